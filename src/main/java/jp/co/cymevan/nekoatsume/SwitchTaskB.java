@@ -1,0 +1,21 @@
+package jp.co.cymevan.nekoatsume;
+
+import android.view.View;
+
+/**
+ * Counterpart of SwitchTaskA. Hiding the banner sets taskRunning.
+ */
+class SwitchTaskB implements Runnable {
+	final GameScreen owner;
+
+	SwitchTaskB(GameScreen outer) {
+		owner = outer;
+	}
+
+	@Override
+	public void run() {
+		owner.activity.adContainer.setVisibility(View.GONE);
+		owner.adShown = false;
+		owner.taskRunning = true;
+	}
+}
