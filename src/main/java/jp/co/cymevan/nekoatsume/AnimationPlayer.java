@@ -32,7 +32,7 @@ public class AnimationPlayer extends TextWindow {
 	public void updateFrame(int m, GameScreen game) {
 		boolean ready = true;
 		if (!game.input.isPushed()) {
-			if (game.input.isHeld()) {
+			if (game.input.isTouching()) {
 				frameCounter = (frameCounter + 1);
 				if (frameCounter < 7) {
 					ready = false;

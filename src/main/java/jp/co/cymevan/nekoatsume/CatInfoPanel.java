@@ -60,7 +60,7 @@ public class CatInfoPanel extends ScrollList {
 			graphics.setFontSize(30);
 			graphics.setColor(0, 0, 0);
 			graphics.drawString(infoStrs[0], x + 152, y + 46, 3);
-			int itemIndex = getItemData(getDrawIndex(), 0);
+			int itemIndex = getItemValue(getDrawIndex(), 0);
 			short catId = game.catSubTable[itemIndex][0];
 			// Cats whose catAges2 is 0 are drawn darkened. The tint is cleared straight after so
 			// later images are unaffected.
@@ -68,7 +68,7 @@ public class CatInfoPanel extends ScrollList {
 				graphics.setTint(0.2f, 0.2f, 0.2f);
 			graphics.drawImage(game.catImages[game.imageIds[catId]], x + 74, y + 110, 3);
 			if (game.catAges2[catId] == 0)
-				graphics.clearTint();
+				graphics.resetTint();
 			graphics.drawImage(
 					game.itemImages[game.imageIndex[game.catSubTable[itemIndex][1]]],
 					x + 400, y + 80, 3);
@@ -88,7 +88,7 @@ public class CatInfoPanel extends ScrollList {
 				graphics.setTint(0.8f, 0.8f, 0.95f);
 			graphics.drawImage(game.images[262], x + 150, y + 148, 0);
 			if (touching && getCursorIndex() == getDrawIndex())
-				graphics.clearTint();
+				graphics.resetTint();
 			break;
 		case 2:
 			graphics.drawImage(game.images[getDrawIndex() + 246], x, y, 0);
@@ -102,7 +102,7 @@ public class CatInfoPanel extends ScrollList {
 				graphics.drawImage(game.images[202], x + 80, y + 25, 0);
 				graphics.drawImage(game.images[244], x + width - 4, y
 						+ height, 12);
-				game.drawNumber(getItemData(getDrawIndex(), 2), x + width
+				game.drawNumber(getItemValue(getDrawIndex(), 2), x + width
 						- (32), y + height - 12, 1);
 				// While counters[15] is positive, half the value is shown as well, using integer
 				// division, so 15 shows 7.
@@ -111,7 +111,7 @@ public class CatInfoPanel extends ScrollList {
 							- 200, y + height - 100, 0);
 					graphics.drawImage(game.images[252], x + width
 							- 110, y + height - 40, 0);
-					game.drawNumber(getItemData(getDrawIndex(), 2) / 2, x
+					game.drawNumber(getItemValue(getDrawIndex(), 2) / 2, x
 							+ width - (32), y + height - 12
 							- 46, 1);
 				}
@@ -126,7 +126,7 @@ public class CatInfoPanel extends ScrollList {
 				graphics.setColor(128, 128, 128);
 			graphics.drawString((infoStrs[0]), x + 140 - 4, y + 36, 0);
 
-			int albumIndex = getItemData(getDrawIndex(), 0);
+			int albumIndex = getItemValue(getDrawIndex(), 0);
 			// Indices below 140 show their own count out of 18. Any other index shows the shared
 			// count at albumCounts[140] out of 48, with a fixed image.
 			if (albumIndex < 140) {

@@ -78,6 +78,12 @@ public class GActivity extends BaseActivity implements View.OnClickListener {
 	public int feedbackLimit;
 	public boolean isSending;
 	public Handler closeHandler = new Handler();
+	// The watch-an-ad flow: resumeTask shows the ad on closeHandler; adClosed is set when it closes.
+	public Runnable resumeTask;
+	public boolean adClosed;
+	// The banner switch task posted on retryHandler.
+	public Runnable dismissTask;
+	public boolean waitingInput;
 	/**
 	 * Returns the MD5 of ANDROID_ID as 32 uppercase hex digits. If MD5 is unavailable, it returns
 	 * the id's first 32 characters instead.
@@ -149,6 +155,10 @@ public class GActivity extends BaseActivity implements View.OnClickListener {
 			billingClient.setDebugLogging(true);
 			billingClient.startSetup(new BillingSetupListener(this));
 		} catch (Exception e) {}
+	}
+	/** Called when the logo screen ends: billing starts here. */
+	public void onLoadingFinished() {
+		initBilling();
 	}
 	public Handler dialogHandler = new Handler();
 	private EditText[] inputFields = new EditText[3];
@@ -256,7 +266,7 @@ public class GActivity extends BaseActivity implements View.OnClickListener {
             feedbackMessage = ((SpannableStringBuilder)inputFields[1].getText()).toString();
             cleanupView(scrollView) ;
             GActivity.this.setContentView(gameView) ;
-            gameView.viewRestored = true ;
+            gameView.resumed = true ;
             isWaiting = false ;
             InputMethodManager inputMethodManager = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE); 
             inputMethodManager.hideSoftInputFromWindow(v.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS) ;
@@ -265,7 +275,7 @@ public class GActivity extends BaseActivity implements View.OnClickListener {
 			  feedbackSubject = feedbackMessage = "";
             cleanupView(scrollView) ;
             GActivity.this.setContentView(gameView) ;
-            gameView.viewRestored = true ;
+            gameView.resumed = true ;
             isWaiting = false ;
             InputMethodManager inputMethodManager = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE); 
             inputMethodManager.hideSoftInputFromWindow(v.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS) ;

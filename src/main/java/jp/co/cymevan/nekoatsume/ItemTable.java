@@ -5,7 +5,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-import jp.co.cymevan.engine.app.Canvas2;
+import jp.co.cymevan.engine.core.Canvas2;
 import jp.co.cymevan.nekoatsume.billing.Inventory;
 
 public class ItemTable {

@@ -1,0 +1,15 @@
+package jp.co.cymevan.nekoatsume;
+
+/** Posted at boot with loaded2 set; clearing it lets the logo screen load the animations. */
+class AdviceTask implements Runnable {
+	final GameScreen owner;
+
+	AdviceTask(GameScreen outer) {
+		owner = outer;
+	}
+
+	@Override
+	public void run() {
+		owner.loaded2 = false;
+	}
+}
