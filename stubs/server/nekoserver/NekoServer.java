@@ -28,13 +28,16 @@ import java.util.zip.DeflaterOutputStream;
  * comma). A malformed request gets 400, an unknown path 404.
  */
 public final class NekoServer {
-	/** Today's word, one a day in turn: word, balloon layout (1-14), hint, silver, gold. */
+	/**
+	 * Today's word, one a day in turn: word, balloon layout (1-14; from 11 the balloon rises far
+	 * enough over the share panel for its hint to show), hint, silver, gold.
+	 */
 	static final String[][] WORDS = {
-		{ "小鱼干", "1", "烤得香香的", "30", "0" },
-		{ "毛线球", "2", "滚来滚去", "20", "1" },
-		{ "纸箱", "3", "猫咪最爱钻", "40", "0" },
-		{ "猫薄荷", "1", "闻一闻就醉了", "10", "2" },
-		{ "铃铛", "2", "叮铃叮铃", "50", "0" },
+		{ "小鱼干", "14", "烤得香香的", "30", "0" },
+		{ "毛线球", "13", "滚来滚去", "20", "1" },
+		{ "纸箱", "12", "猫咪最爱钻", "40", "0" },
+		{ "猫薄荷", "11", "闻一闻就醉了", "10", "2" },
+		{ "铃铛", "14", "叮铃叮铃", "50", "0" },
 	};
 	/**
 	 * Passwords: word → silver, gold, code. Codes 1-99 the game allows once per save; codes from

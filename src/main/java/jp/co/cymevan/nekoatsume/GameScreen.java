@@ -1046,7 +1046,6 @@ public class GameScreen extends Scene {
     private long timeStamp;
     private int focusRow;
     private Viewport gauge;
-    private boolean holdingTouch = false;
     boolean selected;
     public boolean closing;
 	int shownGiftType;
@@ -1906,8 +1905,8 @@ public class GameScreen extends Scene {
             saveGame(true);
         }
         // Volumes are stored in steps of ten; the default 7 becomes 70.
-        this.sound.setBgmVolume(this.counters[2] * 10);
-        this.sound.setSeVolume(this.counters[3] * 10);
+        this.sound.setBgmVolume(this.counters[3] * 10);
+        this.sound.setSeVolume(this.counters[2] * 10);
     }
 
     private void updateLoading() {
@@ -2412,7 +2411,7 @@ public class GameScreen extends Scene {
                 }
                 // The hold count only grows while at least two icons are hit and a touch is held.
                 // Any other frame resets it to 0.
-                if(countHitIcons()>=2 && holdingTouch){
+                if(countHitIcons()>=2 && input.isTouching()){
                 	holdFrames++;
                 }
                 else{
@@ -3046,7 +3045,7 @@ public class GameScreen extends Scene {
                 spriteManager.addButton(5,1000,1000,-1,null, 404, (518), 144, 144, 29, 2); 
                 spriteManager.addButton(6,1000,1000,-1,null, 190, (110), 260, 180, 41, 0);                 
 				if(!isPackageInstalled("com.twitter.android")){
-					spriteManager.disableButton(7);
+					spriteManager.disableButton(2);
 				}
 				
 				focusRow = 0;	
@@ -5240,6 +5239,8 @@ public class GameScreen extends Scene {
 			spriteManager.addButton(0, 230, 230, -1, null, 10 - canvas.offsetX, 10 - canvas.offsetY, 122, 128, 0, 0);
 			spriteManager.addButton(1, 16, 16, -1, null, 152, 258, 336, 72, 38, 0);
 			spriteManager.addButton(2, 25, 25, -1, null, 152, 455, 336, 72, 39, 0);
+			// The support plate (images[28], top right) is the mail button.
+			spriteManager.addButton(3, 1000, 1000, -1, null, canvas.width - canvas.offsetX - 278, 28 - canvas.offsetY, 250, 90, 40, 0);
 			spriteManager.addButton(4, 21, 21, -1, null, 183, 736, 274, 72, 45, 0);
 			state=2;
 			break;
@@ -5464,6 +5465,7 @@ public class GameScreen extends Scene {
 		case( 290 ):
 			setSystemMessage("网络未连接%r无法进行%r通信");
 			state=211;
+			nextState=2;
 			break;
 		case(300): case 310:
 			if (stateTimer> 5) {
@@ -10552,7 +10554,9 @@ public class GameScreen extends Scene {
 
 					counters[14] = selectedIndex2;
 					saveData();
+					// Cleared too, so that the yard's loadBackground loads the new style's set.
 					input.releaseTexture(images[43]);
+					images[43] = null;
 					for (i = 0; i < 30; i++) {
 						if (i != 0 && i != 7) {
 							slotIds[i] = collection[counters[14]][i];

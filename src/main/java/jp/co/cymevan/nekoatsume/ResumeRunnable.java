@@ -2,7 +2,8 @@ package jp.co.cymevan.nekoatsume;
 
 /**
  * Posted once the player said yes: shows the ad if it has loaded (its listener ends the prompt on
- * close); with no ad the prompt ends here.
+ * close); with no ad the prompt ends here and the studio's own flyer shows instead (exitRequested,
+ * which handleTouch turns into loadFlyer).
  */
 class ResumeRunnable implements Runnable {
 	final GameScreen owner;
@@ -18,6 +19,7 @@ class ResumeRunnable implements Runnable {
 		} else {
 			owner.hold = false;
 			owner.awaitingResponse = false;
+			owner.exitRequested = true;
 		}
 	}
 }

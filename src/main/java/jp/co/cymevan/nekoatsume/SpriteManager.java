@@ -28,6 +28,8 @@ public class SpriteManager {
 	private final Texture[] images = new Texture[MAX], pressedImages = new Texture[MAX], disabledImages = new Texture[MAX];
 	private final String[] labels = new String[MAX];
 	private final int[][][] shapes = new int[MAX][][];
+	// Buttons drawn this frame by draw(g).
+	private final boolean[] drawn = new boolean[MAX];
 
 	/** Id of the last selected button, and whether a long press selected it. */
 	public int selectedId = -1;
@@ -206,13 +208,19 @@ public class SpriteManager {
 		return used[id] && enabled[id] && !hidden[id] && groups[id] >= cursor;
 	}
 
-	// The topmost button taking input under (x, y): the highest group, then the highest id.
+	// The topmost button taking input under (x, y): the highest group, then one drawn with an image
+	// or label over an invisible hit area (the screen draws what lies under those before the
+	// buttons), then the highest id.
 	private int hit(int x, int y) {
 		int best = -1;
 		for (int id = 0; id < MAX; id++)
-			if (takesInput(id) && inside(id, x, y) && (best < 0 || groups[id] >= groups[best]))
+			if (takesInput(id) && inside(id, x, y) && (best < 0 || layer(id) >= layer(best)))
 				best = id;
 		return best;
+	}
+
+	private int layer(int id) {
+		return groups[id] * 2 + (images[id] != null || labels[id] != null ? 1 : 0);
 	}
 
 	private boolean inside(int id, int x, int y) {
@@ -230,20 +238,24 @@ public class SpriteManager {
 	}
 
 	/**
-	 * Draws the buttons of the groups that take input: all of them unless a menu or dialog is
-	 * open, whose lower groups the screen draws itself (draw(g)) under its dimming.
+	 * Draws, once a frame, the buttons of the groups that take input: all of them unless a menu or
+	 * dialog is open, whose lower groups the screen draws itself (draw(g)) under its dimming. A
+	 * group the screen already drew this frame (under its overlays) is not drawn again.
 	 */
 	public void draw() {
 		for (int id = 0; id < MAX; id++)
-			if (groups[id] >= cursor)
+			if (groups[id] >= cursor && !drawn[id])
 				drawButton(id);
+		java.util.Arrays.fill(drawn, false);
 	}
 
 	/** Draws the buttons of group g. */
 	public void draw(int g) {
 		for (int id = 0; id < MAX; id++)
-			if (groups[id] == g)
+			if (groups[id] == g) {
 				drawButton(id);
+				drawn[id] = true;
+			}
 	}
 
 	// The pressed image while held, the disabled image (or the normal one half transparent) when

@@ -3,9 +3,12 @@ package jp.co.cymevan.nekoatsume;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
@@ -27,6 +30,7 @@ import nekoserver.NekoServer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 /** Drives the game as a player does: frames, taps in virtual 640x960 coordinates, back, text input, screenshots. */
 public class GameDriver {
@@ -41,6 +45,40 @@ public class GameDriver {
 		controller = Robolectric.buildActivity(GActivity.class).setup();
 		activity = controller.get();
 		return this;
+	}
+
+	/** Fresh install: logo, title, yes to the new save, the yard. */
+	public GameDriver toYard() throws Exception {
+		start();
+		until(2, 50, 300);
+		frames(10);
+		tap(215, 613);
+		until(3, 2, 300);
+		return this;
+	}
+
+	/** Changes the game's data, saves it and starts a new session on it, which runs to the yard. */
+	public void prepare(java.util.function.Consumer<GameScreen> change) throws Exception {
+		change.accept(game());
+		game().saveGame(true);
+		restart();
+		until(3, 2, 400);
+		frames(5);
+	}
+
+	/** Calls one of the game's own methods (most are private). */
+	public Object call(String name, Object... args) {
+		for (java.lang.reflect.Method m : GameScreen.class.getDeclaredMethods()) {
+			if (m.getName().equals(name) && m.getParameterCount() == args.length) {
+				try {
+					m.setAccessible(true);
+					return m.invoke(game(), args);
+				} catch (Exception e) {
+					throw new RuntimeException(e);
+				}
+			}
+		}
+		throw new IllegalArgumentException(name);
 	}
 
 	public GameScreen game() {
@@ -99,6 +137,32 @@ public class GameDriver {
 		frames(n);
 		touch(MotionEvent.ACTION_UP, x, y);
 		frames(2);
+	}
+
+	/** Two fingers held down together for n frames. */
+	public void hold2(int x1, int y1, int x2, int y2, int n) {
+		View v = game();
+		float sx = v.getWidth() / 640f, sy = v.getHeight() / 960f;
+		MotionEvent.PointerProperties[] pp = new MotionEvent.PointerProperties[2];
+		MotionEvent.PointerCoords[] pc = new MotionEvent.PointerCoords[2];
+		int[][] xy = { { x1, y1 }, { x2, y2 } };
+		for (int i = 0; i < 2; i++) {
+			pp[i] = new MotionEvent.PointerProperties();
+			pp[i].id = i;
+			pc[i] = new MotionEvent.PointerCoords();
+			pc[i].x = xy[i][0] * sx;
+			pc[i].y = xy[i][1] * sy;
+		}
+		int second = 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT;
+		int[][] steps = { { MotionEvent.ACTION_DOWN, 1 }, { MotionEvent.ACTION_POINTER_DOWN | second, 2 },
+				{ MotionEvent.ACTION_POINTER_UP | second, 2 }, { MotionEvent.ACTION_UP, 1 } };
+		for (int k = 0; k < 4; k++) {
+			long t = SystemClock.uptimeMillis();
+			MotionEvent e = MotionEvent.obtain(t, t, steps[k][0], steps[k][1], pp, pc, 0, 0, 1, 1, 0, 0, 0, 0);
+			v.dispatchTouchEvent(e);
+			e.recycle();
+			frames(k == 1 ? n : 1);
+		}
 	}
 
 	public void drag(int x1, int y1, int x2, int y2, int n) {
@@ -164,6 +228,13 @@ public class GameDriver {
 		return f;
 	}
 
+	/** Turns the device's network off, or on again (a connected Wi-Fi network). */
+	public void network(boolean on) {
+		ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(on ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null);
+	}
+
 	/** Makes the next restart see the save as written minutes earlier. */
 	public void later(int minutes) {
 		laterMillis += minutes * 60000L;
@@ -190,7 +261,7 @@ public class GameDriver {
 	private void collectIntents() {
 		Intent i;
 		while ((i = shadowOf(activity).getNextStartedActivity()) != null) {
-			intents.add(i.toString());
+			intents.add(i.toUri(0)); // the whole intent: data, action, component, extras
 		}
 	}
 

@@ -6,8 +6,9 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * Starts the game: mvn test -Dtest=Play -Dplay="wait 200; tap 320 480; shot yard".
- * Commands (separated by ';'): wait N, tap X Y, hold X Y N, drag X1 Y1 X2 Y2 N, back, type TEXT,
- * shot NAME, later M, restart. One status line is printed after each.
+ * Commands (separated by ';'): wait N, tap X Y, hold X Y N, hold2 X1 Y1 X2 Y2 N (two fingers),
+ * drag X1 Y1 X2 Y2 N, back, type TEXT,
+ * shot NAME, later M, restart, net off|on (the device's network). One status line is printed after each.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Play {
@@ -21,6 +22,8 @@ public class Play {
 			case "wait": d.frames(Integer.parseInt(n[0])); break;
 			case "tap": d.tap(Integer.parseInt(n[0]), Integer.parseInt(n[1])); break;
 			case "hold": d.hold(Integer.parseInt(n[0]), Integer.parseInt(n[1]), Integer.parseInt(n[2])); break;
+			case "hold2": d.hold2(Integer.parseInt(n[0]), Integer.parseInt(n[1]), Integer.parseInt(n[2]),
+					Integer.parseInt(n[3]), Integer.parseInt(n[4])); break;
 			case "drag": d.drag(Integer.parseInt(n[0]), Integer.parseInt(n[1]), Integer.parseInt(n[2]),
 					Integer.parseInt(n[3]), Integer.parseInt(n[4])); break;
 			case "back": d.back(); break;
@@ -28,6 +31,7 @@ public class Play {
 			case "shot": System.out.println("shot " + d.shot(n[0])); break;
 			case "later": d.later(Integer.parseInt(n[0])); break;
 			case "restart": d.restart(); break;
+			case "net": d.network(n[0].equals("on")); break;
 			case "": continue;
 			default: throw new IllegalArgumentException("unknown command: " + cmd);
 			}

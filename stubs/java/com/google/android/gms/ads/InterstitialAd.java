@@ -1,16 +1,20 @@
-// Stand-in for the ad SDK's full-screen ad (no network, no real ads): loads at once, reports opened then closed.
+// Stand-in for the ad SDK's full-screen ad (no real ads): loads at once when the device has a network, reports opened then closed.
 package com.google.android.gms.ads;
 
 import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Handler;
 
 public class InterstitialAd {
+	private final Context ctx;
 	private final Handler handler;
 	private String unitId;
 	private a_2 listener;
 	private boolean loading, loaded;
 
 	public InterstitialAd(Context ctx) {
+		this.ctx = ctx;
 		handler = new Handler(ctx.getMainLooper());
 	}
 
@@ -22,9 +26,12 @@ public class InterstitialAd {
 		listener = l;
 	}
 
-	/** Finishes loading on the main looper, as a network answer would. */
+	/** Finishes loading on the main looper, as a network answer would; with no network nothing loads. */
 	public void loadAd(AdRequest request) {
 		if (loading || loaded || unitId == null || request == null) return;
+		NetworkInfo net = ((ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE))
+				.getActiveNetworkInfo();
+		if (net == null || !net.isConnected()) return;
 		loading = true;
 		handler.post(() -> {
 			loading = false;

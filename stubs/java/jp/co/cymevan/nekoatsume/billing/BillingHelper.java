@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.os.Handler;
 import android.util.Log;
 
+import java.lang.reflect.Method;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -82,17 +83,25 @@ public class BillingHelper {
 	}
 
 	/**
-	 * Stands for the store's purchase screen: its result comes back through handleActivityResult
-	 * on the main looper, paid only when a test granted it.
+	 * Stands for the store's purchase screen: on the main looper its result reaches the activity's
+	 * onActivityResult (which hands it to handleActivityResult), paid only when a test granted it.
 	 */
-	public void launchPurchase(Activity act, String sku, final int requestCode,
+	public void launchPurchase(final Activity act, String sku, final int requestCode,
 			PurchaseFinishedListener l) {
 		purchaseCode = requestCode;
 		purchaseSku = sku;
 		purchaseListener = l;
 		final int result = setUp && PRICES.containsKey(sku) && granted.remove(sku)
 				? Activity.RESULT_OK : Activity.RESULT_CANCELED;
-		handler.post(() -> handleActivityResult(requestCode, result, null));
+		handler.post(() -> {
+			try {
+				Method m = Activity.class.getDeclaredMethod("onActivityResult", int.class, int.class, Intent.class);
+				m.setAccessible(true);
+				m.invoke(act, requestCode, result, null);
+			} catch (ReflectiveOperationException e) {
+				throw new IllegalStateException(e);
+			}
+		});
 	}
 
 	/** Returns false for a request code that is not the pending purchase's. */
