@@ -1229,7 +1229,7 @@ public class GameScreen extends Scene {
     /** 画面状態を初期化 */
     private void resetScene() {
         // Work is cleared before any flag is reset, and images and groups are released before
-        // reloadData and initLayout rebuild them. initDone is set only after all of this.
+        // the game is saved and the slots' animations are rebuilt. initDone is set only after all of this.
         clearSlots();
         initialized = true;
         menuOpen = false;
@@ -8694,11 +8694,9 @@ public class GameScreen extends Scene {
 
 	}
     private void addToMediaStore(String name) {
-        ContentValues vl = new ContentValues();
-        ContentResolver cr = this.activity.getContentResolver();
-        vl.put("mime_type", "image/png");
-        vl.put("_data", name);
-        cr.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, vl);
+        // The media scanner enters the written file into MediaStore; an insert that names the
+        // file by its path (_data) is refused for apps targeting Android 10 and later.
+        android.media.MediaScannerConnection.scanFile(this.activity, new String[] { name }, new String[] { "image/png" }, null);
     }
 
 	/**

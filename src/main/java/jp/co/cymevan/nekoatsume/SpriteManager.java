@@ -210,11 +210,13 @@ public class SpriteManager {
 
 	// The topmost button taking input under (x, y): the highest group, then one drawn with an image
 	// or label over an invisible hit area (the screen draws what lies under those before the
+	// buttons), then the smaller one (the camera's screen-wide hit area lies under its mode
 	// buttons), then the highest id.
 	private int hit(int x, int y) {
 		int best = -1;
 		for (int id = 0; id < MAX; id++)
-			if (takesInput(id) && inside(id, x, y) && (best < 0 || layer(id) >= layer(best)))
+			if (takesInput(id) && inside(id, x, y) && (best < 0 || layer(id) > layer(best) || layer(id) == layer(best)
+					&& widths[id] * heights[id] <= widths[best] * heights[best]))
 				best = id;
 		return best;
 	}

@@ -120,7 +120,8 @@ public class GameDriver {
 	}
 
 	private void touch(int action, float x, float y) {
-		View v = game();
+		// While another view stands in the game's place (a web page), the window gets the touch.
+		View v = game().isAttachedToWindow() ? game() : activity.getWindow().getDecorView();
 		float sx = v.getWidth() / 640f, sy = v.getHeight() / 960f;
 		long t = SystemClock.uptimeMillis();
 		MotionEvent e = MotionEvent.obtain(t, t, action, x * sx, y * sy, 0);
@@ -235,6 +236,23 @@ public class GameDriver {
 				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null);
 	}
 
+	private final List<ThrowingRunnable> fileEdits = new ArrayList<>();
+
+	/** At the next restart, sets one byte of a save file (e.g. savedata_file_state 0 1: a save cut short). */
+	public void poke(String name, int offset, int value) {
+		fileEdits.add(() -> {
+			File f = activity.getFileStreamPath(name);
+			byte[] data = java.nio.file.Files.readAllBytes(f.toPath());
+			data[offset] = (byte) value;
+			java.nio.file.Files.write(f.toPath(), data);
+		});
+	}
+
+	/** At the next restart, deletes a save file. */
+	public void drop(String name) {
+		fileEdits.add(() -> activity.getFileStreamPath(name).delete());
+	}
+
 	/** Makes the next restart see the save as written minutes earlier. */
 	public void later(int minutes) {
 		laterMillis += minutes * 60000L;
@@ -242,8 +260,16 @@ public class GameDriver {
 
 	/** Closes the activity (it saves on pause) and starts a new one on the same files. */
 	public void restart() throws Exception {
+		restart(null);
+	}
+
+	/** As restart(), running between (if any) on the files while no activity is open. */
+	public void restart(ThrowingRunnable between) throws Exception {
 		controller.pause().stop().destroy();
 		frames(1);
+		if (between != null) between.run();
+		for (ThrowingRunnable edit : fileEdits) edit.run();
+		fileEdits.clear();
 		if (laterMillis != 0) {
 			for (String name : new String[] { "savedata_system", "savedata_backup" }) {
 				File f = activity.getFileStreamPath(name);
@@ -256,6 +282,10 @@ public class GameDriver {
 		}
 		controller = Robolectric.buildActivity(GActivity.class).setup();
 		activity = controller.get();
+	}
+
+	public interface ThrowingRunnable {
+		void run() throws Exception;
 	}
 
 	private void collectIntents() {

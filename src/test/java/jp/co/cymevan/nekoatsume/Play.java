@@ -8,7 +8,8 @@ import org.robolectric.RobolectricTestRunner;
  * Starts the game: mvn test -Dtest=Play -Dplay="wait 200; tap 320 480; shot yard".
  * Commands (separated by ';'): wait N, tap X Y, hold X Y N, hold2 X1 Y1 X2 Y2 N (two fingers),
  * drag X1 Y1 X2 Y2 N, back, type TEXT,
- * shot NAME, later M, restart, net off|on (the device's network). One status line is printed after each.
+ * shot NAME, later M, restart, net off|on (the device's network), pause, resume, poke FILE OFFSET BYTE and
+ * drop FILE (save-file edits applied at the next restart). One status line is printed after each.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Play {
@@ -31,6 +32,10 @@ public class Play {
 			case "shot": System.out.println("shot " + d.shot(n[0])); break;
 			case "later": d.later(Integer.parseInt(n[0])); break;
 			case "restart": d.restart(); break;
+			case "pause": d.controller.pause().stop(); break;
+			case "resume": d.controller.restart().resume(); d.frames(1); break;
+			case "poke": d.poke(n[0], Integer.parseInt(n[1]), Integer.parseInt(n[2])); break;
+			case "drop": d.drop(n[0]); break;
 			case "net": d.network(n[0].equals("on")); break;
 			case "": continue;
 			default: throw new IllegalArgumentException("unknown command: " + cmd);

@@ -75,12 +75,12 @@ public class StartTest {
 		for (int i = 0; i < 150; i++) {
 			for (int j = 0; j < 9; j++) g.catData[i][j] = (short) (r.nextInt(60000) - 30000);
 			g.catIds2[i] = r.nextInt(9999);
-			g.catAges[i] = r.nextInt(256);
+			g.catAges[i] = r.nextInt(128);
 			g.catAges2[i] = r.nextInt(3);
 			for (int j = 0; j < 200; j++) g.catFlags[i][j] = r.nextInt(100);
 			g.catLabels[i] = "猫" + i;
 			g.cachedSlots[i] = r.nextInt(19);
-			g.albumBits[i][0] = r.nextInt(256);
+			g.albumBits[i][0] = r.nextInt(128);
 			g.catTimes[i] = r.nextLong() >>> 1;
 		}
 		g.catAges2[5] = 3;

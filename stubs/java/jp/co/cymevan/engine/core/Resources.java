@@ -344,9 +344,10 @@ public class Resources {
 		return (int) readLong(buf, off, len);
 	}
 
+	/** Big-endian and signed: the first byte carries the sign, so a stored -1 reads back as -1. */
 	public static long readLong(byte[] buf, int off, int len) {
-		long v = 0;
-		for (int i = 0; i < len; i++)
+		long v = buf[off];
+		for (int i = 1; i < len; i++)
 			v = v << 8 | (buf[off + i] & 0xff);
 		return v;
 	}
