@@ -558,7 +558,7 @@ public class GameScreen extends Scene {
 	private int linkIndex;
 	private String[] linkUrls;
 
-	public GActivity activity;
+	public GActivity activity;	//	アクティビティ
 	/**
 	 * Empty until reassigned, so any index throws ArrayIndexOutOfBoundsException.
 	 */
@@ -977,7 +977,7 @@ public class GameScreen extends Scene {
     int albumPageIndex;
     int cursorSlot;
     int albumPageCount;
-    private int state;
+    private int state;		// 状态
     private Texture bannerImage;
     private int scrollOffset;
     private boolean hasPendingDialog;
@@ -1098,11 +1098,11 @@ public class GameScreen extends Scene {
     public boolean modeFlag;
     public int[] paramTable;
     boolean opened;
-    private int[][] colorTable;		// 待执行的行为
+    private int[][] colorTable;
 
 	// 访问网络（Http Request）
 	public HttpRequest dialog2;
-	public HttpRequest requestB;		// 状态计时器
+	public HttpRequest requestB;
 
 	private float fadeAlpha;
 
@@ -1114,7 +1114,7 @@ public class GameScreen extends Scene {
 
 	private String dataString;
 
-	private int nextState;
+	private int nextState;	// 系统消息关闭后要进入的状态
 	boolean optionFlag;
 
 	static final int DEFAULT_ADV_1 = 25;
@@ -1167,7 +1167,7 @@ public class GameScreen extends Scene {
 	private boolean flagB = false;
 	private boolean flagC = false;
 	private boolean active2 = false;
-	public int 		dialogOffsetY;
+	public int 		dialogOffsetY;	//	ダイアログＹ位置
 	private int 	menuState;
 
 	public static final int BUFFER_LEN = 50000;
@@ -9282,7 +9282,7 @@ public class GameScreen extends Scene {
             }
             ++k;
         }
-    }	//	アクティビティ
+    }
 
 	private void drawGoodsInfo(int index) {
 		canvas.drawImage(images[295], 320.0f, 200.0f, 1);
