@@ -45,7 +45,7 @@ public final class NekoServer {
 	 */
 	static final Map<String, int[]> CODES = new HashMap<String, int[]>();
 	static {
-		CODES.put("NEKOATSUME", new int[] { 100, 0, 1 });
+		CODES.put("CATYARD", new int[] { 100, 0, 1 });
 		CODES.put("GOLDFISH", new int[] { 0, 5, 2 });
 		CODES.put("MEOW", new int[] { 10, 0, 0 });
 		CODES.put("ONCE-A1B2", new int[] { 0, 10, 101 });

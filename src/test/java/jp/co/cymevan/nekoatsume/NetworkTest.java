@@ -166,19 +166,19 @@ public class NetworkTest {
 		yard(g -> {});
 		support();
 		int silver = d.game().counters[5], gold = d.game().counters[6];
-		assertTrue(password("NEKOATSUME").contains("认证成功"));
+		assertTrue(password("CATYARD").contains("认证成功"));
 		d.shot("net_code");
 		assertEquals(silver + 100, d.game().counters[5]);
 		assertTrue(d.game().isFlagSet(501));
 		tapBack();
 		// Offline, the message closes straight back to the menu (not to the last reward).
 		d.network(false);
-		assertTrue(password("NEKOATSUME").contains("网络未连接"));
+		assertTrue(password("CATYARD").contains("网络未连接"));
 		d.shot("net_offline");
 		d.tap(320, 900);
 		assertEquals(2, d.state());
 		d.network(true);
-		assertTrue(password("NEKOATSUME").contains("使用过了"));
+		assertTrue(password("CATYARD").contains("使用过了"));
 		tapBack();
 		assertTrue(password("ONCE-C3D4").contains("认证成功"));
 		assertEquals(gold + 10, d.game().counters[6]);
