@@ -34,11 +34,7 @@ public class CatsAndPicturesTest {
 	 * on spot 3) and a restart two hours later: cat 0 visits. extra runs before the restart.
 	 */
 	GameScreen yardWithCat(Runnable extra) throws Exception {
-		d = new GameDriver().start();
-		assertTrue(d.until(2, 50, 300));
-		d.frames(10);
-		d.tap(215, 613);
-		assertTrue(d.until(3, 2, 200));
+		d = new GameDriver().toYard();
 		GameScreen g = d.game();
 		g.setFlag(10);
 		g.setFlag(5);

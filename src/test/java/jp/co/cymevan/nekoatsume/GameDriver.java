@@ -50,10 +50,10 @@ public class GameDriver {
 	/** Fresh install: logo, title, yes to the new save, the yard. */
 	public GameDriver toYard() throws Exception {
 		start();
-		until(2, 50, 300);
+		org.junit.Assert.assertTrue(until(2, 50, 300));
 		frames(10);
 		tap(215, 613);
-		until(3, 2, 300);
+		org.junit.Assert.assertTrue(until(3, 2, 300));
 		return this;
 	}
 

@@ -25,11 +25,7 @@ public class GoodsTest {
 
 	/** A new save in the yard with the tutorial marked done (flag 10) and its advice closed. */
 	private void yard() throws Exception {
-		d = new GameDriver().start();
-		assertTrue(d.until(2, 50, 300));
-		d.frames(10);
-		d.tap(215, 613);
-		assertTrue(d.until(3, 2, 200));
+		d = new GameDriver().toYard();
 		g = d.game();
 		g.setFlag(10);
 		java.lang.reflect.Field f = GameScreen.class.getDeclaredField("advice");
