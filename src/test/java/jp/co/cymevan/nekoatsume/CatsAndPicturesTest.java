@@ -11,7 +11,6 @@ import android.os.Environment;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Method;
 
 import org.junit.After;
 import org.junit.Test;
@@ -38,8 +37,8 @@ public class CatsAndPicturesTest {
 		GameScreen g = d.game();
 		g.setFlag(10);
 		g.setFlag(5);
-		call(g, "setSlot", 0, 0);
-		call(g, "setSlot", 3, 4);
+		d.call("setSlot", 0, 0);
+		d.call("setSlot", 3, 4);
 		if (extra != null) extra.run();
 		d.later(120);
 		d.restart();
@@ -333,14 +332,5 @@ public class CatsAndPicturesTest {
 
 	int color(int cat, int slot) {
 		return BitmapFactory.decodeFile(file(cat, slot).getPath()).getPixel(10, 10);
-	}
-
-	static Object call(Object o, String name, Object... args) throws Exception {
-		for (Method m : o.getClass().getDeclaredMethods())
-			if (m.getName().equals(name) && m.getParameterCount() == args.length) {
-				m.setAccessible(true);
-				return m.invoke(o, args);
-			}
-		throw new NoSuchMethodException(name);
 	}
 }

@@ -236,7 +236,8 @@ public class GameDriver {
 				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null);
 	}
 
-	private final List<ThrowingRunnable> fileEdits = new ArrayList<>();
+	/** Edits of the save files, run at the next restart while no activity is open. */
+	final List<ThrowingRunnable> fileEdits = new ArrayList<>();
 
 	/** At the next restart, sets one byte of a save file (e.g. savedata_file_state 0 1: a save cut short). */
 	public void poke(String name, int offset, int value) {
@@ -258,16 +259,10 @@ public class GameDriver {
 		laterMillis += minutes * 60000L;
 	}
 
-	/** Closes the activity (it saves on pause) and starts a new one on the same files. */
+	/** Closes the activity (it saves on pause), runs the file edits, starts a new one on the same files. */
 	public void restart() throws Exception {
-		restart(null);
-	}
-
-	/** As restart(), running between (if any) on the files while no activity is open. */
-	public void restart(ThrowingRunnable between) throws Exception {
 		controller.pause().stop().destroy();
 		frames(1);
-		if (between != null) between.run();
 		for (ThrowingRunnable edit : fileEdits) edit.run();
 		fileEdits.clear();
 		if (laterMillis != 0) {

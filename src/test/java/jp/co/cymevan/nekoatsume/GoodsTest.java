@@ -47,11 +47,7 @@ public class GoodsTest {
 	private void twiceYes(int x, int y) {
 		d.tap(x, y);
 		d.frames(5);
-		d.tap(x, y);
-		d.frames(15);
-		assertTrue(g.confirmDialogOpen);
-		d.tap(215, 474);
-		d.frames(20);
+		tapYes(x, y);
 	}
 
 	/** Menu, the "other" submenu, then the remodel entry it offers once the house is extended. */

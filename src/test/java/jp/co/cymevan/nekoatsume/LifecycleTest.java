@@ -63,19 +63,21 @@ public class LifecycleTest {
 	@Test
 	public void interruptedSaveReadsBackupThenSystem() throws Exception {
 		readyYard();
-		d.restart(() -> {
+		d.fileEdits.add(() -> {
 			setSilver("savedata_system", 111);
 			setSilver("savedata_backup", 222);
 			Files.write(file("savedata_file_state").toPath(), new byte[] { 1, 0, 0, 0, 0, 0, 0, 0, 0, 0 });
 		});
+		d.restart();
 		assertTrue(d.until(3, 2, 400));
 		assertEquals(222, d.game().counters[5]);
 
-		d.restart(() -> {
+		d.fileEdits.add(() -> {
 			setSilver("savedata_system", 333);
 			file("savedata_backup").delete();
 			Files.write(file("savedata_file_state").toPath(), new byte[] { 1, 0, 0, 0, 0, 0, 0, 0, 0, 0 });
 		});
+		d.restart();
 		assertTrue(d.until(3, 2, 400));
 		assertEquals(333, d.game().counters[5]);
 	}
