@@ -4456,9 +4456,9 @@ public class GameScreen extends Scene {
                             // = 60, so idleTimer is -60 and the capture starts at 340.
                             if (spriteRects[cameraIndex][0] + canvas.offsetX < 0.0F) {
                                 idleTimer = -((int)spriteRects[cameraIndex][0] + canvas.offsetX);
-                            } else if (spriteRects[cameraIndex][0] + 300.0F > canvas.offsetX + 640) {
+                            } else if (spriteRects[cameraIndex][0] + canvas.offsetX + 300.0F > 640) {
                                 idleTimer = -((int)spriteRects[cameraIndex][0]
-                                        + 300 - (canvas.offsetX + 640));
+                                        + canvas.offsetX + 300 - 640);
                             }
                             stateTimer = 0;
                         }
@@ -4825,6 +4825,7 @@ public class GameScreen extends Scene {
                 for (int i = 0; i < 3; i++) {
                     mergeCanvas.drawBitmap(captures[i], (float)panoramaOffsets[i], 0.0F, null);
                 }
+                scrollX = savedScrollOffset;
 
                 if (saveScreenshot(merged, null)) {
                     state = 51;
@@ -4835,6 +4836,8 @@ public class GameScreen extends Scene {
                     setSystemMessage("照片保存失败");
                     // On failure, the captures stay allocated here; state 51 recycles them while
                     // blocked, or state 1 does when it is next entered.
+                    merged.recycle();
+                    busy2 = false;
                     break;
                 }
 
@@ -5145,7 +5148,11 @@ public class GameScreen extends Scene {
 				postReturnTask();
 				sound.playSe(7);
 				Uri uri = Uri.parse("market://details?id=com.example.game");
-				activity.startActivity(new Intent(Intent.ACTION_VIEW, uri));
+				try {
+					activity.startActivity(new Intent(Intent.ACTION_VIEW, uri));
+				} catch (Exception e) {
+					// 没有应用商店时不做处理
+				}
 				break;
 			}
 
@@ -5301,7 +5308,11 @@ public class GameScreen extends Scene {
 				Uri mail = Uri.parse("mailto:support@studio.example");
 				Intent i = new Intent(Intent.ACTION_SENDTO, mail);
 				i.putExtra(Intent.EXTRA_SUBJECT, "关于猫咪收藏的各种问题");
-				activity.startActivity(i);
+				try {
+					activity.startActivity(i);
+				} catch (Exception e) {
+					// 没有邮件应用时不做处理
+				}
 				state=2;
 			}
 			break;
@@ -5321,7 +5332,7 @@ public class GameScreen extends Scene {
 				if( activity.purchaseResult == null || activity.purchaseResult.equals( "" ) ) {
 					state=2;
 				} else {
-					String url = aikotobaUrl + "aiko=" + activity.purchaseResult
+					String url = aikotobaUrl + "aiko=" + Resources.replace( activity.purchaseResult, "&", "＆" )
 							+ "&sn=" + counters[5]
 							+ "&gn=" + counters[6];
 					if(!startRequestB(url)) {
@@ -5589,6 +5600,8 @@ public class GameScreen extends Scene {
 					activity.feedbackMessage = Resources.replace( activity.feedbackMessage, "@", "＠" );
 					activity.feedbackMessage = Resources.replace( activity.feedbackMessage, "/", "／" );
 					activity.feedbackMessage = Resources.replace( activity.feedbackMessage, "\\", "￥" );
+					// The name goes into the query too; an "&" in it would start another parameter.
+					activity.feedbackSubject = Resources.replace( activity.feedbackSubject, "&", "＆" );
 
 					String url = enqueteUrl
 							+ "os=0"
@@ -5867,9 +5880,10 @@ public class GameScreen extends Scene {
 		gauge = new Viewport(input,
 				gaugeRect[0], gaugeRect[1], gaugeRect[2], gaugeRect[3],
 				gaugeRect[2], 1000, 0.95f);
-		// Content height is 32 per label plus 150, and never less than the visible height of 700.
-		// For example, 10 labels give 470, which becomes 700, while 20 labels give 790.
-		int h = delayTimer * 32 + 150;
+		// Content height is 34 per label, as they are drawn, plus 150, and never less than the
+		// visible height of 700. For example, 10 labels give 490, which becomes 700, while 20
+		// labels give 830.
+		int h = delayTimer * 34 + 150;
 		h = h < gaugeRect[3] ? gaugeRect[3] : h;
 		gauge.setBounds(gaugeRect[0], gaugeRect[1], gaugeRect[2], gaugeRect[3],
 				gaugeRect[2], h);
@@ -6379,13 +6393,16 @@ public class GameScreen extends Scene {
                             // Scroll position and velocity are cleared before stepping so the list
                             // lands exactly on the next page. choice is stepped here as well,
                             // because the list is not updated again this frame.
+                            // The page change is then handled as a swipe's is above.
                             if (doArrowEnter && choice > 0) {
                                 itemList.scrollX = 0;
                                 itemList.velocity = 0.0F;
                                 itemList.scrollBy(-1);
                                 scrollOffset = 0;
                                 choice--;
+                                updateSlotImages();
                                 hoverIndex = -1;
+                                sound.playSe(2);
                             }
                             break;
                         case 11:
@@ -6395,7 +6412,9 @@ public class GameScreen extends Scene {
                                 itemList.scrollBy(1);
                                 scrollOffset = 0;
                                 choice++;
+                                updateSlotImages();
                                 hoverIndex = -1;
+                                sound.playSe(2);
                             }
                             break;
                         case 22:
@@ -7461,12 +7480,15 @@ public class GameScreen extends Scene {
 					setSlot(spriteManager.getParam(0), selectedSlot);
 					// Recomputes placed marks with the same slot 0 and 7 exclusion used when the
 					// list is built.
+					// The room style in use is marked as well, as it is there.
 					for(int k = 0; k < flagCount; k++)
 					{
 						itemOwned[k] = false;
 						for(int l = 0; l < slotIds.length; l++)
 							if(l != 0 && l != 7 && slotIds[l] == itemIds4[k])
 								itemOwned[k] = true;
+						if(itemIds4[k] >= 250 && counters[14] == itemIds4[k] - 250)
+							itemOwned[k] = true;
 					}
 					state = 5;
 					stateTimer = 0;
@@ -8162,7 +8184,7 @@ public class GameScreen extends Scene {
 			for (int i = 0; i < totalMinutes; i++) {
 				updateTimers();
 				int level = getProgressLevel(1);
-				if (level >= 0 && !force) {
+				if (level >= 0) {
 					for (int slot = 8; slot <= 13; slot++) {
 						applyDrops(slot, level);
 					}
@@ -8205,6 +8227,9 @@ public class GameScreen extends Scene {
 						if (rect == null) {
 							rect = this.animations2[animGroups[slotIds[offset]]].getPartRect(
 									this.catData[i][1] + 4, 0, 0);
+						}
+						if (rect == null) {
+							continue;
 						}
 						animations3[i].draw(canvas, anchorTable[counters[14]][offset][0]
 								+ rect.left,
@@ -8449,6 +8474,8 @@ public class GameScreen extends Scene {
 	                    // skipped.
 	                    if (!isOccupied(cat) || catData[cat][0] != slot || catData[cat][1] != count0 || animations2[animGroups[slotIds[slot]]] == null) continue;
 	                    Rect spRect = animations2[animGroups[slotIds[slot]]].getPartRect(4 + catData[cat][1], 0, 0);
+	                    // So is a cat whose goods animation has no part for its position.
+	                    if (spRect == null) continue;
 	                    // Card rect is 300 x 200, centred on the anchor plus the frame's left and
 	                    // top, and raised by 20.
 	                    spriteRects[cardCount][2] = 300.0f;
@@ -9843,7 +9870,9 @@ public class GameScreen extends Scene {
 				// Everything after this point shifts by 210 bytes depending on counters[0], so a
 				// reader must apply the same condition to find later fields.
 				if (counters[0] >= 3) {
-					for (int i = 10; i < 50; i++) {
+					// Indexed like the load: words 10 to 39 fill offset + 40 to offset + 159, so
+					// the password below does not overwrite any of them.
+					for (int i = 10; i < 40; i++) {
 						Resources.putValue(flagBits[i], saveData, offset + i * 4, 4);
 					}
 					offset += 160;
@@ -10041,7 +10070,8 @@ public class GameScreen extends Scene {
 		if (counters[0] >= 3) {
 			// Same indexing as the slot block: flag word 10 is read at offset + 40. Below version
 			// 3 these words keep their current values.
-			for (i = 10; i < 50; i++) {
+			// Words 10 to 39 fill the 160 bytes.
+			for (i = 10; i < 40; i++) {
 				flagBits[i] = Resources.readInt(buffer, i * 4 + offset, 4);
 			}
 		}

@@ -97,6 +97,7 @@ public class GoodsTest {
 
 		d.tap(610, 425);
 		d.frames(30);
+		assertEquals(2, g.sound.lastSe); // an arrow step turns the page as a swipe does
 		twiceYes(471, 560); // house extension: 30 gold
 		assertEquals("【金鱼】不足...", message());
 		assertEquals(1, g.counters[6]);

@@ -119,6 +119,18 @@ public class NetworkTest {
 		d.tap(60, 60);
 		d.frames(5);
 		assertFalse((Boolean) field("inputLocked"));
+		// On a device without a store the review button does nothing.
+		shadowOf(d.activity.getApplication()).checkActivities(true);
+		d.tap(60, 60);
+		d.frames(10);
+		d.tap(331, 617);
+		d.frames(20);
+		d.tap(210, 409);
+		d.frames(5);
+		assertEquals(2, d.intents.size());
+		d.tap(60, 60);
+		d.frames(5);
+		shadowOf(d.activity.getApplication()).checkActivities(false);
 
 		// With the tweet app the tweet button opens it; the balloon leads to the password screen.
 		PackageInfo pi = new PackageInfo();
@@ -156,6 +168,11 @@ public class NetworkTest {
 		d.frames(120);
 		d.shot("net_five");
 		tapBack();
+		// The word is kept in the save, and its bytes are not read back as flag words.
+		d.restart();
+		assertTrue(d.until(3, 2, 400));
+		assertEquals(0, d.game().flagBits[40]);
+		support();
 		assertTrue(password(w[0]).contains("已经领取过了"));
 		assertEquals(silver + Integer.parseInt(w[3]), d.game().counters[5]);
 		tapBack();
@@ -207,11 +224,11 @@ public class NetworkTest {
 		fields[1].setText("Hello");
 		assertEquals("5/400  ", d.activity.countLabel.getText().toString());
 		d.shot("net_form");
-		d.type("TamaTamaTama|Hello cats & dogs?");
+		d.type("Ta&maTamaTama|Hello cats & dogs?");
 		for (int i = 0; i < 200 && message().isEmpty(); i++) d.frames(1);
 		assertTrue(message().contains("送信结束"));
 		String last = Files.readAllLines(NekoServer.INQUIRIES.toPath()).get((int) before);
-		assertTrue(last, last.endsWith("\tTamaTama\tHello_cats_＆_dogs？"));
+		assertTrue(last, last.endsWith("\tTa＆maTam\tHello_cats_＆_dogs？"));
 		tapBack();
 		// Cancel, and a send with an empty message, go back without sending.
 		d.tap(320, 491);

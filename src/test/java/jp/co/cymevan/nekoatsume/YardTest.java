@@ -254,6 +254,23 @@ public class YardTest {
 		assertTrue(d.activity.isFinishing());
 	}
 
+	/** A forced step (no cat came) runs both food groups: bowl 7 feeds spots 8 to 13 too. */
+	@Test
+	public void forcedStepFillsTheSecondGroup() throws Exception {
+		readyYard();
+		GameScreen g = d.game();
+		g.setFlag(20);
+		g.setFlag(5); // the first cat always comes
+		g.slotIds[0] = -1;
+		g.slotIds[7] = 0;
+		g.slotIds[8] = 4;
+		int visits = g.counters[11];
+		d.call("advanceTime", true);
+		assertEquals(8, g.catData[0][0]);
+		assertTrue(g.isOccupied(0));
+		assertEquals(visits, g.counters[11]);
+	}
+
 	@Test
 	public void extendedYardScrolls() throws Exception {
 		readyYard();
