@@ -50,6 +50,14 @@ public class NetworkTest {
 		assertTrue(d.until(14, 2, 100));
 	}
 
+	/** Menu, then the share panel. */
+	void sharePanel() {
+		d.tap(60, 60);
+		d.frames(10);
+		d.tap(331, 617);
+		d.frames(40);
+	}
+
 	Object field(String name) {
 		return GameDriver.get(d.game(), name);
 	}
@@ -96,10 +104,7 @@ public class NetworkTest {
 	@Test
 	public void sharePanelWordAppsReviewTweet() throws Exception {
 		yard(g -> {});
-		d.tap(60, 60);
-		d.frames(10);
-		d.tap(331, 617);
-		d.frames(40);
+		sharePanel();
 		d.shot("net_share");
 		String[] w = NekoServer.todaysWord();
 		assertTrue((Boolean) field("inputLocked"));
@@ -121,10 +126,7 @@ public class NetworkTest {
 		assertFalse((Boolean) field("inputLocked"));
 		// On a device without a store the review button does nothing.
 		shadowOf(d.activity.getApplication()).checkActivities(true);
-		d.tap(60, 60);
-		d.frames(10);
-		d.tap(331, 617);
-		d.frames(20);
+		sharePanel();
 		d.tap(210, 409);
 		d.frames(5);
 		assertEquals(2, d.intents.size());
@@ -138,10 +140,7 @@ public class NetworkTest {
 		shadowOf(d.activity.getPackageManager()).installPackage(pi);
 		d.intents.clear();
 		d.frames(10);
-		d.tap(60, 60);
-		d.frames(10);
-		d.tap(331, 617);
-		d.frames(20);
+		sharePanel();
 		d.tap(430, 409);
 		assertEquals(1, d.intents.size());
 		assertTrue(d.intents.get(0).startsWith("twitter://post?message="));
