@@ -53,7 +53,7 @@ public class GActivity extends BaseActivity implements View.OnClickListener {
 	public BillingHelper billingClient;
 	public int billingState;
 	public Handler uiHandler = new Handler();
-	public Handler retryHandler = new Handler();
+	public Handler bannerHandler = new Handler();
 	public Handler postHandler = new Handler();
 	
 	public Runnable retryTask = null;
@@ -81,8 +81,8 @@ public class GActivity extends BaseActivity implements View.OnClickListener {
 	// The watch-an-ad flow: resumeTask shows the ad on closeHandler; adClosed is set when it closes.
 	public Runnable resumeTask;
 	public boolean adClosed;
-	// The banner switch task posted on retryHandler.
-	public Runnable dismissTask;
+	// The banner switch task posted on bannerHandler.
+	public Runnable bannerTask;
 	public boolean waitingInput;
 	/**
 	 * Returns the MD5 of ANDROID_ID as 32 uppercase hex digits. If MD5 is unavailable, it returns

@@ -1101,8 +1101,8 @@ public class GameScreen extends Scene {
     private int[][] colorTable;
 
 	// 访问网络（Http Request）
-	public HttpRequest dialog2;
-	public HttpRequest requestB;
+	public HttpRequest formRequest;
+	public HttpRequest dailyRequest;
 
 	private float fadeAlpha;
 
@@ -1126,7 +1126,7 @@ public class GameScreen extends Scene {
 	private int fadeFrames;
 	private int delayFrames;
 	private static final int[] gaugeRect = {40, 140, 520, 700, 570};
-	boolean taskRunning;
+	boolean bannerHidden;
     public int totalItems;
     private CatInfoPanel itemList;
     private int listIndex;
@@ -1696,7 +1696,7 @@ public class GameScreen extends Scene {
     }
 
     private void setUp() {
-        postTaskIfIdle();
+        hideBanner();
         this.canvas = getGraphics();
         this.input = getGSystem();
         this.sound = getAudio();
@@ -3028,7 +3028,7 @@ public class GameScreen extends Scene {
             // shared return.
             case 26: 
             	aikotobaWord = "";
-            	startRequestA(dailyUrl);
+            	startDailyRequest(dailyUrl);
 	    		itemList2.startLoad(3);				
             	sound.playSe(0);
             	inputLocked = true;
@@ -3049,7 +3049,7 @@ public class GameScreen extends Scene {
 				}
 				
 				focusRow = 0;	
-				postLoopTask();
+				showBanner();
 				return true;
                 
             case 37:
@@ -5118,11 +5118,11 @@ public class GameScreen extends Scene {
 		// aikotobaWord is normalised to "" so the equals check below can't get a null.
 		if ( aikotobaWord == null ) { aikotobaWord = ""; }
 		if (aikotobaWord.equals("")) {
-			// Until a word exists, this polls requestB each call. Once it is no longer busy, its
+			// Until a word exists, this polls dailyRequest each call. Once it is no longer busy, its
 			// response is handed to getTodayAikotoba.
-			if( requestB != null && !requestB.busy ) {
-				dataString = requestB.response;
-				requestB = null;
+			if( dailyRequest != null && !dailyRequest.busy ) {
+				dataString = dailyRequest.response;
+				dailyRequest = null;
 				getTodayAikotoba();
 			}
 		} else {
@@ -5335,7 +5335,7 @@ public class GameScreen extends Scene {
 					String url = aikotobaUrl + "aiko=" + Resources.replace( activity.purchaseResult, "&", "＆" )
 							+ "&sn=" + counters[5]
 							+ "&gn=" + counters[6];
-					if(!startRequestB(url)) {
+					if(!startFormRequest(url)) {
 						state = 290;//「通信異常」
 						break;
 					}
@@ -5344,9 +5344,9 @@ public class GameScreen extends Scene {
 			} else stateTimer++;
 			break;
 		case(202): // 等待合言葉认证的回应
-			if ( dialog2 != null && !dialog2.busy ) {
-				dataString = dialog2.response;
-				dialog2 = null;
+			if ( formRequest != null && !formRequest.busy ) {
+				dataString = formRequest.response;
+				formRequest = null;
 				if((dataString != null) && !dataString.equals("")) {
 					// Each getConResNextInt/String call reads the next field of dataString, so the
 					// order of these calls must match the response layout.
@@ -5610,7 +5610,7 @@ public class GameScreen extends Scene {
 							+ ( "&" + "gn=" ) + counters[6]
 							+ ( "&" + "name=" ) + activity.feedbackSubject
 							+ ( "&" + "mes=" ) + activity.feedbackMessage;
-					if(!startRequestB(url)) {
+					if(!startFormRequest(url)) {
 						state = 290;//「通信異常」
 					} else {
 						state=502;
@@ -5619,9 +5619,9 @@ public class GameScreen extends Scene {
 			} else stateTimer++;
 			break;
 		case(502): // 等待反馈发送的回应
-			if ( dialog2 != null && !dialog2.busy ) {
-				dataString = dialog2.response;
-				dialog2 = null;
+			if ( formRequest != null && !formRequest.busy ) {
+				dataString = formRequest.response;
+				formRequest = null;
 
 				if((dataString != null) && !dataString.equals("")) {
 					int code=getConResNextInt();
@@ -5738,8 +5738,8 @@ public class GameScreen extends Scene {
 			}
 		}
 
-		// The wait indicator pulses in scale. It is hidden in state 200 unless dialog2 exists.
-		if ((activity.isWaiting && state != 200) || dialog2 != null) {
+		// The wait indicator pulses in scale. It is hidden in state 200 unless formRequest exists.
+		if ((activity.isWaiting && state != 200) || formRequest != null) {
 			canvas.setScale(1f + input.pingPong(tick, 20) / 100.0f);
 			canvas.drawImage(images[315], 320f, 482f, 19);
 			canvas.setScale(1f);
@@ -5911,22 +5911,22 @@ public class GameScreen extends Scene {
 		return n;
 	}
 
-	private void postLoopTask() {
-		if (activity.dismissTask != null) {
-			activity.retryHandler.removeCallbacks(activity.dismissTask);
-			activity.dismissTask = null;
+	private void showBanner() {
+		if (activity.bannerTask != null) {
+			activity.bannerHandler.removeCallbacks(activity.bannerTask);
+			activity.bannerTask = null;
 		}
-		activity.retryHandler.post(activity.dismissTask = new SwitchTaskA(this));
+		activity.bannerHandler.post(activity.bannerTask = new SwitchTaskA(this));
 	}
 
-	private void postTaskIfIdle() {
-		// Nothing is posted while a task is already running.
-		if (taskRunning) return;
-		if (activity.dismissTask != null) {
-			activity.retryHandler.removeCallbacks(activity.dismissTask);
-			activity.dismissTask = null;
+	private void hideBanner() {
+		// Nothing is posted while the banner is already hidden.
+		if (bannerHidden) return;
+		if (activity.bannerTask != null) {
+			activity.bannerHandler.removeCallbacks(activity.bannerTask);
+			activity.bannerTask = null;
 		}
-		activity.retryHandler.post(activity.dismissTask = new SwitchTaskB(this));
+		activity.bannerHandler.post(activity.bannerTask = new SwitchTaskB(this));
 	}
 
 
@@ -6908,7 +6908,7 @@ public class GameScreen extends Scene {
             }
         }
         // Waiting indicator
-        if (activity.isWaiting && state != 200 || dialog2 != null) {
+        if (activity.isWaiting && state != 200 || formRequest != null) {
             canvas.setScale(1.0F + input.pingPong(tick, 20) / 100.0F);
             canvas.drawImage(images[315], 320.0F, 480.0F, 19);
             canvas.setScale(1.0F);
@@ -8128,14 +8128,14 @@ public class GameScreen extends Scene {
 	 * Returns false without an active connection. pendingUrl is stored before the task is posted,
 	 * because the task runs later on the handler.
 	 */
-	private boolean startRequestA(String url) {
+	private boolean startDailyRequest(String url) {
 		NetworkInfo net = activity.connectivityManager.getActiveNetworkInfo();
 		if (net == null || !net.isConnected()) {
 			return false;
 		}
 		this.pendingUrl = url;
 		clearCallbacks();
-		this.requestB = null;
+		this.dailyRequest = null;
 		activity.closeHandler.post(activity.pendingTask = new NetTaskA(this));
 		return true;
 	}
@@ -8258,14 +8258,14 @@ public class GameScreen extends Scene {
 		}
 	}
 
-	private boolean startRequestB(String payload) {
+	private boolean startFormRequest(String payload) {
 		NetworkInfo net = activity.connectivityManager.getActiveNetworkInfo();
 		if (net == null || !net.isConnected()) {
 			return false;
 		}
 		this.pendingPayload = payload;
 		clearCallbacks();
-		this.dialog2 = null;
+		this.formRequest = null;
 		activity.closeHandler.post(activity.pendingTask = new NetTaskB(this));
 		return true;
 	}

@@ -1,6 +1,6 @@
 package jp.co.cymevan.nekoatsume;
 
-/** Starts the GET of pendingUrl (today's word) into requestB. */
+/** Starts the GET of pendingUrl (today's word) into dailyRequest. */
 class NetTaskA implements Runnable {
 	final GameScreen owner;
 
@@ -10,6 +10,6 @@ class NetTaskA implements Runnable {
 
 	@Override
 	public void run() {
-		owner.requestB = new HttpRequest(owner.pendingUrl);
+		owner.dailyRequest = new HttpRequest(owner.pendingUrl);
 	}
 }

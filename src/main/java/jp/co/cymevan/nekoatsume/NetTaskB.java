@@ -1,6 +1,6 @@
 package jp.co.cymevan.nekoatsume;
 
-/** Starts the GET of pendingPayload (password or inquiry) into dialog2. */
+/** Starts the GET of pendingPayload (password or inquiry) into formRequest. */
 class NetTaskB implements Runnable {
 	final GameScreen owner;
 
@@ -10,6 +10,6 @@ class NetTaskB implements Runnable {
 
 	@Override
 	public void run() {
-		owner.dialog2 = new HttpRequest(owner.pendingPayload);
+		owner.formRequest = new HttpRequest(owner.pendingPayload);
 	}
 }

@@ -16,6 +16,6 @@ class SwitchTaskA implements Runnable {
 	public void run() {
 		owner.activity.adContainer.setVisibility(View.VISIBLE);
 		owner.adShown = true;
-		owner.taskRunning = false;
+		owner.bannerHidden = false;
 	}
 }

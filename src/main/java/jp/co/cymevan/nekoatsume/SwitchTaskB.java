@@ -3,7 +3,7 @@ package jp.co.cymevan.nekoatsume;
 import android.view.View;
 
 /**
- * Counterpart of SwitchTaskA. Hiding the banner sets taskRunning.
+ * Counterpart of SwitchTaskA. Hiding the banner sets bannerHidden.
  */
 class SwitchTaskB implements Runnable {
 	final GameScreen owner;
@@ -16,6 +16,6 @@ class SwitchTaskB implements Runnable {
 	public void run() {
 		owner.activity.adContainer.setVisibility(View.GONE);
 		owner.adShown = false;
-		owner.taskRunning = true;
+		owner.bannerHidden = true;
 	}
 }
