@@ -11,11 +11,11 @@ class AdStateListener extends com.google.android.gms.ads.a_2 {
 	@Override
 	public void d() {
 		// The two callbacks set separate flags; neither one resets the other's.
-		activity.flagX = true;
+		activity.adOpened = true;
 	}
 
 	@Override
 	public void a() {
-		activity.flagY = false;
+		activity.adOnScreen = false;
 	}
 }

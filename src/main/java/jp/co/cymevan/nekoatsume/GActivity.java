@@ -10,7 +10,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.provider.Settings;
 import android.text.InputFilter;
-import android.text.SpannableStringBuilder;
+import android.text.InputType;
 import android.text.TextWatcher;
 import android.view.Gravity;
 import android.view.KeyEvent;
@@ -48,7 +48,7 @@ import jp.co.cymevan.nekoatsume.billing.PurchaseFinishedListener;
  */
 public class GActivity extends BaseActivity implements View.OnClickListener {
 	public GameScreen gameView ;
-	public String purchaseResult;
+	public String inputText;
 	public boolean isWaiting;
 	public BillingHelper billingClient;
 	public int billingState;
@@ -64,7 +64,7 @@ public class GActivity extends BaseActivity implements View.OnClickListener {
 	public String nickname;
 	public String feedbackTitle, feedbackText;
 	public int feedbackHint;
-	public String feedbackSubject = "";
+	public String feedbackName = "";
 	public String feedbackMessage = "";
 	public InfoPageLoader mainTask;
 	TextView countLabel;
@@ -78,8 +78,8 @@ public class GActivity extends BaseActivity implements View.OnClickListener {
 	public int feedbackLimit;
 	public boolean isSending;
 	public Handler closeHandler = new Handler();
-	// The watch-an-ad flow: resumeTask shows the ad on closeHandler; adClosed is set when it closes.
-	public Runnable resumeTask;
+	// The watch-an-ad flow: showAdTask shows the ad on closeHandler; adClosed is set when it closes.
+	public Runnable showAdTask;
 	public boolean adClosed;
 	// The banner switch task posted on bannerHandler.
 	public Runnable bannerTask;
@@ -104,8 +104,8 @@ public class GActivity extends BaseActivity implements View.OnClickListener {
 		}
 		return digest;
 	}
-	public boolean flagX = false;
-	public boolean flagY = false;
+	public boolean adOpened = false;
+	public boolean adOnScreen = false;
 	public boolean backPressed = false;
 	/**
 	 * Recursively drops drawables and backgrounds so the bitmaps behind them can be collected.
@@ -184,8 +184,7 @@ public class GActivity extends BaseActivity implements View.OnClickListener {
 		inputFields[0] = new EditText(this);
 		inputFields[0].setText("", TextView.BufferType.NORMAL);
 		inputFields[0].setHint("8文字以内");
-		// Input type 1 is TYPE_CLASS_TEXT.
-		inputFields[0].setInputType(1);
+		inputFields[0].setInputType(InputType.TYPE_CLASS_TEXT);
         // The name is capped at 8 characters by the filter, matching the hint.
         final int maxS = 8;
 		InputFilter[] fs = new InputFilter[1] ;
@@ -239,9 +238,9 @@ public class GActivity extends BaseActivity implements View.OnClickListener {
 		// no data the result is "". Clearing isWaiting releases whoever polls it.
 		switch (requestCode) {
 		case 1:
-			purchaseResult = "";
+			inputText = "";
 			if (data != null) {
-				purchaseResult = data.getStringExtra("GETSTRING");
+				inputText = data.getStringExtra("GETSTRING");
 			}
 			isWaiting = false;
 		    break;
@@ -258,12 +257,11 @@ public class GActivity extends BaseActivity implements View.OnClickListener {
 	private ScrollView scrollView;
 	@Override
 	public void onClick(View v) {
-		// Both buttons restore gameView, set viewRestored, clear isWaiting and hide the keyboard.
+		// Both buttons restore gameView, set resumed, clear isWaiting and hide the keyboard.
 		// They differ only in what they keep.
 		if(v == sendButton){
-            // The casts rely on EditText returning a SpannableStringBuilder from getText().
-            feedbackSubject = ((SpannableStringBuilder)inputFields[0].getText()).toString();
-            feedbackMessage = ((SpannableStringBuilder)inputFields[1].getText()).toString();
+            feedbackName = inputFields[0].getText().toString();
+            feedbackMessage = inputFields[1].getText().toString();
             cleanupView(scrollView) ;
             GActivity.this.setContentView(gameView) ;
             gameView.resumed = true ;
@@ -272,7 +270,7 @@ public class GActivity extends BaseActivity implements View.OnClickListener {
             inputMethodManager.hideSoftInputFromWindow(v.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS) ;
 		}else if(v == cancelButton){
 			  // Cancel clears both strings, so an abandoned form leaves nothing to send.
-			  feedbackSubject = feedbackMessage = "";
+			  feedbackName = feedbackMessage = "";
             cleanupView(scrollView) ;
             GActivity.this.setContentView(gameView) ;
             gameView.resumed = true ;

@@ -2892,8 +2892,8 @@ public class GameScreen extends Scene {
                     confirmed = false;
                     cooldown = 0;
                     clearCallbacks();
-                    activity.resumeTask = (new ResumeRunnable(this));
-                    activity.closeHandler.post(activity.resumeTask);
+                    activity.showAdTask = new ResumeRunnable(this);
+                    activity.closeHandler.post(activity.showAdTask);
                 }
             } else if (confirmDialogOpen) {
                 // wait until the dialog is closed
@@ -3801,10 +3801,10 @@ public class GameScreen extends Scene {
 			// nameStrings.
 			if( stateTimer > 0 ){
 				inputPending = false;
-				if( activity.purchaseResult==null || activity.purchaseResult.equals("") ){
-					activity.purchaseResult = nameStrings[catIndex];
+				if( activity.inputText==null || activity.inputText.equals("") ){
+					activity.inputText = nameStrings[catIndex];
 				}
-				catLabels[catIndex] = activity.purchaseResult;
+				catLabels[catIndex] = activity.inputText;
 
 				saveData();
 
@@ -5325,14 +5325,14 @@ public class GameScreen extends Scene {
 			break;
 		case(201):
 			// One extra frame passes after returning from the input screen before
-			// activity.purchaseResult is read.
+			// activity.inputText is read.
 			if (stateTimer>0) {
 				spriteManager.enableButton(1);
 				inputPending = false;
-				if( activity.purchaseResult == null || activity.purchaseResult.equals( "" ) ) {
+				if( activity.inputText == null || activity.inputText.equals( "" ) ) {
 					state=2;
 				} else {
-					String url = aikotobaUrl + "aiko=" + Resources.replace( activity.purchaseResult, "&", "＆" )
+					String url = aikotobaUrl + "aiko=" + Resources.replace( activity.inputText, "&", "＆" )
 							+ "&sn=" + counters[5]
 							+ "&gn=" + counters[6];
 					if(!startFormRequest(url)) {
@@ -5375,7 +5375,7 @@ public class GameScreen extends Scene {
 							// counters[18] is the history slot count. Any value outside 0..5 is
 							// reset to 0 first, so labels2 is always indexed with 0..4.
 							if( counters[18] < 0 || counters[18] > 5 ) counters[18] = 0;
-							aikotobaWord=activity.purchaseResult;
+							aikotobaWord=activity.inputText;
 							labels2[counters[18]%5]=aikotobaWord;
 							counters[18]++;
 							dialogIds[0] = 0;
@@ -5601,14 +5601,14 @@ public class GameScreen extends Scene {
 					activity.feedbackMessage = Resources.replace( activity.feedbackMessage, "/", "／" );
 					activity.feedbackMessage = Resources.replace( activity.feedbackMessage, "\\", "￥" );
 					// The name goes into the query too; an "&" in it would start another parameter.
-					activity.feedbackSubject = Resources.replace( activity.feedbackSubject, "&", "＆" );
+					activity.feedbackName = Resources.replace( activity.feedbackName, "&", "＆" );
 
 					String url = enqueteUrl
 							+ "os=0"
 							+ ( "&" + "ver=" ) + statusText
 							+ ( "&" + "sn=" ) + counters[5]
 							+ ( "&" + "gn=" ) + counters[6]
-							+ ( "&" + "name=" ) + activity.feedbackSubject
+							+ ( "&" + "name=" ) + activity.feedbackName
 							+ ( "&" + "mes=" ) + activity.feedbackMessage;
 					if(!startFormRequest(url)) {
 						state = 290;//「通信異常」
@@ -6762,12 +6762,12 @@ public class GameScreen extends Scene {
      * dropped even when there is no handler.
      */
     private void clearCallbacks() {
-        if (activity.resumeTask != null) {
+        if (activity.showAdTask != null) {
             if (activity.closeHandler != null) {
-                activity.closeHandler.removeCallbacks(activity.resumeTask);
+                activity.closeHandler.removeCallbacks(activity.showAdTask);
             }
 
-            activity.resumeTask = null;
+            activity.showAdTask = null;
         }
 
     }
@@ -9925,7 +9925,7 @@ public class GameScreen extends Scene {
 	public void onPause() {
 		// State is reset on pause only when no transition, end or pending input is active and flag
 		// 10 is set.
-		if (!isTransitioning && ready && !isDone && !inputPending && isFlagSet(10) && !activity.flagY) {
+		if (!isTransitioning && ready && !isDone && !inputPending && isFlagSet(10) && !activity.adOnScreen) {
 			resetScene();
 		}
 	}

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.InputFilter;
+import android.text.InputType;
 import android.view.KeyEvent;
 import android.widget.Button;
 import android.widget.EditText;
@@ -31,13 +32,12 @@ public class InputEditText extends Activity {
         // The limit defaults to 1 when the extra is absent. The key must match the caller's key
         // exactly as written.
         maxLength = intent.getIntExtra("GETSTEINGLIMIT", 1);
-		titleView = (TextView)findViewById(R.id.textview1);
+		titleView = findViewById(R.id.textview1);
 		titleView.setText(titleText);
-		inputField = (EditText)findViewById(R.id.edittext1);
-		okButton = (Button)findViewById(R.id.button01_id);
+		inputField = findViewById(R.id.edittext1);
+		okButton = findViewById(R.id.button01_id);
 		inputField.setText(initialText);
-		// Input type 1 is TYPE_CLASS_TEXT, a plain single line.
-		inputField.setInputType(1);
+		inputField.setInputType(InputType.TYPE_CLASS_TEXT);
 		inputField.setHint(hintText);
 		InputFilter[] fs = new InputFilter[1] ;
 		fs[0] = new InputFilter.LengthFilter(maxLength) ;
