@@ -1,6 +1,6 @@
 package jp.co.cymevan.nekoatsume;
 
-/** Posted at boot with loaded2 set; clearing it lets the logo screen load the animations. */
+/** Posted at boot with bootTaskPending set; clearing it lets the logo screen load the animations. */
 class AdviceTask implements Runnable {
 	final GameScreen owner;
 
@@ -10,6 +10,6 @@ class AdviceTask implements Runnable {
 
 	@Override
 	public void run() {
-		owner.loaded2 = false;
+		owner.bootTaskPending = false;
 	}
 }

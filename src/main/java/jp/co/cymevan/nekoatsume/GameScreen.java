@@ -196,7 +196,7 @@ public class GameScreen extends Scene {
     public byte[] ownedCounts = new byte[300];
     public int[] slotIds = new int[30];
 	public boolean[] slotActive = new boolean[30];
-	public boolean[] loaded = new boolean[30];
+	public boolean[] slotHasCat = new boolean[30];
 
 	/**
 	 * 150 rows, the same length as active, catTimes and the other 150-long arrays. An index of 150
@@ -647,7 +647,7 @@ public class GameScreen extends Scene {
 	int[] indexRef = new int[50];
 	boolean[] menuVisible = new boolean[50];
 	boolean confirming = false;
-	boolean loaded3 = false;
+	boolean photoButtonsShown = false;
 	boolean dirty2 = false;
 	boolean busy = false;
 	int lastIndex = 0;
@@ -660,7 +660,7 @@ public class GameScreen extends Scene {
 	public int []colorPalette=new int[]{ 0,0xFFFFFF,0xFF0000,0x0000ff,0x2DC92D,0xffff00,0x00B4FF,0xFF0AF0,0xF064F0,0xF00AF0,0x808080,0x82264D,0xFFA300};
 	private boolean faceLoaded = false;
 	boolean flashPending = false;
-	private boolean finished = false;
+	private boolean loadingTapped = false;
 	/**
 	 * Twelve consecutive values from 43 to 54, one per name in each list of backgroundImageNames.
 	 */
@@ -841,7 +841,7 @@ public class GameScreen extends Scene {
 	private int[][] fixedPositions={
 			{0x167,0x218,0x0000},{0x22e,0x298,0x0004},{-1,-1,-1},{0x0000,0x35d,0x000d}
 	};
-	private boolean busy2=false;
+	private boolean capturingPhoto=false;
 	int currentPageId=0;
 	boolean hold=false;
 	public int   cooldown =   0;
@@ -915,13 +915,13 @@ public class GameScreen extends Scene {
 	private int[] priceIcons = {0xd5,0xd6,0xd7,0xd8};
 	private int[] itemIds4=new int[300];
 	private boolean[] itemOwned=new boolean[300];
-	private boolean busy3=false;
+	private boolean placingItem=false;
 	private boolean[] expanded=new boolean[10];
 	private int[][] cardSizes=new int[200][3];
 	private int[] layoutRect={9,120,561,800,570};
 	private Texture[] cachedImages=new Texture[45];
 	private int[] easingIds=new int[16];
-	private boolean finished2=false;
+	private boolean settingsPanelOpen=false;
 	private int[] buyPoint={0xe2,0x180};
 	private int[] rightPanelPos={0xe2,0x1ee};
 	private boolean inputLocked=false;
@@ -984,7 +984,7 @@ public class GameScreen extends Scene {
     private int panelMode;
     private int aikotobaValue;
     private Texture flyerImageA;
-    private int pageIndex2;
+    private int goodsPageIndex;
     private boolean confirmingQuit = false;
     public int[] params;
     public short[] shortParams;
@@ -1013,10 +1013,10 @@ public class GameScreen extends Scene {
     public AnimationPlayer cat;
     public DialogBox dialog;
     public EffectList dialogBox;
-    public int counterB;
+    public int presentCount;
     Viewport balloon;
     public boolean awaitingResponse;
-    public boolean loaded2;
+    public boolean bootTaskPending;
     private int flyerIndex;
     public int endChoice;
     private int stateTimer;
@@ -1058,16 +1058,16 @@ public class GameScreen extends Scene {
 	CatInfoPanel extraMenu;
 	private boolean atEnd;
 	private int listSize;
-	private int pageCount2;
+	private int notebookPageCount;
 	private CatInfoPanel mainGrid;
 	private int scrollIndex;
 	private int catIndex;
-	private int listIndex2;
+	private int notebookListIndex;
 	private int deleteIndex;
-	private int hoverIndex2;
+	private int pickedPhotoSlot;
 	private int touchIndex;
 	private boolean touchLatched;
-	private int viewMode2;
+	private int notebookView;
 	private int deleteSlot;
 	public boolean dirty = false;
     private static final int HISTORY_MAX = 100;
@@ -1142,7 +1142,7 @@ public class GameScreen extends Scene {
 	private int lastPage;
 
 	private int selectedRow;
-	private int pageCount3;
+	private int goodsPageCount;
 	private int flagCount;
 
 	private int selectedSlot;
@@ -1163,10 +1163,10 @@ public class GameScreen extends Scene {
 
 	public String pendingUrl;
 	public String pendingPayload;
-	private boolean flagA = false;
-	private boolean flagB = false;
-	private boolean flagC = false;
-	private boolean active2 = false;
+	private boolean debugSkipDay = false;
+	private boolean debugSkip30Min = false;
+	private boolean debugStopTime = false;
+	private boolean debugTouchSkip = false;
 	public int 		dialogOffsetY;	//	ダイアログＹ位置
 	private int 	menuState;
 
@@ -1176,7 +1176,7 @@ public class GameScreen extends Scene {
 	int eventDateCount = 12;
 	private int flagsNow;
 	private int flagsPrev;
-	private int selectedIndex2;
+	private int selectedRoomStyle;
 	private CatInfoPanel goodsMenu;
 	private boolean showOverlay;
 	public int[] categoryTabIds;
@@ -1234,7 +1234,7 @@ public class GameScreen extends Scene {
         initialized = true;
         menuOpen = false;
         popupTimer = 0;
-        finished2 = false;
+        settingsPanelOpen = false;
         inputLocked = false;
         loadFlag = false;
         eventFlag = false;
@@ -1370,9 +1370,9 @@ public class GameScreen extends Scene {
             bgSprite.release();
             bgSprite = null;
         }
-        // Clearing spriteLoaded makes every slot load again on next use.
+        // Clearing slotHasCat leaves every slot without a cat until updateSlots runs again.
         for (int i = 0; i < 30; i++) {
-            loaded[i] = false;
+            slotHasCat[i] = false;
         }
         System.gc();
     }
@@ -1439,12 +1439,12 @@ public class GameScreen extends Scene {
                         return;
                     }
                     if (state == 2) {
-                        if (pageIndex2 == 0) {
+                        if (goodsPageIndex == 0) {
                             visible = tick % 30 < 15;
                             x = 480 - tick % 30 * 24;
                             y = 440;
                             bounce = false;
-                        } else if (pageIndex2 == 1) {
+                        } else if (goodsPageIndex == 1) {
                             x = slotPositions2[2][0] + 141;
                             y = slotPositions2[2][1] + 145 + 70;
                         } else {
@@ -1472,7 +1472,7 @@ public class GameScreen extends Scene {
                         return;
                     }
                     if (state == 2) {
-                        if (pageIndex2 == 0) {
+                        if (goodsPageIndex == 0) {
                             x = slotPositions2[0][0] + 141;
                             y = slotPositions2[0][1] + 145 + 70;
                         } else {
@@ -1508,7 +1508,7 @@ public class GameScreen extends Scene {
     private void updateScene() {
         // An open popup or sub-popup takes every update for the frame. Screen logic and
         // updateCommon are skipped until it closes.
-        if (finished2) {
+        if (settingsPanelOpen) {
             handleInput();
         } else if (inputLocked) {
             handleCommand();
@@ -1571,7 +1571,7 @@ public class GameScreen extends Scene {
         }
         // The fader is driven to 64 while any dialog or popup is open and back to 0 otherwise, so
         // the screen behind is dimmed.
-        if (!busyA && !finished2 && !inputLocked) {
+        if (!busyA && !settingsPanelOpen && !inputLocked) {
             fader.fadeTo(1, 0, 16);
         } else {
             fader.fadeTo(1, 64, 16);
@@ -1646,7 +1646,7 @@ public class GameScreen extends Scene {
                 canvas.drawRegion(images[243], 286, 280, 154, 148, 320.0F, 470.0F, 0);
                 spriteManager.draw(6);
             }
-        } else if (finished2) {
+        } else if (settingsPanelOpen) {
             fader.draw(1);
             // The popup panel is built from a top strip, the middle strip repeated twice and a
             // bottom strip, making a 400 px tall panel from one image.
@@ -1657,7 +1657,7 @@ public class GameScreen extends Scene {
         } else {
             fader.draw(1);
         }
-        if (finished2) {
+        if (settingsPanelOpen) {
             drawPanels();
         }
         if (inputLocked) {
@@ -1838,7 +1838,7 @@ public class GameScreen extends Scene {
             if (this.firstVisit) {
                 this.slotIds[1] = 13;
             }
-            this.counterB = 0;
+            this.presentCount = 0;
             this.counters[13] = 1;
             this.counters[16] = 0;
             saveGame(true);
@@ -1912,7 +1912,7 @@ public class GameScreen extends Scene {
     private void updateLoading() {
         // Any touch during loading is remembered and lets the wait end early.
         if (this.input.isTouching()) {
-            this.finished = true;
+            this.loadingTapped = true;
         }
         switch (this.state) {
             case 0:
@@ -1937,7 +1937,7 @@ public class GameScreen extends Scene {
                 // of the fade.
                 this.fader.fadeTo(0, 255, 0);
                 this.fader.fadeTo(0, 0, 64);
-                this.finished = false;
+                this.loadingTapped = false;
                 return;
             case 1:
                 this.stateTimer++;
@@ -1950,7 +1950,7 @@ public class GameScreen extends Scene {
             case 2:
                 this.stateTimer++;
                 // Animations are loaded here once; this frame falls through to the time check.
-                if (!this.loaded2) {
+                if (!this.bootTaskPending) {
                     if (this.activity.dialogHandler != null) {
                         this.activity.dialogHandler.removeCallbacks(this.activity.pendingTask);
                         this.activity.pendingTask = null;
@@ -1975,7 +1975,7 @@ public class GameScreen extends Scene {
         }
         // delta is in tenths of a second: 3.1 s gives 31 and ends loading on its own, while after
         // a tap 0.6 s (delta 6) is enough.
-        if (delta > 30 || (this.finished && delta > 5)) {
+        if (delta > 30 || (this.loadingTapped && delta > 5)) {
             this.stateTimer = 0;
             this.state = 4;
             this.activity.onLoadingFinished();
@@ -2317,7 +2317,7 @@ public class GameScreen extends Scene {
         for (int i = 0; i < this.slotIds.length; i++) {
             // Slots holding -1 are empty and keep their previous slotActive value.
             if (this.slotIds[i] >= 0) {
-                this.loaded[i] = markMatches(i, true);
+                this.slotHasCat[i] = markMatches(i, true);
             }
         }
     }
@@ -2367,7 +2367,7 @@ public class GameScreen extends Scene {
                         if (isFlagSet(20)){spriteManager.addButton(3, 1000, 1000, -1, null, (anchorTable[counters[14]][7][2]- 42- 10), (anchorTable[counters[14]][7][3]- 102- 10), 104, 122, 42, 1);}
                     }
                 }
-                if (this.counterB > 0) {
+                if (this.presentCount > 0) {
                     spriteManager.addButton(2, 258, 258, -1, null, 370, (this.canvas.height - this.canvas.offsetY - 70), 230, 68, 4, 0);
                 }
                 // State 1 runs once per rebuild and always leaves for the idle state.
@@ -3000,7 +3000,7 @@ public class GameScreen extends Scene {
                 break;
             case 7:
             	sound.playSe(0);
-                finished2 = true;
+                settingsPanelOpen = true;
                 busyA = false;
                 spriteManager.hideGroup(6);
                 spriteManager.hideGroup(5);
@@ -3145,9 +3145,9 @@ public class GameScreen extends Scene {
 			pageIndex = 0;
 			hoverIndex = -1;
 			// Rounds up to whole pages, so 9 cats give 3 pages and 0 cats give 0 pages.
-			pageCount2 = (listSize+3)/4;
+			notebookPageCount = (listSize+3)/4;
 
-			mainGrid = new CatInfoPanel(this, pageCount2, 1, 1);
+			mainGrid = new CatInfoPanel(this, notebookPageCount, 1, 1);
 			mainGrid.setPosition(-canvas.offsetX, -canvas.offsetY);
 			mainGrid.setSize(canvas.width, canvas.height);
 			mainGrid.setGrid(1, 1);
@@ -3156,7 +3156,7 @@ public class GameScreen extends Scene {
 			mainGrid.setScrollMode(1);
 
 			// one page per four cats
-			for( int i=0; i<pageCount2; i++ ){
+			for( int i=0; i<notebookPageCount; i++ ){
 				int id = mainGrid.addItem(-1, "网页1");
 				mainGrid.setItemValue(id, 0, i);
 			}
@@ -3180,7 +3180,7 @@ public class GameScreen extends Scene {
 				// Starting at 4 makes state 99 finish after one call, since no fade needs to
 				// complete when the cat is opened directly.
 				stateTimer = 4;
-				viewMode2 = 1;
+				notebookView = 1;
 				return;
 			}
 			break;
@@ -3246,9 +3246,9 @@ public class GameScreen extends Scene {
 				case 14:
 					// The button values 0 to 3 give the position on the page. The last page may be
 					// partial, so the result is checked against listSize.
-					listIndex2 = pageIndex*4 + spriteManager.getParam(0);
-					if( listIndex2 < listSize ) {
-						catIndex = cursorPositions[listIndex2];
+					notebookListIndex = pageIndex*4 + spriteManager.getParam(0);
+					if( notebookListIndex < listSize ) {
+						catIndex = cursorPositions[notebookListIndex];
 						if( catIds2[catIndex] != 0 ){
 							setGetUseItemBest(catIndex);
 							sound.playSe(0);
@@ -3292,7 +3292,7 @@ public class GameScreen extends Scene {
 						}
 					}
 
-					viewMode2 = 1;
+					notebookView = 1;
 					fader.fadeTo(0, 0, 64);
 					state = 100;
 
@@ -3358,7 +3358,7 @@ public class GameScreen extends Scene {
 			case 10: {
 				int index = findAdjacentIndex(-1);
 				if( index >= 0 ){
-					listIndex2 = index;
+					notebookListIndex = index;
 					catIndex = cursorPositions[index];
 					sound.playSe(2);
 					// After moving back there is always a next cat, so the next button is shown
@@ -3372,7 +3372,7 @@ public class GameScreen extends Scene {
 					// loads the images for that page. It is then restored so the list page does
 					// not change.
 					int lastIndex = pageIndex;
-					pageIndex = listIndex2 / 4;
+					pageIndex = notebookListIndex / 4;
 					updateSlotImages();
 					pageIndex = lastIndex;
 				}
@@ -3382,7 +3382,7 @@ public class GameScreen extends Scene {
 			case 11: {
 				int index = findAdjacentIndex(1);
 				if( index >= 0 ){
-					listIndex2 = index;
+					notebookListIndex = index;
 					catIndex = cursorPositions[index];
 					sound.playSe(2);
 					spriteManager.addButton(1, 12, 12, -1, null, 10-canvas.offsetX+21-13, 380, 90, 90, 10, 0);
@@ -3391,7 +3391,7 @@ public class GameScreen extends Scene {
 					}
 					setGetUseItemBest(catIndex);
 					int lastIndex = pageIndex;
-					pageIndex = listIndex2 / 4;
+					pageIndex = notebookListIndex / 4;
 					updateSlotImages();
 					pageIndex = lastIndex;
 				}
@@ -3440,7 +3440,7 @@ public class GameScreen extends Scene {
 				stateTimer++;
 				if( stateTimer == 5 ){
 					onButtonPressed(14);
-					viewMode2 = 2;
+					notebookView = 2;
 					fader.fadeTo(0, 0, 64);
 					state = 200;
 
@@ -3466,15 +3466,15 @@ public class GameScreen extends Scene {
 			busyA = false;
 			busyB = false;
 			hoverActive = true;
-			// loaded3 records whether the delete and move buttons are shown. They are added or
+			// photoButtonsShown records whether the delete and move buttons are shown. They are added or
 			// removed only when the selection starts or ends.
-			if( cursorSlot >= 0 && !loaded3 ){
-				loaded3 = true;
+			if( cursorSlot >= 0 && !photoButtonsShown ){
+				photoButtonsShown = true;
 				spriteManager.addButton(10, 22, 22, -1, null, 10-canvas.offsetX+110, 10-canvas.offsetY, 122, 128, 52, 0);
 				spriteManager.addButton(11, 19, 19, -1, null, 10-canvas.offsetX+220, 10-canvas.offsetY, 122, 128, 53, 0);
 			}
-			else if( cursorSlot < 0 && loaded3 ){
-				loaded3 = false;
+			else if( cursorSlot < 0 && photoButtonsShown ){
+				photoButtonsShown = false;
 				spriteManager.removeButton(10);
 				spriteManager.removeButton(11);
 			}
@@ -3513,7 +3513,7 @@ public class GameScreen extends Scene {
 								scrollOffset = 0;
 								albumGrid.velocity = 0.0F;
 								dragTimer = 0;
-								hoverIndex2 = i;
+								pickedPhotoSlot = i;
 								touchIndex = input.pointer;
 								break;
 							}
@@ -3599,7 +3599,7 @@ public class GameScreen extends Scene {
 
 					case 53:
 						buildOtherAlbumList(catIndex);
-						hoverIndex2 = cursorSlot + albumPageIndex*6;
+						pickedPhotoSlot = cursorSlot + albumPageIndex*6;
 						spriteManager.removeFrom(1);
 						spriteManager.addButton(0, 226, 226, -1, null, 10-canvas.offsetX, 10-canvas.offsetY, 122, 128, 1, 0);
 						state = 210;
@@ -3657,14 +3657,14 @@ public class GameScreen extends Scene {
 						Rect rect1 = new Rect(input.x[touchIndex]-1, input.y[touchIndex]-1, input.x[touchIndex]+1+1, input.y[touchIndex]+1+1);
 						Rect rect2 = new Rect(slotPositions[i][0], slotPositions[i][1], slotPositions[i][0]+frameSizes[0], slotPositions[i][1]+frameSizes[1]);
 						if( input.intersects(rect1, rect2) ){
-							if( slot != hoverIndex2 ){
+							if( slot != pickedPhotoSlot ){
 								// swap the two photos through a temporary slot
 								renameScreenshot(buildImageKey(catIndex, slot),
 										buildImageKey(catIndex, 999));
-								renameScreenshot(buildImageKey(catIndex, hoverIndex2),
+								renameScreenshot(buildImageKey(catIndex, pickedPhotoSlot),
 										buildImageKey(catIndex, slot));
 								renameScreenshot(buildImageKey(catIndex, 999),
-										buildImageKey(catIndex, hoverIndex2));
+										buildImageKey(catIndex, pickedPhotoSlot));
 
 								sound.playSe(0);
 
@@ -3672,9 +3672,9 @@ public class GameScreen extends Scene {
 								// cachedSlots holds the cover photo index plus one, so the cover
 								// follows its photo through the swap.
 								if( cachedSlots[catIndex] == slot+1 ){
-									cachedSlots[catIndex] = hoverIndex2+1;
+									cachedSlots[catIndex] = pickedPhotoSlot+1;
 								}
-								else if( cachedSlots[catIndex] == hoverIndex2+1 ){
+								else if( cachedSlots[catIndex] == pickedPhotoSlot+1 ){
 									cachedSlots[catIndex] = slot+1;
 								}
 								cursorSlot = -1;
@@ -3687,7 +3687,7 @@ public class GameScreen extends Scene {
 				// the delete or move button.
 				if( i >= 6 ){
 					if( busyA ){
-						int slot = deleteSlot = hoverIndex2;
+						int slot = deleteSlot = pickedPhotoSlot;
 						sound.playSe(6);
 						showMessage("要删除照片吗？", 140);
 						deleteIndex = slot;
@@ -3772,10 +3772,10 @@ public class GameScreen extends Scene {
 				int selected = extraMenu.getTapped(input);
 				if( selected >= 0 ){
 					// move the photo into the chosen cat's album
-					renameScreenshot(buildImageKey(catIndex, hoverIndex2), buildImageKey(extraMenu.getItemValue(selected, 0), -1));
+					renameScreenshot(buildImageKey(catIndex, pickedPhotoSlot), buildImageKey(extraMenu.getItemValue(selected, 0), -1));
 
-					deleteSlot = hoverIndex2;
-					deleteIndex = hoverIndex2;
+					deleteSlot = pickedPhotoSlot;
+					deleteIndex = pickedPhotoSlot;
 					state = 205;
 					endChoice = 0;
 					confirmDialogOpen = false;
@@ -3819,7 +3819,7 @@ public class GameScreen extends Scene {
 		}
 
 		// build the cat list screen
-		viewMode2 = 0;
+		notebookView = 0;
 		spriteManager.clear();
 		busyA = false;
 		busyB = false;
@@ -4069,7 +4069,7 @@ public class GameScreen extends Scene {
         if (milkAmount <= 0) milkAmount = 1;
 
         // バッファが100件いっぱいならトータルに繰り込み、最古エントリ slot 0 を削除
-        if (counterB == HISTORY_MAX) {
+        if (presentCount == HISTORY_MAX) {
             // The oldest entry's two amount columns are added to the running totals before it is
             // dropped, so nothing is lost.
             counters[5] += catSubTable[0][2];
@@ -4077,26 +4077,26 @@ public class GameScreen extends Scene {
             removeEntry(0);
         }
 
-        // 現在の counterB スロットへ新エントリを記録
-        catSubTable[counterB][0] = (short) catIdx;
-        catSubTable[counterB][1] = catData[catIdx][7];
+        // 現在の presentCount スロットへ新エントリを記録
+        catSubTable[presentCount][0] = (short) catIdx;
+        catSubTable[presentCount][1] = catData[catIdx][7];
         // With position 0, the entry holds an award in column 3 and 0 in column 2, at a 4% chance
         // when catData[catIdx][0] exceeds 7 and 8% otherwise. Any other entry holds milk in column
         // 2 and 0 in column 3.
         if (catData[catIdx][I_POS] == 0
                 && random.nextInt(100) < (catData[catIdx][0] > 7 ? 4 : 8)) {
-            catSubTable[counterB][2] = 0;
+            catSubTable[presentCount][2] = 0;
             int award = catData[catIdx][6] * 1 / 2;
             if (catData[catIdx][8] == 5) {
                 award = award * 100 / 160;
             }
             if (award < 1) award = 1;
-            catSubTable[counterB][3] = (short) award;
+            catSubTable[presentCount][3] = (short) award;
         } else {
-            catSubTable[counterB][2] = (short) milkAmount;
-            catSubTable[counterB][3] = 0;
+            catSubTable[presentCount][2] = (short) milkAmount;
+            catSubTable[presentCount][3] = 0;
         }
-        counterB++;
+        presentCount++;
 
         if (burst) {
             catData[catIdx][I_POS] = 0;
@@ -4397,7 +4397,7 @@ public class GameScreen extends Scene {
                         state = 50;
                         spriteManager.clear();
                         stateTimer = 0;
-                        busy2 = true;
+                        capturingPhoto = true;
                         break;
 
                     case 21: // Photo
@@ -4446,7 +4446,7 @@ public class GameScreen extends Scene {
                         } else if (!needsReposition) {
                             sound.playSe(10);
                             state = 60;
-                            busy2 = true;
+                            capturingPhoto = true;
                             spriteManager.clear();
                             idleTimer = 0;
 
@@ -4469,7 +4469,7 @@ public class GameScreen extends Scene {
                         state = 100;
                         spriteManager.clear();
                         stateTimer = 0;
-                        busy2 = true;
+                        capturingPhoto = true;
                         // scrollX is saved before the overall capture resets it to 0.
                         savedScrollOffset = scrollX;
                         scrollX = 0;
@@ -4492,7 +4492,7 @@ public class GameScreen extends Scene {
                 if (stateTimer < 3) {
                     stateTimer++;
                 } else {
-                    busy2 = false;
+                    capturingPhoto = false;
                     canvas.capture(this);
                     state = 55;
                 }
@@ -4530,7 +4530,7 @@ public class GameScreen extends Scene {
                 if (stateTimer < 3) {
                     stateTimer++;
                 } else {
-                    busy2 = false;
+                    capturingPhoto = false;
                     // The idleTimer shift set when the photo was taken moves the capture rectangle
                     // back inside the screen.
                     canvas.captureRect(this,
@@ -4837,7 +4837,7 @@ public class GameScreen extends Scene {
                     // On failure, the captures stay allocated here; state 51 recycles them while
                     // blocked, or state 1 does when it is next entered.
                     merged.recycle();
-                    busy2 = false;
+                    capturingPhoto = false;
                     break;
                 }
 
@@ -4848,7 +4848,7 @@ public class GameScreen extends Scene {
                     }
                 }
                 merged.recycle();
-                busy2 = false;
+                capturingPhoto = false;
                 break;
         }
     }
@@ -5009,7 +5009,7 @@ public class GameScreen extends Scene {
         switch (pendingAction) {
             case 1:
                 sound.playSe(1);
-                finished2 = false;
+                settingsPanelOpen = false;
                 spriteManager.clear();
                 spriteManager.addButton(0,
                         230, 230,
@@ -5780,7 +5780,7 @@ public class GameScreen extends Scene {
 			activity.dialogHandler.removeCallbacks(activity.pendingTask);
 			activity.pendingTask = null;
 		}
-		loaded2 = true;
+		bootTaskPending = true;
 		activity.dialogHandler.post(activity.pendingTask = new AdviceTask(this));
 	}
 
@@ -5933,7 +5933,7 @@ public class GameScreen extends Scene {
 	/** Update page nav button states based on current pageIndex. */
 	private void updateNavButtons() {
 		// Button 1 is enabled except on the first page, and button 2 except on the last. With
-		// pageCount2 of 1 or less, both are disabled.
+		// notebookPageCount of 1 or less, both are disabled.
 		if (pageIndex != 0) {
 			spriteManager.enabled[1] = true;
 			spriteManager.hidden[1] = false;
@@ -5941,7 +5941,7 @@ public class GameScreen extends Scene {
 			spriteManager.enabled[1] = false;
 			spriteManager.hidden[1] = true;
 		}
-		if (pageIndex < pageCount2 - 1) {
+		if (pageIndex < notebookPageCount - 1) {
 			spriteManager.enabled[2] = true;
 			spriteManager.hidden[2] = false;
 		} else {
@@ -5990,12 +5990,12 @@ public class GameScreen extends Scene {
 	}
 
    /**
-    * Picks the layout from viewMode2 (0 pages, 1 detail, anything else grid), then draws the state
+    * Picks the layout from notebookView (0 pages, 1 detail, anything else grid), then draws the state
     * overlays and the highlights for sprites 10 and 11 on top.
     */
    private void drawDetailPage() {
       int listIndex;
-      if(this.viewMode2 == 0) {
+      if(this.notebookView == 0) {
          this.drawTiledBackground(300);
          this.canvas.a(this.images[299], (float)(this.canvas.c - this.canvas.g - 28), (float)(-this.canvas.h + 28), 4);
          if(this.mainGrid != null) {
@@ -6064,9 +6064,9 @@ public class GameScreen extends Scene {
          }
 
          // The header shows a 1-based page number.
-         this.drawHeader(this.pageIndex + 1, this.pageCount2);
+         this.drawHeader(this.pageIndex + 1, this.notebookPageCount);
       } else {
-         if(this.viewMode2 == 1) {
+         if(this.notebookView == 1) {
             this.drawTiledBackground(300);
             this.canvas.a(this.images[299], (float)(this.canvas.c - this.canvas.g - 28), (float)(-this.canvas.h + 28), 4);
             this.canvas.a(this.images[302], 27.0F, 120.0F, 0);
@@ -6175,7 +6175,7 @@ public class GameScreen extends Scene {
          // 143 and 121 are half of the 286 by 242 frame, which centres the dragged frame on the
          // touch point.
          this.canvas.a(this.images[9], (float)(this.input.x[this.touchIndex] - 143), (float)(this.input.y[this.touchIndex] - 121), 0);
-         this.drawImage(this.anchorSprites[this.hoverIndex2], this.input.x[this.touchIndex] - 143 + (frameSizes[0] - frameSizes[2]) / 2 + 2, this.input.y[this.touchIndex] - 121 + 20, frameSizes[2], frameSizes[3]);
+         this.drawImage(this.anchorSprites[this.pickedPhotoSlot], this.input.x[this.touchIndex] - 143 + (frameSizes[0] - frameSizes[2]) / 2 + 2, this.input.y[this.touchIndex] - 121 + 20, frameSizes[2], frameSizes[3]);
          this.canvas.a(255);
       }
 
@@ -6237,9 +6237,9 @@ public class GameScreen extends Scene {
                   this.cursorSlot = -1;
                   this.state = 200;
                   // From here on, updates go to updateConfirming and drawing goes to
-                  // drawDetailPage; viewMode2 2 selects the grid layout.
+                  // drawDetailPage; notebookView 2 selects the grid layout.
                   this.confirming = true;
-                  this.viewMode2 = 2;
+                  this.notebookView = 2;
                   return;
                }
             }
@@ -6937,7 +6937,7 @@ public class GameScreen extends Scene {
                 // The list is filled from the last entry to the first, so the highest index is
                 // shown at the top. Each item stores its table index, because list position and
                 // table index differ.
-                for (int i = counterB - 1; i >= 0; i--) {
+                for (int i = presentCount - 1; i >= 0; i--) {
                     int entryIdx = overlay.addItem(-1, catLabels[catSubTable[i][0]]);
                     overlay.setItemValue(entryIdx, 0, i);
                 }
@@ -6966,9 +6966,9 @@ public class GameScreen extends Scene {
                         // The list is rebuilt from the table after removal so each item's stored
                         // index matches the table again. When nothing is left, the list and the
                         // collect-all button are removed.
-                        if (counterB != 0) {
+                        if (presentCount != 0) {
                             overlay.clearItems();
-                            for (int i = counterB - 1; i >= 0; i--) {
+                            for (int i = presentCount - 1; i >= 0; i--) {
                                 int entryIdx = overlay.addItem(-1, catLabels[catSubTable[i][0]]);
                                 overlay.setItemValue(entryIdx, 0, i);
                             }
@@ -6995,13 +6995,13 @@ public class GameScreen extends Scene {
                     case 16:
                         // Collect all entries at once
                         sound.playSe(9);
-                        // Adds every entry's amounts, then empties the table by setting counterB
+                        // Adds every entry's amounts, then empties the table by setting presentCount
                         // to 0.
-                        for (int i = 0; i < counterB; i++) {
+                        for (int i = 0; i < presentCount; i++) {
                             counters[5] += catSubTable[i][2];
                             counters[6] += catSubTable[i][3];
                         }
-                        counterB = 0;
+                        presentCount = 0;
                         if (overlay != null) {
                             overlay.release();
                             overlay = null;
@@ -7026,7 +7026,7 @@ public class GameScreen extends Scene {
         spriteManager.addButton(0, 230, 230, -1, null, 10 - canvas.offsetX, 10 - canvas.offsetY, 122, 128, 0, 0);
         spriteManager.addButton(1, 263, 263, -1, null, 131, 790, 378, 71, 16, 0);
         // The collect-all button is disabled when there is nothing to collect.
-        if (counterB == 0) {
+        if (presentCount == 0) {
             spriteManager.disableButton(1);
         }
         state = 2;
@@ -7048,9 +7048,9 @@ public class GameScreen extends Scene {
 			case 0:
 				loadGoodsImages(1);
 				onButtonPressed(3);
-				// busy3 is set only when leaving to place an item. On return the list built
+				// placingItem is set only when leaving to place an item. On return the list built
 				// earlier is kept, so the page and scroll survive the round trip.
-				if(!busy3)
+				if(!placingItem)
 				{
 					flagCount = 0;
 					for(int item = 0; item < itemCount; item++)
@@ -7072,19 +7072,19 @@ public class GameScreen extends Scene {
 						flagCount++;
 					}
 					scrollOffset = 0;
-					pageIndex2 = 0;
+					goodsPageIndex = 0;
 					selectedRow = -1;
 					// Ceiling division into pages of four: 9 items give 3 pages, and 0 items give
 					// 0 pages.
-					pageCount3 = (flagCount + 3) / 4;
-					itemList3 = new CatInfoPanel(this, pageCount3, 1, 1);
+					goodsPageCount = (flagCount + 3) / 4;
+					itemList3 = new CatInfoPanel(this, goodsPageCount, 1, 1);
 					itemList3.setPosition(-canvas.offsetX, -canvas.offsetY);
 					itemList3.setSize(canvas.width, canvas.height);
 					itemList3.setGrid(1, 1);
 					itemList3.setStyle(0);
 					itemList3.setPadding(0, 0);
 					itemList3.setScrollMode(1);
-					for(int page = 0; page < pageCount3; page++)
+					for(int page = 0; page < goodsPageCount; page++)
 					{
 						int a1 = itemList3.addItem(-1, "\u7F51\u98751");
 						itemList3.setItemValue(a1, 0, page);
@@ -7095,12 +7095,12 @@ public class GameScreen extends Scene {
 					itemList3.snapFrames = 31;
 					itemList3.scale = albumScale;
 					itemList3.build();
-					itemList3.setPage(pageIndex2);
+					itemList3.setPage(goodsPageIndex);
 					lastPage = 0;
 					fadeAlpha = 1.0F;
 				} else
 				{
-					busy3 = false;
+					placingItem = false;
 				}
 				state = 1;
 			// Falls through on purpose, so the buttons are built on the same frame the list is
@@ -7133,12 +7133,12 @@ public class GameScreen extends Scene {
 			case 2:
 				updatePageArrows();
 
-				int page = pageIndex2;
+				int page = goodsPageIndex;
 				itemList3.update(input, true);
 				// Multiplies before dividing so integer math keeps precision.
 				scrollOffset = itemList3.scrollX * canvas.width / canvas.height;
-				pageIndex2 = itemList3.getPage();
-				if(pageIndex2 != page)
+				goodsPageIndex = itemList3.getPage();
+				if(goodsPageIndex != page)
 				{
 					selectedRow = -1;
 					sound.playSe(2);
@@ -7183,14 +7183,14 @@ public class GameScreen extends Scene {
 				case 14:
 					// The index check skips empty cells on the last page. The first tap selects a
 					// card and a second tap on the same card acts on it.
-					if(pageIndex2 * 4 + spriteManager.getParam(0) < flagCount)
+					if(goodsPageIndex * 4 + spriteManager.getParam(0) < flagCount)
 						if(selectedRow != spriteManager.getParam(0))
 						{
 							sound.playSe(2);
 							selectedRow = spriteManager.getParam(0);
 						} else
 						{
-							selectedItem = pageIndex2 * 4 + selectedRow;
+							selectedItem = goodsPageIndex * 4 + selectedRow;
 							// In tutorial flag 3 only item 4 may be chosen. Under flag 4 only item
 							// 0 passes; anything else shows advice 16.
 							if(!isFlagSet(3) || itemIds4[selectedItem] == 4)
@@ -7218,7 +7218,7 @@ public class GameScreen extends Scene {
 									sound.playSe(0);
 									selectedSlot = itemIds4[selectedItem];
 									startFade(12, 4, 4);
-									busy3 = true;
+									placingItem = true;
 								}
 							} else
 							{
@@ -7307,7 +7307,7 @@ public class GameScreen extends Scene {
 	 */
 	private void updatePageArrows()
 	{
-		if(pageIndex2 != 0)
+		if(goodsPageIndex != 0)
 		{
 			spriteManager.enabled[1] = true;
 			spriteManager.hidden[1] = false;
@@ -7316,7 +7316,7 @@ public class GameScreen extends Scene {
 			spriteManager.enabled[1] = false;
 			spriteManager.hidden[1] = true;
 		}
-		if(pageIndex2 < pageCount3 - 1)
+		if(goodsPageIndex < goodsPageCount - 1)
 		{
 			spriteManager.enabled[2] = true;
 			spriteManager.hidden[2] = false;
@@ -7338,7 +7338,7 @@ public class GameScreen extends Scene {
 		// the slot is 1 and the shift is one screen right.
 		for(int y = -4; y < 8; y++)
 		{
-			int i = pageIndex2 * 4 + y;
+			int i = goodsPageIndex * 4 + y;
 			if(i < 0 || i >= flagCount)
 				continue;
 			int item = itemIds4[i];
@@ -7377,7 +7377,7 @@ public class GameScreen extends Scene {
 		if(selectedRow >= 0)
 		{
 			String aNavi[] = new String[3];
-			String navi = descriptions[itemIds4[pageIndex2 * 4 + selectedRow]][1];
+			String navi = descriptions[itemIds4[goodsPageIndex * 4 + selectedRow]][1];
 			Resources.splitLines(navi, aNavi);
 			canvas.setFontSize(24);
 			canvas.setColor(0, 0, 0);
@@ -7394,7 +7394,7 @@ public class GameScreen extends Scene {
 				canvas.setAlpha(255);
 			}
 		}
-		drawHeader(pageIndex2 + 1, pageCount3);
+		drawHeader(goodsPageIndex + 1, goodsPageCount);
 		spriteManager.draw(0);
 	}
 
@@ -8154,17 +8154,17 @@ public class GameScreen extends Scene {
 			// one step per five minutes elapsed
 			totalMinutes = (int) (this.timeStamp / 1000) / 300;
 			int hand = countHitIcons();
-			if (!this.active2) {
+			if (!this.debugTouchSkip) {
 				hand = 0;
 			}
 			// These overrides replace the measured count. 288 steps is one full day (288 × 5 =
-			// 1440 minutes), 6 steps is 30 minutes, and flagC alone runs nothing. hand only counts
-			// while active2 is set.
-			if (this.flagA || hand == 2) {
+			// 1440 minutes), 6 steps is 30 minutes, and debugStopTime alone runs nothing. hand only counts
+			// while debugTouchSkip is set.
+			if (this.debugSkipDay || hand == 2) {
 				totalMinutes = 288;
-			} else if (this.flagB || hand == 1) {
+			} else if (this.debugSkip30Min || hand == 1) {
 				totalMinutes = 6;
-			} else if (this.flagC) {
+			} else if (this.debugStopTime) {
 				totalMinutes = 0;
 			}
 			this.timeStamp %= 300000;
@@ -8217,7 +8217,7 @@ public class GameScreen extends Scene {
 				}
 				if (this.catData[i][0] == offset && this.catData[i][1] == j
 						&& animations3[i] != null) {
-					if (((this.tick + (offset * 8 + offset % 8)) & 1) == 0 && !this.busy2) {
+					if (((this.tick + (offset * 8 + offset % 8)) & 1) == 0 && !this.capturingPhoto) {
 						animations3[i].update();
 					}
 					animations3[i].setFrame((this.tick + (offset * 8 + offset % 8)) / 2);
@@ -8322,7 +8322,7 @@ public class GameScreen extends Scene {
 		}
 		for (int i = 0; i < layoutTable[counters[14]].length; i++) {
 			int index = layoutTable[counters[14]][i];
-			boolean flag = loaded[index];
+			boolean flag = slotHasCat[index];
 			if (index == 0) {
 				if (getProgressLevel(0) == -2) {
 					flag = true;
@@ -8811,7 +8811,7 @@ public class GameScreen extends Scene {
             }
             ++n2;
         }
-        --this.counterB;
+        --this.presentCount;
     }
 
     private byte[] readImageBytes(String filename) {
@@ -9199,13 +9199,13 @@ public class GameScreen extends Scene {
         if (n < 0) {
             // Steps to the nearest earlier or later list position whose cat id is nonzero, or
             // returns -1 if there is none.
-            for (i = this.listIndex2 - 1; i >= 0 && this.catIds2[this.cursorPositions[i]] == 0; --i) {
+            for (i = this.notebookListIndex - 1; i >= 0 && this.catIds2[this.cursorPositions[i]] == 0; --i) {
             }
             if (i >= 0) {
                 n2 = i;
             }
         } else {
-            for (i = this.listIndex2 + 1; i < this.listSize && this.catIds2[this.cursorPositions[i]] == 0; ++i) {
+            for (i = this.notebookListIndex + 1; i < this.listSize && this.catIds2[this.cursorPositions[i]] == 0; ++i) {
             }
             if (i < this.listSize) {
                 n2 = i;
@@ -9805,7 +9805,7 @@ public class GameScreen extends Scene {
 				int offset = 0;
 				timestamps[0] = System.currentTimeMillis();
 				counters[7] = (int)timeStamp;
-				counters[8] = counterB;
+				counters[8] = presentCount;
 				counters[10] = scrollX;
 				for (int i = 0; i < 19; i++) {
 					Resources.putValue(counters[i], saveData, offset + i * 4, 4);
@@ -10122,7 +10122,7 @@ public class GameScreen extends Scene {
 		}
 
 		timeStamp = counters[7];
-		counterB = counters[8];
+		presentCount = counters[8];
 
 		// This must run before scrollX is copied below, or scrollX would get the unforced value.
 		if (!isFlagSet(20)) {
@@ -10473,15 +10473,15 @@ public class GameScreen extends Scene {
 						return;
 					}
 
-					selectedIndex2 = index;
+					selectedRoomStyle = index;
 
-					if (isFlagSet(selectedIndex2 + 50)) {
+					if (isFlagSet(selectedRoomStyle + 50)) {
 						sound.playSe(6);
-						setYesNo("【" + goodsNames[selectedIndex2] + "】%r确认吗？");
+						setYesNo("【" + goodsNames[selectedRoomStyle] + "】%r确认吗？");
 						state = 20;
 					} else {
 						sound.playSe(6);
-						setYesNo("【" + goodsNames[selectedIndex2] + "】%r确认购买吗？");
+						setYesNo("【" + goodsNames[selectedRoomStyle] + "】%r确认购买吗？");
 						state = 5;
 					}
 				}
@@ -10505,7 +10505,7 @@ public class GameScreen extends Scene {
 				state = 2;
 
 				if (endChoice == 0) {
-					int price = goodsPrices[selectedIndex2];
+					int price = goodsPrices[selectedRoomStyle];
 
 					// With the discount counter above zero the price is halved with integer
 					// division (25 becomes 12). Affordability is checked against that halved
@@ -10519,19 +10519,19 @@ public class GameScreen extends Scene {
 						setSystemMessage("【金鱼】不足...");
 						return;
 					}
-					setFlag(selectedIndex2 + 50);
+					setFlag(selectedRoomStyle + 50);
 					counters[6] -= price;
 					if (counters[15] > 0) {
 						counters[15]--;
 					}
 					// A new purchase starts with an empty layout of -1 in all 30 slots.
 					for (i = 0; i < 30; ++i) {
-						collection[selectedIndex2][i] = -1;
+						collection[selectedRoomStyle][i] = -1;
 					}
 					saveData();
 					sound.playSe(6);
 					sound.playSe(8);
-					setSystemMessage("【" + goodsNames[selectedIndex2] + "】%r已购买！");
+					setSystemMessage("【" + goodsNames[selectedRoomStyle] + "】%r已购买！");
 					state = 6;
 				}
 			}
@@ -10539,7 +10539,7 @@ public class GameScreen extends Scene {
 		case 6:
 			if (!blocked) {
 				sound.playSe(6);
-				setYesNo("【" + goodsNames[selectedIndex2] + "】%r确认吗？");
+				setYesNo("【" + goodsNames[selectedRoomStyle] + "】%r确认吗？");
 				state = 20;
 			}
 			return;
@@ -10580,7 +10580,7 @@ public class GameScreen extends Scene {
 						itemOwned[i] = false;
 					}
 
-					counters[14] = selectedIndex2;
+					counters[14] = selectedRoomStyle;
 					saveData();
 					// Cleared too, so that the yard's loadBackground loads the new style's set.
 					input.releaseTexture(images[43]);

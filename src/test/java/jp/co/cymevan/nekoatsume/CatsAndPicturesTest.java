@@ -293,7 +293,7 @@ public class CatsAndPicturesTest {
 	public void settingsChangeAndSaveVolumesAndQuality() throws Exception {
 		GameScreen g = yardWithCat(null);
 		menu(0, 2, -1);
-		assertTrue((Boolean) GameDriver.get(g, "finished2"));
+		assertTrue((Boolean) GameDriver.get(g, "settingsPanelOpen"));
 		d.hold(500, 410, 20); // music up to step 8
 		assertEquals(8, g.counters[3]);
 		assertEquals(80, g.sound.bgmVolume);

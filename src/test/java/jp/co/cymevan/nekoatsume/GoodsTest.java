@@ -159,7 +159,7 @@ public class GoodsTest {
 		d.tap(63, 425);
 		d.frames(30);
 		assertEquals(8, g.curProc);
-		assertEquals(0, GameDriver.get(g, "pageIndex2"));
+		assertEquals(0, GameDriver.get(g, "goodsPageIndex"));
 
 		d.tap(610, 425);
 		d.frames(30);

@@ -89,7 +89,7 @@ public class StartTest {
 		for (int[] row : collection) for (int j = 0; j < 30; j++) row[j] = r.nextInt(300) - 1;
 		setField(g, "lastAikotoba", "今日の言葉");
 		for (int i = 0; i < 5; i++) g.labels2[i] = "w" + i;
-		g.counterB = 42;
+		g.presentCount = 42;
 		g.scrollX = 123;
 
 		int[] counters = g.counters.clone();
@@ -120,7 +120,7 @@ public class StartTest {
 		Arrays.fill(g.labels2, null);
 		Arrays.fill(g.catTimes, 0);
 		setField(g, "lastAikotoba", null);
-		g.counterB = 0;
+		g.presentCount = 0;
 
 		assertTrue(g.loadSaveData(false));
 		assertArrayEquals(counters, g.counters);
@@ -142,7 +142,7 @@ public class StartTest {
 		assertArrayEquals(times, g.catTimes);
 		for (int i = 0; i < 150; i++) assertEquals(album0[i], g.albumBits[i][0]);
 		assertEquals("今日の言葉", GameDriver.get(g, "lastAikotoba"));
-		assertEquals(42, g.counterB);
+		assertEquals(42, g.presentCount);
 		assertEquals(123, g.scrollX);
 	}
 

@@ -93,12 +93,12 @@ public class YardTest {
 		Set<Integer> cats = new HashSet<>();
 		for (int i = 0; i < 150; i++) if (d.game().active[i] && d.game().isOccupied(i)) cats.add(i);
 		assertTrue("cats visiting: " + cats, cats.size() >= 2);
-		assertEquals(0, d.game().counterB);
+		assertEquals(0, d.game().presentCount);
 		d.later(180);
 		d.restart();
 		d.until(3, 2, 400);
-		assertTrue(d.game().counterB >= cats.size());
-		for (int i = 0; i < d.game().counterB; i++) assertTrue(d.game().catSubTable[i][2] + d.game().catSubTable[i][3] > 0);
+		assertTrue(d.game().presentCount >= cats.size());
+		for (int i = 0; i < d.game().presentCount; i++) assertTrue(d.game().catSubTable[i][2] + d.game().catSubTable[i][3] > 0);
 	}
 
 	@Test
@@ -108,7 +108,7 @@ public class YardTest {
 			g.setFlag(10);
 			short[][] box = { { 0, 4, 30, 0 }, { 1, 5, 0, 2 }, { 2, 13, 12, 0 } };
 			for (int i = 0; i < 3; i++) g.catSubTable[i] = box[i];
-			g.counterB = 3;
+			g.presentCount = 3;
 		});
 		d.tap(60, 60);
 		d.frames(10);
@@ -118,12 +118,12 @@ public class YardTest {
 		d.tap(284, 291); // the newest entry is listed first
 		d.frames(5);
 		assertEquals(60 + 12, d.game().counters[5]);
-		assertEquals(2, d.game().counterB);
+		assertEquals(2, d.game().presentCount);
 		d.tap(320, 825);
 		d.frames(5);
 		assertEquals(60 + 12 + 30, d.game().counters[5]);
 		assertEquals(2, d.game().counters[6]);
-		assertEquals(0, d.game().counterB);
+		assertEquals(0, d.game().presentCount);
 		assertFalse(d.game().spriteManager.enabled[1]);
 		d.restart();
 		d.until(3, 2, 400);
@@ -225,10 +225,10 @@ public class YardTest {
 		d.frames(10);
 		d.tap(198, 617);
 		d.frames(3);
-		assertTrue((Boolean) GameDriver.get(d.game(), "finished2"));
+		assertTrue((Boolean) GameDriver.get(d.game(), "settingsPanelOpen"));
 		d.tap(60, 60);
 		d.frames(3);
-		assertFalse((Boolean) GameDriver.get(d.game(), "finished2"));
+		assertFalse((Boolean) GameDriver.get(d.game(), "settingsPanelOpen"));
 		d.frames(5);
 		d.tap(60, 60);
 		d.frames(10);
