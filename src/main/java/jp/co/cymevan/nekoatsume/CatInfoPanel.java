@@ -62,12 +62,12 @@ public class CatInfoPanel extends ScrollList {
 			graphics.drawString(infoStrs[0], x + 152, y + 46, 3);
 			int itemIndex = getItemValue(getDrawIndex(), 0);
 			short catId = game.catSubTable[itemIndex][0];
-			// Cats whose catAges2 is 0 are drawn darkened. The tint is cleared straight after so
+			// Cats whose catSeenFlags is 0 are drawn darkened. The tint is cleared straight after so
 			// later images are unaffected.
-			if (game.catAges2[catId] == 0)
+			if (game.catSeenFlags[catId] == 0)
 				graphics.setTint(0.2f, 0.2f, 0.2f);
 			graphics.drawImage(game.catImages[game.imageIds[catId]], x + 74, y + 110, 3);
-			if (game.catAges2[catId] == 0)
+			if (game.catSeenFlags[catId] == 0)
 				graphics.resetTint();
 			graphics.drawImage(
 					game.itemImages[game.imageIndex[game.catSubTable[itemIndex][1]]],

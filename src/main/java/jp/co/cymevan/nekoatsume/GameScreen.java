@@ -573,8 +573,8 @@ public class GameScreen extends Scene {
 	public String[] itemTitles=new String[12];
 	public Texture[] images=new Texture[320];
 	public NekoSprite[] animators = new NekoSprite[3];
-	public NekoSprite [] animations2 = new NekoSprite[111];
-	public NekoSprite [] animations3 = new NekoSprite[150];
+	public NekoSprite [] goodsSprites = new NekoSprite[111];
+	public NekoSprite [] catPoseSprites = new NekoSprite[150];
 	public Texture[] catImages = new Texture [46];
 	public int[][][] bgLayers = new int[1][][];
 	public int[][][] layouts = new int[3][17][2];
@@ -652,7 +652,7 @@ public class GameScreen extends Scene {
 	boolean busy = false;
 	int lastIndex = 0;
 	int currentSlot = 0;
-	String[] labels2 = new String[5];
+	String[] acceptedWords = new String[5];
 	int[] dialogIds = new int[5];
 	String statusText = "";
 	private boolean[] animating = new boolean[2];
@@ -740,7 +740,7 @@ public class GameScreen extends Scene {
 	 * every group, entries 0 and 7 shift their second pair by +15 and +20 from the first (1060,840
 	 * becomes 1075,860). Every other entry repeats its first pair.
 	 */
-	private int[][][] anchorTable={
+	private int[][][] roomSpotPositions={
 			{
 					{1060,840,1075,860,},
 					{950,420,950,420,},
@@ -847,9 +847,9 @@ public class GameScreen extends Scene {
 	public int   cooldown =   0;
 	public boolean confirmed =   false;
 	public boolean allowed =   false;
-	public int[] catIds2=   new int[150];
+	public int[] visitCounts=   new int[150];
 	public int[] catAges=   new int[150];
-	public int[] catAges2=   new int[150];
+	public int[] catSeenFlags=   new int[150];
 	/**
 	 * 150 × 200 ints is 30,000 entries, about 120 KB, allocated with every instance. catMap adds
 	 * another 30,000 shorts.
@@ -902,7 +902,7 @@ public class GameScreen extends Scene {
 	 * Uses the same columns as anchorPoints, 0x1C (28) and 0x14a (330). Rows sit at 0x76 (118) and
 	 * 0x1a0 (416), where anchorPoints uses 0x76 and 0x1b2 (434).
 	 */
-	private int[][] slotPositions2={
+	private int[][] goodsCardPositions={
 			{0x1C, 0x76},
 			{0x14a, 0x76},
 			{0x1C, 0x1a0},
@@ -913,7 +913,7 @@ public class GameScreen extends Scene {
 	 */
 	private String[] pendingNames = {"50金","120金","200金","300金"};
 	private int[] priceIcons = {0xd5,0xd6,0xd7,0xd8};
-	private int[] itemIds4=new int[300];
+	private int[] listedGoodsIds=new int[300];
 	private boolean[] itemOwned=new boolean[300];
 	private boolean placingItem=false;
 	private boolean[] expanded=new boolean[10];
@@ -983,7 +983,7 @@ public class GameScreen extends Scene {
     private boolean hasPendingDialog;
     private int panelMode;
     private int aikotobaValue;
-    private Texture flyerImageA;
+    private Texture balloonCatFace;
     private int goodsPageIndex;
     private boolean confirmingQuit = false;
     public int[] params;
@@ -1012,9 +1012,8 @@ public class GameScreen extends Scene {
     public int tickCount;
     public AnimationPlayer cat;
     public DialogBox dialog;
-    public EffectList dialogBox;
     public int presentCount;
-    Viewport balloon;
+    Viewport yardViewport;
     public boolean awaitingResponse;
     public boolean bootTaskPending;
     private int flyerIndex;
@@ -1023,8 +1022,8 @@ public class GameScreen extends Scene {
     private Texture logoImage;
     private Texture gearImage;
     private boolean initialized2;
-    private AdvAppManager itemList2;
-    private Texture flyerImageB;
+    private AdvAppManager advAppManager;
+    private Texture flyerImage;
     private String lastAikotoba;
     private boolean debugMode = false;
     private boolean cheatMode = false;
@@ -1055,7 +1054,7 @@ public class GameScreen extends Scene {
 	CatInfoPanel albumGrid;
 	boolean hoverActive;
 	int dragTimer;
-	CatInfoPanel extraMenu;
+	CatInfoPanel moveAlbumList;
 	private boolean atEnd;
 	private int listSize;
 	private int notebookPageCount;
@@ -1133,12 +1132,12 @@ public class GameScreen extends Scene {
     private boolean doArrowEnter;
     private int viewMode;
     private int pendingIndex;
-    private CatInfoPanel overlay;
+    private CatInfoPanel fishBoxList;
     private boolean autoBuy = false;
     public byte[][] itemData;
     public short[] itemFlags;
 
-	private CatInfoPanel itemList3;
+	private CatInfoPanel goodsList;
 	private int lastPage;
 
 	private int selectedRow;
@@ -1177,7 +1176,7 @@ public class GameScreen extends Scene {
 	private int flagsNow;
 	private int flagsPrev;
 	private int selectedRoomStyle;
-	private CatInfoPanel goodsMenu;
+	private CatInfoPanel roomStyleMenu;
 	private boolean showOverlay;
 	public int[] categoryTabIds;
 	boolean eventEnabled;
@@ -1346,24 +1345,24 @@ public class GameScreen extends Scene {
                 canvas.drawStringSpaced(aikotobaHint, 316.0F, rarity[aikotobaValue] + 219, 3, 3.4F);
             }
             if (levelBonus[aikotobaValue * 2 + 0] == layer) {
-                canvas.drawImage(flyerImageA, 356.0F, levelBonus[aikotobaValue * 2 + 1] + 241, 0);
+                canvas.drawImage(balloonCatFace, 356.0F, levelBonus[aikotobaValue * 2 + 1] + 241, 0);
             }
         }
     }
 
     /** スプライトを解放 */
     private void releaseSprites() {
-        // Loops assume animations3 holds at least 150 entries and animations2 at least 100.
+        // Loops assume catPoseSprites holds at least 150 entries and goodsSprites at least 100.
         for (int i = 0; i < 150; i++) {
-            if (animations3[i] != null) {
-                animations3[i].release();
-                animations3[i] = null;
+            if (catPoseSprites[i] != null) {
+                catPoseSprites[i].release();
+                catPoseSprites[i] = null;
             }
         }
         for (int i = 0; i < 100; i++) {
-            if (animations2[i] != null) {
-                animations2[i].release();
-                animations2[i] = null;
+            if (goodsSprites[i] != null) {
+                goodsSprites[i].release();
+                goodsSprites[i] = null;
             }
         }
         if (bgSprite != null) {
@@ -1412,8 +1411,8 @@ public class GameScreen extends Scene {
                             y = 440;
                             bounce = false;
                         } else if (choice == 2) {
-                            x = slotPositions2[0][0] + 141;
-                            y = slotPositions2[0][1] + 145 + 70;
+                            x = goodsCardPositions[0][0] + 141;
+                            y = goodsCardPositions[0][1] + 145 + 70;
                         } else {
                             visible = tick % 30 < 15;
                             x = tick % 30 * 24 + 160;
@@ -1445,8 +1444,8 @@ public class GameScreen extends Scene {
                             y = 440;
                             bounce = false;
                         } else if (goodsPageIndex == 1) {
-                            x = slotPositions2[2][0] + 141;
-                            y = slotPositions2[2][1] + 145 + 70;
+                            x = goodsCardPositions[2][0] + 141;
+                            y = goodsCardPositions[2][1] + 145 + 70;
                         } else {
                             visible = tick % 30 < 15;
                             x = tick % 30 * 24 + 160;
@@ -1462,7 +1461,7 @@ public class GameScreen extends Scene {
                         canvas.setAlpha(255 - input.pingPong(tick, 10) * 4);
                         int offset = input.pingPong(tick, 10);
                         for (int i = 1; i < 6; i++) {
-                            canvas.drawImage(images[319], anchorTable[counters[14]][i][0] - 36 - 80 - scrollX, anchorTable[counters[14]][i][1] - 8 + offset + 30, 0);
+                            canvas.drawImage(images[319], roomSpotPositions[counters[14]][i][0] - 36 - 80 - scrollX, roomSpotPositions[counters[14]][i][1] - 8 + offset + 30, 0);
                         }
                         canvas.setAlpha(255);
                         return;
@@ -1473,8 +1472,8 @@ public class GameScreen extends Scene {
                     }
                     if (state == 2) {
                         if (goodsPageIndex == 0) {
-                            x = slotPositions2[0][0] + 141;
-                            y = slotPositions2[0][1] + 145 + 70;
+                            x = goodsCardPositions[0][0] + 141;
+                            y = goodsCardPositions[0][1] + 145 + 70;
                         } else {
                             visible = tick % 30 < 15;
                             x = tick % 30 * 24 + 160;
@@ -1486,8 +1485,8 @@ public class GameScreen extends Scene {
                 case 6:
                     // Step 6 points at the position stored in entries 2 and 3 of item 0, not
                     // entries 0 and 1.
-                    x = anchorTable[counters[14]][0][2] - 36 - 80 - scrollX;
-                    y = anchorTable[counters[14]][0][3] - 8 + 30;
+                    x = roomSpotPositions[counters[14]][0][2] - 36 - 80 - scrollX;
+                    y = roomSpotPositions[counters[14]][0][3] - 8 + 30;
                     break;
                 default:
                     break;
@@ -1710,7 +1709,7 @@ public class GameScreen extends Scene {
         this.dialog.setPalette(this.colorPalette.length, this.colorPalette);
         this.fader = new ScreenFader(this, 4);
         postSceneSwitch();
-        this.itemList2 = new AdvAppManager(this, this.activity.uiHandler, this.activity.dialogTask);
+        this.advAppManager = new AdvAppManager(this, this.activity.uiHandler, this.activity.dialogTask);
         // Requires itemCosts to hold at least 32 entries; each gets its own index.
         for (int i = 0; i < 32; i++) {
             this.itemCosts[i] = (short) i;
@@ -1718,7 +1717,7 @@ public class GameScreen extends Scene {
         this.spriteManager = new SpriteManager(this);
         this.spriteManager.visible = true;
         this.input.setDebug(this.debugMode);
-        this.dialogBox = new EffectList();
+        this.effectList = new EffectList();
         this.initialized2 = false;
 
         this.paused = false;
@@ -1786,10 +1785,10 @@ public class GameScreen extends Scene {
         this.offsets[2][3] = 200;
         // Each call adds canvas.offsetY to entries 1 and 3 of every anchor again, so setUp must
         // run only once per loaded table or the anchors drift further down each time.
-        for (int j = 0; j < this.anchorTable.length; j++) {
-            for (int i = 0; i < this.anchorTable[j].length; i++) {
-                this.anchorTable[j][i][1] = this.anchorTable[j][i][1] + this.canvas.offsetY;
-                int[] iArr = this.anchorTable[j][i];
+        for (int j = 0; j < this.roomSpotPositions.length; j++) {
+            for (int i = 0; i < this.roomSpotPositions[j].length; i++) {
+                this.roomSpotPositions[j][i][1] = this.roomSpotPositions[j][i][1] + this.canvas.offsetY;
+                int[] iArr = this.roomSpotPositions[j][i];
                 iArr[3] = iArr[3] + this.canvas.offsetY;
             }
         }
@@ -1825,7 +1824,7 @@ public class GameScreen extends Scene {
                 this.slotIds[i] = -1;
             }
             for (int i = 0; i < 5; i++) {
-                this.labels2[i] = "";
+                this.acceptedWords[i] = "";
             }
             this.counters[10] = 0;
             this.counters[11] = 0;
@@ -1888,7 +1887,7 @@ public class GameScreen extends Scene {
             this.counters[0] = 5;
             this.counters[18] = 0;
             for (int i = 0; i < 5; i++) {
-                this.labels2[i] = "";
+                this.acceptedWords[i] = "";
             }
             for (int i = 0; i < 150; i++) {
                 for (int j = 0; j < 100; j++) {
@@ -2027,13 +2026,13 @@ public class GameScreen extends Scene {
                             updateState();
                         }
                     }
-                    if (this.balloon == null) {
+                    if (this.yardViewport == null) {
                         // The -640 and +640 cancel, so the width is canvas.width + 780; a 640 wide
                         // canvas gives 1420.
                         int vx = (((this.canvas.width - 640) + 640) + 770) + 10;
-                        this.balloon = new Viewport(this.input, -this.canvas.offsetX, -this.canvas.offsetY, this.canvas.width, this.canvas.height, vx, this.canvas.height, 0.64f);
-                        this.balloon.setScrollArea(-this.canvas.offsetX, (-this.canvas.offsetY) - 200, this.canvas.width, 40);
-                        this.balloon.x = this.scrollX;
+                        this.yardViewport = new Viewport(this.input, -this.canvas.offsetX, -this.canvas.offsetY, this.canvas.width, this.canvas.height, vx, this.canvas.height, 0.64f);
+                        this.yardViewport.setScrollArea(-this.canvas.offsetX, (-this.canvas.offsetY) - 200, this.canvas.width, 40);
+                        this.yardViewport.x = this.scrollX;
                     }
                 }
                 this.stateTimer++;
@@ -2154,10 +2153,10 @@ public class GameScreen extends Scene {
                 this.input.openArchive(0, "img_a_face");
                 int[] tmpCats = new int[30];
                 int count = 0;
-                // Only indices 0 to 26 with nonzero catIds2 and catAges2 are candidates for the
+                // Only indices 0 to 26 with nonzero visitCounts and catSeenFlags are candidates for the
                 // face image.
                 for (int i7 = 0; i7 < 27; i7++) {
-                    if (!(this.catIds2[i7] == 0 || this.catAges2[i7] == 0)) {
+                    if (!(this.visitCounts[i7] == 0 || this.catSeenFlags[i7] == 0)) {
                         tmpCats[count] = i7;
                         count++;
                     }
@@ -2169,16 +2168,16 @@ public class GameScreen extends Scene {
                     count = 1;
                 }
                 // The previous image is released before its field is replaced.
-                if (this.flyerImageA != null) {
-                    this.input.releaseTexture(this.flyerImageA);
+                if (this.balloonCatFace != null) {
+                    this.input.releaseTexture(this.balloonCatFace);
                 }
-                this.flyerImageA = this.input.loadTexture(0, tmpCats[this.random.nextInt(count)]);
+                this.balloonCatFace = this.input.loadTexture(0, tmpCats[this.random.nextInt(count)]);
                 this.input.closeArchive(0);
                 this.input.openArchive(0, "img_flyer");
                 int[] tmpCats2 = new int[30];
                 int count2 = 0;
                 for (int i8 = 0; i8 < 27; i8++) {
-                    if (!(this.catIds2[i8] == 0 || this.catAges2[i8] == 0)) {
+                    if (!(this.visitCounts[i8] == 0 || this.catSeenFlags[i8] == 0)) {
                         tmpCats2[count2] = i8;
                         count2++;
                     }
@@ -2187,11 +2186,11 @@ public class GameScreen extends Scene {
                     tmpCats2[0] = 0;
                     count2 = 1;
                 }
-                if (this.flyerImageB != null) {
-                    this.input.releaseTexture(this.flyerImageB);
+                if (this.flyerImage != null) {
+                    this.input.releaseTexture(this.flyerImage);
                 }
                 this.flyerIndex = tmpCats2[this.random.nextInt(count2)];
-                this.flyerImageB = this.input.loadTexture(0, this.flyerIndex);
+                this.flyerImage = this.input.loadTexture(0, this.flyerIndex);
                 this.closing = true;
                 this.input.closeArchive(0);
                 this.stateTimer = 0;
@@ -2212,11 +2211,11 @@ public class GameScreen extends Scene {
                     if (this.endChoice == 0) {
                         loadSaveData(true);
                         updateState();
-                        if (this.balloon == null) {
+                        if (this.yardViewport == null) {
                             int vx2 = (((this.canvas.width - 640) + 640) + 770) + 10;
-                            this.balloon = new Viewport(this.input, -this.canvas.offsetX, -this.canvas.offsetY, this.canvas.width, this.canvas.height, vx2, this.canvas.height, 0.64f);
-                            this.balloon.setScrollArea(-this.canvas.offsetX, (-this.canvas.offsetY) - 200, this.canvas.width, 40);
-                            this.balloon.x = this.scrollX;
+                            this.yardViewport = new Viewport(this.input, -this.canvas.offsetX, -this.canvas.offsetY, this.canvas.width, this.canvas.height, vx2, this.canvas.height, 0.64f);
+                            this.yardViewport.setScrollArea(-this.canvas.offsetX, (-this.canvas.offsetY) - 200, this.canvas.width, 40);
+                            this.yardViewport.x = this.scrollX;
                         }
                         // Setting stateTimer to 1 before returning to state 0 skips the
                         // first-frame block, so the save that was just created is not checked
@@ -2355,16 +2354,16 @@ public class GameScreen extends Scene {
                 spriteManager.addButton(0, 230, 230, -1, null, (10 - this.canvas.offsetX), (10 - this.canvas.offsetY), 122, 128, 0, 0);
                 // Indexes 0 and 7 are the two slot positions. Case 30 reaches them as currentSlot
                 // * 7, so slot 1 maps to index 7.
-                if (slotIds[0] >= 0){drawSprite(1,0,anchorTable[counters[14]][0][2],anchorTable[counters[14]][0][3],30,0);}
-                if (slotIds[7] >= 0){drawSprite(3,0,anchorTable[counters[14]][7][2],anchorTable[counters[14]][7][3],30,1);}
+                if (slotIds[0] >= 0){drawSprite(1,0,roomSpotPositions[counters[14]][0][2],roomSpotPositions[counters[14]][0][3],30,0);}
+                if (slotIds[7] >= 0){drawSprite(3,0,roomSpotPositions[counters[14]][7][2],roomSpotPositions[counters[14]][7][3],30,1);}
                 if (isFlagSet(10)){
                     if (slotIds[0] < 0){
                         // The button sits 42+10 px left of and 102+10 px above the frame point.
                         // For example, a frame point of (300, 400) gives (248, 288).
-                        if(animating[0]){spriteManager.addButton(1, 1000, 1000, -1, null, (anchorTable[counters[14]][0][2]- 42- 10), (anchorTable[counters[14]][0][3]- 102- 10), 104, 122, 42, 0);}
+                        if(animating[0]){spriteManager.addButton(1, 1000, 1000, -1, null, (roomSpotPositions[counters[14]][0][2]- 42- 10), (roomSpotPositions[counters[14]][0][3]- 102- 10), 104, 122, 42, 0);}
                     }
                     if (slotIds[7] < 0 && animating[1]){
-                        if (isFlagSet(20)){spriteManager.addButton(3, 1000, 1000, -1, null, (anchorTable[counters[14]][7][2]- 42- 10), (anchorTable[counters[14]][7][3]- 102- 10), 104, 122, 42, 1);}
+                        if (isFlagSet(20)){spriteManager.addButton(3, 1000, 1000, -1, null, (roomSpotPositions[counters[14]][7][2]- 42- 10), (roomSpotPositions[counters[14]][7][3]- 102- 10), 104, 122, 42, 1);}
                     }
                 }
                 if (this.presentCount > 0) {
@@ -2461,8 +2460,8 @@ public class GameScreen extends Scene {
 	                // counters[12] holds a gift index plus one, so 0 means no gift. A gift is only
 	                // started when no advice is pending.
 	                if(advice == 0 && counters[12] > 0){
-	                   	// scrollX is read from the balloon before the buttons are cleared.
-	                   	scrollX = (int)balloon.x;
+	                   	// scrollX is read from the yardViewport before the buttons are cleared.
+	                   	scrollX = (int)yardViewport.x;
 	            		spriteManager.clear();
 	            		
 	            		giftIndex = counters[12]-1;
@@ -2572,7 +2571,7 @@ public class GameScreen extends Scene {
                         	setSystemMessage("没有足够的银鱼");
                             break;
                     }
-                // The balloon only scrolls the view while no action is pending.
+                // The yardViewport only scrolls the view while no action is pending.
                 if(pendingAction<0){
                 updateCursor();
                 }
@@ -2810,13 +2809,13 @@ public class GameScreen extends Scene {
     }
 
     /**
-     * The view follows the balloon only once flag 20 is set.
+     * The view follows the yardViewport only once flag 20 is set.
      */
     private void updateCursor() {
     	if(isFlagSet(20))
     	{
-    		balloon.update();
-    		scrollX = (int)balloon.x;
+    		yardViewport.update();
+    		scrollX = (int)yardViewport.x;
     	}
     	
     }
@@ -3029,7 +3028,7 @@ public class GameScreen extends Scene {
             case 26: 
             	aikotobaWord = "";
             	startDailyRequest(dailyUrl);
-	    		itemList2.startLoad(3);				
+	    		advAppManager.startLoad(3);				
             	sound.playSe(0);
             	inputLocked = true;
                 busyA = false;
@@ -3249,7 +3248,7 @@ public class GameScreen extends Scene {
 					notebookListIndex = pageIndex*4 + spriteManager.getParam(0);
 					if( notebookListIndex < listSize ) {
 						catIndex = cursorPositions[notebookListIndex];
-						if( catIds2[catIndex] != 0 ){
+						if( visitCounts[catIndex] != 0 ){
 							setGetUseItemBest(catIndex);
 							sound.playSe(0);
 							fader.fadeTo(0, 255, 64);
@@ -3323,8 +3322,8 @@ public class GameScreen extends Scene {
 
 		case 100:
 			// Bit 2 is added only when the value is exactly 1.
-			if (catAges2[catIndex] == 1) {
-				catAges2[catIndex] |= 2;
+			if (catSeenFlags[catIndex] == 1) {
+				catSeenFlags[catIndex] |= 2;
 			}
 
 			if( !input.isTouching() ){
@@ -3767,12 +3766,12 @@ public class GameScreen extends Scene {
 			default:
 				break;
 			}
-			if( pendingAction < 0 && extraMenu != null ){
-				extraMenu.handleInput(input);
-				int selected = extraMenu.getTapped(input);
+			if( pendingAction < 0 && moveAlbumList != null ){
+				moveAlbumList.handleInput(input);
+				int selected = moveAlbumList.getTapped(input);
 				if( selected >= 0 ){
 					// move the photo into the chosen cat's album
-					renameScreenshot(buildImageKey(catIndex, pickedPhotoSlot), buildImageKey(extraMenu.getItemValue(selected, 0), -1));
+					renameScreenshot(buildImageKey(catIndex, pickedPhotoSlot), buildImageKey(moveAlbumList.getItemValue(selected, 0), -1));
 
 					deleteSlot = pickedPhotoSlot;
 					deleteIndex = pickedPhotoSlot;
@@ -5175,8 +5174,8 @@ public class GameScreen extends Scene {
 			case(29): // 打开所选推荐应用的链接
 				// A negative or too-high selection is ignored. It is checked against the current
 				// item count from pollLoad.
-				if ((spriteManager.getParam(0) >= 0) && (spriteManager.getParam(0) < itemList2.pollLoad())) {
-					final String link = itemList2.getIconLink(spriteManager.getParam(0));
+				if ((spriteManager.getParam(0) >= 0) && (spriteManager.getParam(0) < advAppManager.pollLoad())) {
+					final String link = advAppManager.getIconLink(spriteManager.getParam(0));
 					if (link != null) {
 						sound.playSe(0);
 						Uri uri = Uri.parse(link);
@@ -5207,9 +5206,9 @@ public class GameScreen extends Scene {
 		canvas.drawImage(images[257], 320, 282, 1);
 		// 道具類
 		drawBalloon(1);
-		int count=itemList2.pollLoad();
+		int count=advAppManager.pollLoad();
 		for (int i = 0; i < count; i++) {
-			Texture icon = itemList2.getIcon(i);
+			Texture icon = advAppManager.getIcon(i);
 			if (icon != null) {
 				canvas.drawImage(icon, i * 157 + 90, 518, 0);
 			}
@@ -5373,10 +5372,10 @@ public class GameScreen extends Scene {
 							counters[5] =counters[5] + deltaSn;
 							counters[6] =counters[6] + deltaGn;
 							// counters[18] is the history slot count. Any value outside 0..5 is
-							// reset to 0 first, so labels2 is always indexed with 0..4.
+							// reset to 0 first, so acceptedWords is always indexed with 0..4.
 							if( counters[18] < 0 || counters[18] > 5 ) counters[18] = 0;
 							aikotobaWord=activity.inputText;
-							labels2[counters[18]%5]=aikotobaWord;
+							acceptedWords[counters[18]%5]=aikotobaWord;
 							counters[18]++;
 							dialogIds[0] = 0;
 							// The reward fires when the count reaches 5, which is the fifth
@@ -5684,10 +5683,10 @@ public class GameScreen extends Scene {
 			int n1 = counters[18] - 1;
 			// The newest entry appears in two steps: its label from state 401, then its icon from
 			// 402. With counters[18] = 3, state 400 draws 2 of each, 401 draws 3 labels and 2
-			// icons, and 402 draws 3 of each. labels2 must hold counters[18] entries.
+			// icons, and 402 draws 3 of each. acceptedWords must hold counters[18] entries.
 			if (state >= 401) n1++;
 			for (int i = 0; i < n1; i++) {
-				canvas.drawString(labels2[i], 280f, 259 + i * 59, 0);
+				canvas.drawString(acceptedWords[i], 280f, 259 + i * 59, 0);
 			}
 
 			int n2 = counters[18] - 1;
@@ -6020,12 +6019,12 @@ public class GameScreen extends Scene {
                   int catId = this.cursorPositions[listIndex];
                   this.canvas.d(24);
                   this.canvas.a(0, 0, 0);
-                  // A zero catIds2 marks an unknown entry, so it shows a placeholder name and
+                  // A zero visitCounts marks an unknown entry, so it shows a placeholder name and
                   // image.
-                  if(this.catIds2[catId] == 0) {
+                  if(this.visitCounts[catId] == 0) {
                      this.canvas.a("？？？？", baseX + 141, baseY + 30, 1);
                      this.canvas.a(this.catImages[45], baseX + 141 + 4, baseY + 154 + 10, 3);
-                  } else if(this.catAges2[catId] <= 0) {
+                  } else if(this.catSeenFlags[catId] <= 0) {
                      this.canvas.a(this.catLabels[catId], baseX + 141, baseY + 30, 1);
                      this.canvas.a(this.alphaStep, this.alphaStep, this.alphaStep);
                      this.canvas.a(this.catImages[this.imageIds[catId]], baseX + 141 + 4, baseY + 154 + 10, 3);
@@ -6040,7 +6039,7 @@ public class GameScreen extends Scene {
                         this.canvas.a(this.catImages[this.imageIds[catId]], baseX + 141 + 4, baseY + 154 + 10, 3);
                      }
 
-                     if(this.catAges2[catId] == 1 || this.catAges2[catId] == 3) {
+                     if(this.catSeenFlags[catId] == 1 || this.catSeenFlags[catId] == 3) {
                         this.canvas.a(this.images[298], baseX + 234, baseY + 100, 3);
                      }
                   }
@@ -6072,20 +6071,20 @@ public class GameScreen extends Scene {
             this.canvas.a(this.images[302], 27.0F, 120.0F, 0);
             this.canvas.d(24);
             this.canvas.a(0, 0, 0);
-            // Without a positive catAges2 the name and weight are masked, but the id, breed and
+            // Without a positive catSeenFlags the name and weight are masked, but the id, breed and
             // label still show.
-            if(this.catAges2[this.catIndex] > 0) {
+            if(this.catSeenFlags[this.catIndex] > 0) {
                this.canvas.d(28);
                this.canvas.a(this.catNames3[this.catIndex], 478.0F, 270.0F, 1);
                this.canvas.a((new StringBuilder(String.valueOf(this.catWeights[this.catIndex]))).toString(), 478.0F, 372.0F, 1);
-               this.canvas.a((new StringBuilder(String.valueOf(this.catIds2[this.catIndex]))).toString(), 478.0F, 474.0F, 1);
+               this.canvas.a((new StringBuilder(String.valueOf(this.visitCounts[this.catIndex]))).toString(), 478.0F, 474.0F, 1);
                this.canvas.a(this.catBreeds[this.catIndex], 204.0F, 474.0F, 1);
                this.canvas.a(this.catLabels[this.catIndex], 320.0F, 140.0F, 1);
             } else {
                this.canvas.d(28);
                this.canvas.a("？？？？？", 478.0F, 270.0F, 1);
                this.canvas.a("???", 478.0F, 372.0F, 1);
-               this.canvas.a((new StringBuilder(String.valueOf(this.catIds2[this.catIndex]))).toString(), 478.0F, 474.0F, 1);
+               this.canvas.a((new StringBuilder(String.valueOf(this.visitCounts[this.catIndex]))).toString(), 478.0F, 474.0F, 1);
                this.canvas.a(this.catBreeds[this.catIndex], 204.0F, 474.0F, 1);
                this.canvas.a(this.catLabels[this.catIndex], 320.0F, 140.0F, 1);
                this.canvas.a(this.alphaStep, this.alphaStep, this.alphaStep);
@@ -6156,8 +6155,8 @@ public class GameScreen extends Scene {
             }
 
             this.drawAlbumPhotos(this.catIndex);
-            if(this.state == 210 && this.extraMenu != null) {
-               this.extraMenu.h();
+            if(this.state == 210 && this.moveAlbumList != null) {
+               this.moveAlbumList.h();
             }
          }
       }
@@ -6301,10 +6300,10 @@ public class GameScreen extends Scene {
       int otherRow = this.albumList.a(-1, "\u5176\u4ed6\u76f8\u518c");
       this.albumList.b(otherRow, 0, 140);
 
-      // Scans 150 entries, so active and catAges2 must hold at least that many. Only active
+      // Scans 150 entries, so active and catSeenFlags must hold at least that many. Only active
       // entries with a positive age get a row, storing their index.
       for(int i = 0; i < 150; ++i) {
-         if(this.active[i] && this.catAges2[i] > 0) {
+         if(this.active[i] && this.catSeenFlags[i] > 0) {
             int row = this.albumList.a(-1, this.catLabels[i]);
             this.albumList.b(row, 0, i);
          }
@@ -6558,7 +6557,7 @@ public class GameScreen extends Scene {
                             setSystemMessage("【房屋】扩张了！");
                             setFlag(20);
                             setFlag(21);
-                            balloon.x = scrollX;
+                            yardViewport.x = scrollX;
                         } else {
                             setSystemMessage("【" + itemNames[itemIds2[selectedIndex]] + "】%r已购买！");
                             if (!isFlagSet(10)) {
@@ -6621,7 +6620,7 @@ public class GameScreen extends Scene {
                             // Sprites 4..7 are the four slots, tagged 0..3 so getTag(0) gives the
                             // slot tapped.
                             for (int i = 0; i < 4; ++i) {
-                                spriteManager.addButton(i + 4, 1000, 1000, -1, null, slotPositions2[i][0], slotPositions2[i][1], 282, 290, 14, i);
+                                spriteManager.addButton(i + 4, 1000, 1000, -1, null, goodsCardPositions[i][0], goodsCardPositions[i][1], 282, 290, 14, i);
                             }
                             spriteManager.addButton(9, 303, 303, -1, null, 36, 740, 594, 97, 25, 0);
                             viewMode = 2;
@@ -6743,7 +6742,7 @@ public class GameScreen extends Scene {
         spriteManager.addButton(2, 13, 13, -1, null, canvas.width - canvas.offsetX - 90 + 21 + 13, 380, 90, 90, 11, 0);
         spriteManager.repeat[2] = true;
         for (int i = 0; i < 4; ++i) {
-            spriteManager.addButton(i + 4, 1000, 1000, -1, null, slotPositions2[i][0], slotPositions2[i][1], 282, 290, 14, i);
+            spriteManager.addButton(i + 4, 1000, 1000, -1, null, goodsCardPositions[i][0], goodsCardPositions[i][1], 282, 290, 14, i);
         }
         spriteManager.addButton(9, 204, 204, -1, null, 114 - canvas.offsetX, 10 - canvas.offsetY, 168, 102, 22, 0);
         state = 2;
@@ -6810,11 +6809,11 @@ public class GameScreen extends Scene {
                 int index = choice * 4 + i;
                 if (index >= 0 && index < totalItems) {
                     int itemId = itemIds2[index];
-                    int x = slotPositions2[(i + 4) % 4][0] + ((i + 4) / 4 - 1) * canvas.width - scrollOffset;
+                    int x = goodsCardPositions[(i + 4) % 4][0] + ((i + 4) / 4 - 1) * canvas.width - scrollOffset;
                     // Skips slots lying fully off screen. A slot is 282 wide, and 300 allows some
                     // margin.
                     if (x <= canvas.width - canvas.offsetX && x + 300 >= 0) {
-                        int y = slotPositions2[(i + 4) % 4][1];
+                        int y = goodsCardPositions[(i + 4) % 4][1];
                         canvas.drawImage(images[isGold[index] ? 210 : 209], x, y, 0);
                         // Item 95 is drawn without the 4,10 offset used for the other items.
                         if (itemId == 95) {
@@ -6854,8 +6853,8 @@ public class GameScreen extends Scene {
                 // The highlight frame uses the resting slot positions, so it is drawn only when
                 // the page is not scrolled.
                 if (scrollOffset == 0) {
-                    float frameX = slotPositions2[hoverIndex][0] - 2;
-                    float frameY = slotPositions2[hoverIndex][1] - 2;
+                    float frameX = goodsCardPositions[hoverIndex][0] - 2;
+                    float frameY = goodsCardPositions[hoverIndex][1] - 2;
                     canvas.drawImage(images[274], frameX, frameY, 0);
                     canvas.setAlpha(input.pingPong(tick, 16) * 16);
                     canvas.drawImage(images[275], frameX, frameY, 0);
@@ -6865,8 +6864,8 @@ public class GameScreen extends Scene {
             // During the purchase animation states, the stamp is scaled by fadeAlpha over the slot
             // that was confirmed. A purchase needs hoverIndex set, so the slot is valid here.
             if (state >= 20 && state <= 22) {
-                int x = slotPositions2[(hoverIndex + 4) % 4][0];
-                int y = slotPositions2[(hoverIndex + 4) % 4][1];
+                int x = goodsCardPositions[(hoverIndex + 4) % 4][0];
+                int y = goodsCardPositions[(hoverIndex + 4) % 4][1];
                 canvas.setScale(fadeAlpha);
                 canvas.drawImage(images[206], x + 141 + 4, y + 145 + 10, 19);
                 canvas.setScale(1.0F);
@@ -6874,8 +6873,8 @@ public class GameScreen extends Scene {
             drawHeader(choice + 1, pageCount);
         } else if (viewMode == 2) {
             for (int i = 0; i < 4; i++) {
-                int x = slotPositions2[(i + 4) % 4][0];
-                int y = slotPositions2[(i + 4) % 4][1];
+                int x = goodsCardPositions[(i + 4) % 4][0];
+                int y = goodsCardPositions[(i + 4) % 4][1];
                 canvas.drawImage(images[211], x, y, 0);
                 canvas.drawImage(images[priceIcons[i]], x + 141 + 4, y + 145 + 10, 3);
                 canvas.setColor(0, 0, 0, 255);
@@ -6894,8 +6893,8 @@ public class GameScreen extends Scene {
                 canvas.drawString(itemTable.prices[i], x + 141 + 4, y + 290 - 20 - 15 - 6, 3);
             }
             if (state == 102) {
-                float frameX = slotPositions2[pendingIndex][0] - 2;
-                float frameY = slotPositions2[pendingIndex][1] - 2;
+                float frameX = goodsCardPositions[pendingIndex][0] - 2;
+                float frameY = goodsCardPositions[pendingIndex][1] - 2;
                 canvas.drawImage(images[274], frameX, frameY, 0);
                 canvas.setAlpha(input.pingPong(tick, 16) * 16);
                 canvas.drawImage(images[275], frameX, frameY, 0);
@@ -6927,38 +6926,38 @@ public class GameScreen extends Scene {
             case 0:
                 loadGoodsImages();
                 onButtonPressed(15);
-                overlay = new CatInfoPanel(this, 100, 1, 1);
-                overlay.setPosition(26, 120);
-                overlay.setSize(520, 214);
-                overlay.setGrid(3, 1);
-                overlay.setStyle(1);
-                overlay.setPadding(12, 12);
-                overlay.setScrollMode(0);
+                fishBoxList = new CatInfoPanel(this, 100, 1, 1);
+                fishBoxList.setPosition(26, 120);
+                fishBoxList.setSize(520, 214);
+                fishBoxList.setGrid(3, 1);
+                fishBoxList.setStyle(1);
+                fishBoxList.setPadding(12, 12);
+                fishBoxList.setScrollMode(0);
                 // The list is filled from the last entry to the first, so the highest index is
                 // shown at the top. Each item stores its table index, because list position and
                 // table index differ.
                 for (int i = presentCount - 1; i >= 0; i--) {
-                    int entryIdx = overlay.addItem(-1, catLabels[catSubTable[i][0]]);
-                    overlay.setItemValue(entryIdx, 0, i);
+                    int entryIdx = fishBoxList.addItem(-1, catLabels[catSubTable[i][0]]);
+                    fishBoxList.setItemValue(entryIdx, 0, i);
                 }
-                overlay.visible = true;
-                overlay.selectable = true;
-                overlay.build();
-                overlay.setPage(0);
-                overlay.setScrollOffset(60);
-                overlay.setIndicatorRect(150, 138, 216, 67);
+                fishBoxList.visible = true;
+                fishBoxList.selectable = true;
+                fishBoxList.build();
+                fishBoxList.setPage(0);
+                fishBoxList.setScrollOffset(60);
+                fishBoxList.setIndicatorRect(150, 138, 216, 67);
                 state = 1;
                 break;
             case 1:
                 break;
             case 2:
-                if (overlay != null) {
-                    overlay.handleInput(input);
-                    int tapped = overlay.getTapped(input);
+                if (fishBoxList != null) {
+                    fishBoxList.handleInput(input);
+                    int tapped = fishBoxList.getTapped(input);
                     if (tapped >= 0) {
                         // Collect one entry and rebuild the list
                         sound.playSe(9);
-                        int entry = overlay.getItemValue(tapped, 0);
+                        int entry = fishBoxList.getItemValue(tapped, 0);
                         // Column 2 is added to counters[5] and column 3 to counters[6].
                         counters[5] += catSubTable[entry][2];
                         counters[6] += catSubTable[entry][3];
@@ -6967,15 +6966,15 @@ public class GameScreen extends Scene {
                         // index matches the table again. When nothing is left, the list and the
                         // collect-all button are removed.
                         if (presentCount != 0) {
-                            overlay.clearItems();
+                            fishBoxList.clearItems();
                             for (int i = presentCount - 1; i >= 0; i--) {
-                                int entryIdx = overlay.addItem(-1, catLabels[catSubTable[i][0]]);
-                                overlay.setItemValue(entryIdx, 0, i);
+                                int entryIdx = fishBoxList.addItem(-1, catLabels[catSubTable[i][0]]);
+                                fishBoxList.setItemValue(entryIdx, 0, i);
                             }
-                            overlay.scrollBy(0);
+                            fishBoxList.scrollBy(0);
                         } else {
-                            overlay.release();
-                            overlay = null;
+                            fishBoxList.release();
+                            fishBoxList = null;
                             spriteManager.disableButton(1);
                         }
                         saveData();
@@ -7002,9 +7001,9 @@ public class GameScreen extends Scene {
                             counters[6] += catSubTable[i][3];
                         }
                         presentCount = 0;
-                        if (overlay != null) {
-                            overlay.release();
-                            overlay = null;
+                        if (fishBoxList != null) {
+                            fishBoxList.release();
+                            fishBoxList = null;
                         }
                         spriteManager.disableButton(1);
                         saveData();
@@ -7036,8 +7035,8 @@ public class GameScreen extends Scene {
 	{
 		drawTiledBackground(264);
 		canvas.drawImage(images[261], (canvas.width - canvas.offsetX - 28), (-canvas.offsetY + 28), 4);
-		if(overlay != null)
-			overlay.draw();
+		if(fishBoxList != null)
+			fishBoxList.draw();
 		drawButtons();
 	}
 
@@ -7060,7 +7059,7 @@ public class GameScreen extends Scene {
 						// ownedCounts for them is non-zero.
 						if(!collectable[id] && ownedCounts[id] == 0 || id == 95)
 							continue;
-						itemIds4[flagCount] = id;
+						listedGoodsIds[flagCount] = id;
 						itemOwned[flagCount] = false;
 						// Slots 0 and 7 are ignored when marking an item as placed.
 						for(int slot = 0; slot < slotIds.length; slot++)
@@ -7077,25 +7076,25 @@ public class GameScreen extends Scene {
 					// Ceiling division into pages of four: 9 items give 3 pages, and 0 items give
 					// 0 pages.
 					goodsPageCount = (flagCount + 3) / 4;
-					itemList3 = new CatInfoPanel(this, goodsPageCount, 1, 1);
-					itemList3.setPosition(-canvas.offsetX, -canvas.offsetY);
-					itemList3.setSize(canvas.width, canvas.height);
-					itemList3.setGrid(1, 1);
-					itemList3.setStyle(0);
-					itemList3.setPadding(0, 0);
-					itemList3.setScrollMode(1);
+					goodsList = new CatInfoPanel(this, goodsPageCount, 1, 1);
+					goodsList.setPosition(-canvas.offsetX, -canvas.offsetY);
+					goodsList.setSize(canvas.width, canvas.height);
+					goodsList.setGrid(1, 1);
+					goodsList.setStyle(0);
+					goodsList.setPadding(0, 0);
+					goodsList.setScrollMode(1);
 					for(int page = 0; page < goodsPageCount; page++)
 					{
-						int a1 = itemList3.addItem(-1, "\u7F51\u98751");
-						itemList3.setItemValue(a1, 0, page);
+						int a1 = goodsList.addItem(-1, "\u7F51\u98751");
+						goodsList.setItemValue(a1, 0, page);
 					}
-					itemList3.visible = true;
-					itemList3.friction = 0.8F;
-					itemList3.snapSpeed = 32F;
-					itemList3.snapFrames = 31;
-					itemList3.scale = albumScale;
-					itemList3.build();
-					itemList3.setPage(goodsPageIndex);
+					goodsList.visible = true;
+					goodsList.friction = 0.8F;
+					goodsList.snapSpeed = 32F;
+					goodsList.snapFrames = 31;
+					goodsList.scale = albumScale;
+					goodsList.build();
+					goodsList.setPage(goodsPageIndex);
 					lastPage = 0;
 					fadeAlpha = 1.0F;
 				} else
@@ -7113,7 +7112,7 @@ public class GameScreen extends Scene {
 				spriteManager.addButton(1, 12, 12, -1, null, (10 - canvas.offsetX) + 21 - 13, 380, 90, 90, 10, 0);
 				spriteManager.addButton(2, 13, 13, -1, null, ((canvas.width - canvas.offsetX) - 90) + 21 + 13, 380, 90, 90, 11, 0);
 				for(int i = 0; i < 4; i++)
-					spriteManager.addButton(i + 4, 1000, 1000, -1, null, slotPositions2[i][0], slotPositions2[i][1], 282, 290, 14, i);
+					spriteManager.addButton(i + 4, 1000, 1000, -1, null, goodsCardPositions[i][0], goodsCardPositions[i][1], 282, 290, 14, i);
 
 				state = 2;
 				updatePageArrows();
@@ -7134,10 +7133,10 @@ public class GameScreen extends Scene {
 				updatePageArrows();
 
 				int page = goodsPageIndex;
-				itemList3.update(input, true);
+				goodsList.update(input, true);
 				// Multiplies before dividing so integer math keeps precision.
-				scrollOffset = itemList3.scrollX * canvas.width / canvas.height;
-				goodsPageIndex = itemList3.getPage();
+				scrollOffset = goodsList.scrollX * canvas.width / canvas.height;
+				goodsPageIndex = goodsList.getPage();
 				if(goodsPageIndex != page)
 				{
 					selectedRow = -1;
@@ -7146,7 +7145,7 @@ public class GameScreen extends Scene {
 				atEnd = false;
 				// Card taps and arrow flicks only act while the list is at rest with scrollOffset
 				// 0.
-				if(scrollOffset == 0 && itemList3.velocity == 0.0F)
+				if(scrollOffset == 0 && goodsList.velocity == 0.0F)
 					atEnd = true;
 				switch(pendingAction)
 				{
@@ -7164,14 +7163,14 @@ public class GameScreen extends Scene {
 					if(atEnd)
 					{
 						// A flick of about one page; snapToPage settles it onto the neighbour.
-						itemList3.velocity = -290F;
+						goodsList.velocity = -290F;
 						atEnd = false;
 					}
 					break;
 				case 11:
 					if(atEnd)
 					{
-						itemList3.velocity = 290F;
+						goodsList.velocity = 290F;
 						atEnd = false;
 					}
 					break;
@@ -7193,15 +7192,15 @@ public class GameScreen extends Scene {
 							selectedItem = goodsPageIndex * 4 + selectedRow;
 							// In tutorial flag 3 only item 4 may be chosen. Under flag 4 only item
 							// 0 passes; anything else shows advice 16.
-							if(!isFlagSet(3) || itemIds4[selectedItem] == 4)
+							if(!isFlagSet(3) || listedGoodsIds[selectedItem] == 4)
 							{
-								if(isFlagSet(4) && itemIds4[selectedItem] != 0)
+								if(isFlagSet(4) && listedGoodsIds[selectedItem] != 0)
 									setAdvice(16);
 								else
-								if(itemIds4[selectedItem] >= 250)
+								if(listedGoodsIds[selectedItem] >= 250)
 								{
 									// Choosing the room style already in use does nothing.
-									if(counters[14] != itemIds4[selectedItem] - 250)
+									if(counters[14] != listedGoodsIds[selectedItem] - 250)
 									{
 										setYesNo("\u8981\u6539\u53D8\u623F\u95F4\u7684\u6837\u5F0F\u5417\uFF1F%r\u203B\u6539\u53D8\u6837\u5F0F\u4E4B\u540E%r\u6240\u6709\u7684\u9053\u5177\u90FD\u4F1A\u56DE\u6536");
 										state = 20;
@@ -7210,13 +7209,13 @@ public class GameScreen extends Scene {
 								if(itemOwned[selectedItem])
 								{
 									sound.playSe(6);
-									setYesNo("\u5DF2\u5B8C\u6210%r\u3010" + itemNames[itemIds4[selectedItem]] + "\u3011%r\u6536\u62FE\u8D77\u6765\u5417\uFF1F");
+									setYesNo("\u5DF2\u5B8C\u6210%r\u3010" + itemNames[listedGoodsIds[selectedItem]] + "\u3011%r\u6536\u62FE\u8D77\u6765\u5417\uFF1F");
 									state = 5;
 								} else
-								if(!collectable[itemIds4[selectedItem]] || ownedCounts[itemIds4[selectedItem]] != 0)
+								if(!collectable[listedGoodsIds[selectedItem]] || ownedCounts[listedGoodsIds[selectedItem]] != 0)
 								{
 									sound.playSe(0);
-									selectedSlot = itemIds4[selectedItem];
+									selectedSlot = listedGoodsIds[selectedItem];
 									startFade(12, 4, 4);
 									placingItem = true;
 								}
@@ -7242,7 +7241,7 @@ public class GameScreen extends Scene {
 						// catData[..][0], then the slot is emptied. A collectable item goes back
 						// into stock.
 						for(int type = 0; type < slotIds.length; type++)
-							if(slotIds[type] == itemIds4[selectedItem])
+							if(slotIds[type] == listedGoodsIds[selectedItem])
 							{
 								for(int slot = 0; slot < 150; slot++)
 									if(active[slot] && isOccupied(slot) && catData[slot][0] == type)
@@ -7253,8 +7252,8 @@ public class GameScreen extends Scene {
 							}
 
 						itemOwned[selectedItem] = false;
-						if(collectable[itemIds4[selectedItem]])
-							ownedCounts[itemIds4[selectedItem]]++;
+						if(collectable[listedGoodsIds[selectedItem]])
+							ownedCounts[listedGoodsIds[selectedItem]]++;
 					} else
 					{
 						sound.playSe(1);
@@ -7289,9 +7288,9 @@ public class GameScreen extends Scene {
 							itemOwned[i] = false;
 
 						itemOwned[selectedItem] = true;
-						if(collectable[itemIds4[selectedItem]])
-							ownedCounts[itemIds4[selectedItem]]++;
-						counters[14] = itemIds4[selectedItem] - 250;
+						if(collectable[listedGoodsIds[selectedItem]])
+							ownedCounts[listedGoodsIds[selectedItem]]++;
+						counters[14] = listedGoodsIds[selectedItem] - 250;
 						saveData();
 					} else
 					{
@@ -7331,8 +7330,8 @@ public class GameScreen extends Scene {
 	{
 		drawTiledBackground(41);
 		canvas.drawImage(images[40], (canvas.width - canvas.offsetX - 28), (-canvas.offsetY + 28), 4);
-		if(itemList3 != null)
-			itemList3.draw();
+		if(goodsList != null)
+			goodsList.draw();
 		// Rows -4 to 7 cover the previous, current and next page, so cards slide in while
 		// scrolling. For y = -2 the slot is 2 and the x shift is one screen width left; for y = 5
 		// the slot is 1 and the shift is one screen right.
@@ -7341,8 +7340,8 @@ public class GameScreen extends Scene {
 			int i = goodsPageIndex * 4 + y;
 			if(i < 0 || i >= flagCount)
 				continue;
-			int item = itemIds4[i];
-			int x = slotPositions2[(y + 4) % 4][0] + (((y + 4) / 4 - 1) * canvas.width) - scrollOffset;
+			int item = listedGoodsIds[i];
+			int x = goodsCardPositions[(y + 4) % 4][0] + (((y + 4) / 4 - 1) * canvas.width) - scrollOffset;
 			// Skips cards wholly off screen; 300 is about a card's width.
 			if((x > canvas.width - canvas.offsetX) || (x + 300 < 0))
 				continue;
@@ -7354,7 +7353,7 @@ public class GameScreen extends Scene {
 				isOpacity = 1;
 				canvas.setTint(0.5F, 0.5F, 0.5F);
 			}
-			int i1 = slotPositions2[(y + 4) % 4][1];
+			int i1 = goodsCardPositions[(y + 4) % 4][1];
 			canvas.drawImage((images[42]), x, i1, 0);
 			canvas.drawImage((itemImages[imageIndex[item]]), x + 141 + 4, (i1 + 145) + 10, 3);
 			if(itemOwned[i])
@@ -7377,7 +7376,7 @@ public class GameScreen extends Scene {
 		if(selectedRow >= 0)
 		{
 			String aNavi[] = new String[3];
-			String navi = descriptions[itemIds4[goodsPageIndex * 4 + selectedRow]][1];
+			String navi = descriptions[listedGoodsIds[goodsPageIndex * 4 + selectedRow]][1];
 			Resources.splitLines(navi, aNavi);
 			canvas.setFontSize(24);
 			canvas.setColor(0, 0, 0);
@@ -7388,9 +7387,9 @@ public class GameScreen extends Scene {
 			// is at rest.
 			if(scrollOffset == 0)
 			{
-				canvas.drawImage((images[274]), slotPositions2[selectedRow][0] - 2, slotPositions2[selectedRow][1] - 2, 0);
+				canvas.drawImage((images[274]), goodsCardPositions[selectedRow][0] - 2, goodsCardPositions[selectedRow][1] - 2, 0);
 				canvas.setAlpha(input.pingPong(tick, 16) * 16);
-				canvas.drawImage((images[275]), slotPositions2[selectedRow][0] - 2, slotPositions2[selectedRow][1] - 2, 0);
+				canvas.drawImage((images[275]), goodsCardPositions[selectedRow][0] - 2, goodsCardPositions[selectedRow][1] - 2, 0);
 				canvas.setAlpha(255);
 			}
 		}
@@ -7426,19 +7425,19 @@ public class GameScreen extends Scene {
 					{
 					case 0:
 						if(bit == 0)
-							drawSprite(i + 1, 0, anchorTable[counters[14]][state3][2], anchorTable[counters[14]][state3][3], 15, state3);
+							drawSprite(i + 1, 0, roomSpotPositions[counters[14]][state3][2], roomSpotPositions[counters[14]][state3][3], 15, state3);
 						break;
 					case 1:
 						if(bit == 0)
-							drawSprite(i + 1, 0, anchorTable[counters[14]][state3][2], anchorTable[counters[14]][state3][3], 15, state3);
+							drawSprite(i + 1, 0, roomSpotPositions[counters[14]][state3][2], roomSpotPositions[counters[14]][state3][3], 15, state3);
 						break;
 					case 2:
 						if(bit == 1)
-							drawSprite(i + 1, 1, anchorTable[counters[14]][state3][2], anchorTable[counters[14]][state3][3], 15, state3);
+							drawSprite(i + 1, 1, roomSpotPositions[counters[14]][state3][2], roomSpotPositions[counters[14]][state3][3], 15, state3);
 						break;
 					case 3:
 						if(bit == 3)
-							drawSprite(i + 1, 0, anchorTable[counters[14]][state3][2], anchorTable[counters[14]][state3][3], 15, state3);
+							drawSprite(i + 1, 0, roomSpotPositions[counters[14]][state3][2], roomSpotPositions[counters[14]][state3][3], 15, state3);
 						break;
 					}
 				}
@@ -7458,8 +7457,8 @@ public class GameScreen extends Scene {
 				state = 2;
 				break;
 			case 2:
-				// Relies on the anchorTable and layoutTable rows for a room being the same length.
-				for(int j = 0; j < anchorTable[counters[14]].length; j++)
+				// Relies on the roomSpotPositions and layoutTable rows for a room being the same length.
+				for(int j = 0; j < roomSpotPositions[counters[14]].length; j++)
 				{
 					int state2 = layoutTable[counters[14]][j];
 					if(!isFlagSet(20) && state2 >= 7 || counts2[counters[14]][state2] == -1)
@@ -7485,9 +7484,9 @@ public class GameScreen extends Scene {
 					{
 						itemOwned[k] = false;
 						for(int l = 0; l < slotIds.length; l++)
-							if(l != 0 && l != 7 && slotIds[l] == itemIds4[k])
+							if(l != 0 && l != 7 && slotIds[l] == listedGoodsIds[k])
 								itemOwned[k] = true;
-						if(itemIds4[k] >= 250 && counters[14] == itemIds4[k] - 250)
+						if(listedGoodsIds[k] >= 250 && counters[14] == listedGoodsIds[k] - 250)
 							itemOwned[k] = true;
 					}
 					state = 5;
@@ -7562,13 +7561,13 @@ public class GameScreen extends Scene {
 			if(slotIds[k] >= 0)
 			{
 				// Slots whose animation is not loaded are skipped.
-				if(animations2[animGroups[slotIds[k]]] == null)
+				if(goodsSprites[animGroups[slotIds[k]]] == null)
 					continue;
 				// Layer 0 is drawn before layer 1 for each slot so the parts stack in that order.
-				animations2[animGroups[slotIds[k]]].setMotion(0);
-				animations2[animGroups[slotIds[k]]].draw(canvas, anchorTable[counters[14]][k][0] + x, anchorTable[counters[14]][k][1], 0, 0);
-				animations2[animGroups[slotIds[k]]].setMotion(1);
-				animations2[animGroups[slotIds[k]]].draw(canvas, anchorTable[counters[14]][k][0] + x, anchorTable[counters[14]][k][1], 0, 0);
+				goodsSprites[animGroups[slotIds[k]]].setMotion(0);
+				goodsSprites[animGroups[slotIds[k]]].draw(canvas, roomSpotPositions[counters[14]][k][0] + x, roomSpotPositions[counters[14]][k][1], 0, 0);
+				goodsSprites[animGroups[slotIds[k]]].setMotion(1);
+				goodsSprites[animGroups[slotIds[k]]].draw(canvas, roomSpotPositions[counters[14]][k][0] + x, roomSpotPositions[counters[14]][k][1], 0, 0);
 			}
 			// fixedPositions[room][2] is the layout index after which images[55] is drawn, so it
 			// sorts between the furniture.
@@ -7950,7 +7949,7 @@ public class GameScreen extends Scene {
 				found = true;
 				if (mark) {
 					loadSprite(j, catIndex);
-					this.catAges2[j] = this.catAges2[j] | 1;
+					this.catSeenFlags[j] = this.catSeenFlags[j] | 1;
 				}
 			}
 		}
@@ -7960,11 +7959,11 @@ public class GameScreen extends Scene {
 	private void loadSprite(int index, int slotIndex) {
 		// The previous sprite is released before it is replaced, so only one texture set is held
 		// per cat.
-		if (animations3[index] != null) {
-			animations3[index].release();
-			animations3[index] = null;
+		if (catPoseSprites[index] != null) {
+			catPoseSprites[index].release();
+			catPoseSprites[index] = null;
 		}
-		animations3[index] = new NekoSprite(
+		catPoseSprites[index] = new NekoSprite(
 				input);
 		short goodsId = catData[index][4];
 		short graphicId = catData[index][5];
@@ -7973,20 +7972,20 @@ public class GameScreen extends Scene {
 		// texture; [1] is the motion; [2] is a goods animation, applied when nonzero.
 		if (index >= SPECIAL_CATS_OFF) {
 			input.openArchive(0, "img_neko_special");
-			animations3[index].setTexture(input.loadTexture(0,
+			catPoseSprites[index].setTexture(input.loadTexture(0,
 					frameIds[index]));
 			input.closeArchive(0);
 			input.openArchive(0, "anm_neko_special");
-			animations3[index].setAnimation(input.loadAnimation(0,
+			catPoseSprites[index].setAnimation(input.loadAnimation(0,
 					frameIds[index]), 0);
 			input.closeArchive(0);
 			// Cat 108 takes over the slot only outside slot 0. The cats listed below always take
 			// it over.
 			if (index == 108 && slotIndex != 0) {
-				animations3[index].setMotion(1);
+				catPoseSprites[index].setMotion(1);
 				slotActive[slotIndex] = true;
 			} else {
-				animations3[index].setMotion(0);
+				catPoseSprites[index].setMotion(0);
 			}
 			switch (index) {
 			case 100:
@@ -7998,12 +7997,12 @@ public class GameScreen extends Scene {
 				break;
 			case 109:
 				if (slotIds[slotIndex] == 65) {
-					animations3[index].setMotion(1);
+					catPoseSprites[index].setMotion(1);
 				}
 				break;
 			case 111:
 				if (slotIds[slotIndex] == 102) {
-					animations3[index].setMotion(1);
+					catPoseSprites[index].setMotion(1);
 				}
 				break;
 			}
@@ -8013,16 +8012,16 @@ public class GameScreen extends Scene {
 						goodsFrames[goodsId][graphicId][2]);
 			}
 			this.input.openArchive(0, nekoNames[index]);
-			animations3[index]
+			catPoseSprites[index]
 					.setTexture(this.input.loadTexture(0,
 							fieldX[goodsFrames[goodsId][graphicId][0]]));
 			input.closeArchive(0);
 			input.openArchive(0, "anm_neko");
-			animations3[index]
+			catPoseSprites[index]
 					.setAnimation(input.loadAnimation(0,
 							goodsFrames[goodsId][graphicId][0]), 0);
 			input.closeArchive(0);
-			animations3[index]
+			catPoseSprites[index]
 					.setMotion(goodsFrames[goodsId][graphicId][1]);
 		}
 	}
@@ -8108,18 +8107,18 @@ public class GameScreen extends Scene {
 		switch (which) {
 		case 0:
 			canvas.drawImage(images[271],
-					anchorTable[counters[14]][tileIndex][2] + xOffset,
-					anchorTable[counters[14]][tileIndex][3], 3);
+					roomSpotPositions[counters[14]][tileIndex][2] + xOffset,
+					roomSpotPositions[counters[14]][tileIndex][3], 3);
 			break;
 		case 1:
 			canvas.drawImage(images[273],
-					anchorTable[counters[14]][tileIndex][2] + xOffset,
-					anchorTable[counters[14]][tileIndex][3], 3);
+					roomSpotPositions[counters[14]][tileIndex][2] + xOffset,
+					roomSpotPositions[counters[14]][tileIndex][3], 3);
 			break;
 		case 2:
 			canvas.drawImage(images[272],
-					anchorTable[counters[14]][tileIndex][2] + xOffset,
-					anchorTable[counters[14]][tileIndex][3], 3);
+					roomSpotPositions[counters[14]][tileIndex][2] + xOffset,
+					roomSpotPositions[counters[14]][tileIndex][3], 3);
 			break;
 		}
 	}
@@ -8216,24 +8215,24 @@ public class GameScreen extends Scene {
 					continue;
 				}
 				if (this.catData[i][0] == offset && this.catData[i][1] == j
-						&& animations3[i] != null) {
+						&& catPoseSprites[i] != null) {
 					if (((this.tick + (offset * 8 + offset % 8)) & 1) == 0 && !this.capturingPhoto) {
-						animations3[i].update();
+						catPoseSprites[i].update();
 					}
-					animations3[i].setFrame((this.tick + (offset * 8 + offset % 8)) / 2);
-					if (this.animations2[animGroups[slotIds[offset]]] != null) {
-						Rect rect = this.animations2[animGroups[slotIds[offset]]].getPartRect(
+					catPoseSprites[i].setFrame((this.tick + (offset * 8 + offset % 8)) / 2);
+					if (this.goodsSprites[animGroups[slotIds[offset]]] != null) {
+						Rect rect = this.goodsSprites[animGroups[slotIds[offset]]].getPartRect(
 								this.catData[i][1] + 4, 0, 0);
 						if (rect == null) {
-							rect = this.animations2[animGroups[slotIds[offset]]].getPartRect(
+							rect = this.goodsSprites[animGroups[slotIds[offset]]].getPartRect(
 									this.catData[i][1] + 4, 0, 0);
 						}
 						if (rect == null) {
 							continue;
 						}
-						animations3[i].draw(canvas, anchorTable[counters[14]][offset][0]
+						catPoseSprites[i].draw(canvas, roomSpotPositions[counters[14]][offset][0]
 								+ rect.left,
-								anchorTable[counters[14]][offset][1] + rect.top,
+								roomSpotPositions[counters[14]][offset][1] + rect.top,
 								index, 0);
 					}
 				}
@@ -8331,10 +8330,10 @@ public class GameScreen extends Scene {
 					if (slotIds[0] < 0 && animating[0] && hint) {
 						canvas.drawImage(
 								this.images[30],
-								anchorTable[counters[14]][index][2]
+								roomSpotPositions[counters[14]][index][2]
 										+ startX
 										- 42,
-								anchorTable[counters[14]][index][3]
+								roomSpotPositions[counters[14]][index][3]
 										+ this.input.pingPong(tick, 10)
 										- 5, 8);
 					}
@@ -8348,10 +8347,10 @@ public class GameScreen extends Scene {
 						if (hint && isFlagSet(20)) {
 							canvas.drawImage(
 									this.images[30],
-									anchorTable[counters[14]][index][2]
+									roomSpotPositions[counters[14]][index][2]
 											+ startX
 											- 42,
-									anchorTable[counters[14]][index][3]
+									roomSpotPositions[counters[14]][index][3]
 											+ this.input
 													.pingPong(tick, 10)
 											- 5, 8);
@@ -8360,8 +8359,8 @@ public class GameScreen extends Scene {
 				}
 			}
 			if (slotIds[index] >= 0
-					&& animations2[animGroups[slotIds[index]]] != null) {
-				NekoSprite sprite = animations2[animGroups[slotIds[index]]];
+					&& goodsSprites[animGroups[slotIds[index]]] != null) {
+				NekoSprite sprite = goodsSprites[animGroups[slotIds[index]]];
 				if (flag) {
 					sprite.setMotion(2);
 				} else {
@@ -8372,8 +8371,8 @@ public class GameScreen extends Scene {
 				// goods graphic.
 				if (!this.slotActive[index]) {
 					sprite.draw(canvas,
-							anchorTable[counters[14]][index][0] + startX,
-							anchorTable[counters[14]][index][1], 0, 0);
+							roomSpotPositions[counters[14]][index][0] + startX,
+							roomSpotPositions[counters[14]][index][1], 0, 0);
 				}
 				// The slot sprite is drawn twice: the back layer (motion 0 or 2), then the cats
 				// sitting on it, then the front layer (motion 1 or 3). This order puts the cats
@@ -8387,8 +8386,8 @@ public class GameScreen extends Scene {
 				sprite.setFrame((tick + (index * 8 + index % 8)) / 2);
 				if (!this.slotActive[index]) {
 					sprite.draw(canvas,
-							anchorTable[counters[14]][index][0] + startX,
-							anchorTable[counters[14]][index][1], 0, 0);
+							roomSpotPositions[counters[14]][index][0] + startX,
+							roomSpotPositions[counters[14]][index][1], 0, 0);
 				}
 			}
 			// Column 2 is the index in this draw order after which image 55 is drawn, so it layers
@@ -8472,16 +8471,16 @@ public class GameScreen extends Scene {
 	                    // Only the first matching cat is taken (break below), so each slot
 	                    // position gets at most one card. Cats whose animation is not loaded are
 	                    // skipped.
-	                    if (!isOccupied(cat) || catData[cat][0] != slot || catData[cat][1] != count0 || animations2[animGroups[slotIds[slot]]] == null) continue;
-	                    Rect spRect = animations2[animGroups[slotIds[slot]]].getPartRect(4 + catData[cat][1], 0, 0);
+	                    if (!isOccupied(cat) || catData[cat][0] != slot || catData[cat][1] != count0 || goodsSprites[animGroups[slotIds[slot]]] == null) continue;
+	                    Rect spRect = goodsSprites[animGroups[slotIds[slot]]].getPartRect(4 + catData[cat][1], 0, 0);
 	                    // So is a cat whose goods animation has no part for its position.
 	                    if (spRect == null) continue;
 	                    // Card rect is 300 x 200, centred on the anchor plus the frame's left and
 	                    // top, and raised by 20.
 	                    spriteRects[cardCount][2] = 300.0f;
 	                    spriteRects[cardCount][3] = spriteRects[cardCount][2] * 2.0f / 3.0f;
-	                    spriteRects[cardCount][0] = anchorTable[counters[14]][slot][0] + spRect.left - spriteRects[cardCount][2] / 2.0f;
-	                    spriteRects[cardCount][1] = spRect.top + anchorTable[counters[14]][slot][1] - spriteRects[cardCount][3] / 2.0f - 20.0f;
+	                    spriteRects[cardCount][0] = roomSpotPositions[counters[14]][slot][0] + spRect.left - spriteRects[cardCount][2] / 2.0f;
+	                    spriteRects[cardCount][1] = spRect.top + roomSpotPositions[counters[14]][slot][1] - spriteRects[cardCount][3] / 2.0f - 20.0f;
 	                    easingIds[cardCount] = cat;
 	                    // 80 x 80 tap button centred in the card: x = rect x + 150 - 40. Ids start
 	                    // at 12, and setModeCamera removes only ids 12 to 27.
@@ -8976,7 +8975,7 @@ public class GameScreen extends Scene {
 	        ++cur;
 	    }
 	    if (this.random.nextInt(8) == 0 && this.isFlagSet(10) && this.closing) {
-	        this.spriteManager.addImageButton(29, this.flyerImageB, this.flyerImageB, null, null, 440, 185, 92, 92, true, 43, 0);
+	        this.spriteManager.addImageButton(29, this.flyerImage, this.flyerImage, null, null, 440, 185, 92, 92, true, 43, 0);
 	    }
 	    this.currentPageId = n;
 	    this.busyA = true;
@@ -9199,13 +9198,13 @@ public class GameScreen extends Scene {
         if (n < 0) {
             // Steps to the nearest earlier or later list position whose cat id is nonzero, or
             // returns -1 if there is none.
-            for (i = this.notebookListIndex - 1; i >= 0 && this.catIds2[this.cursorPositions[i]] == 0; --i) {
+            for (i = this.notebookListIndex - 1; i >= 0 && this.visitCounts[this.cursorPositions[i]] == 0; --i) {
             }
             if (i >= 0) {
                 n2 = i;
             }
         } else {
-            for (i = this.notebookListIndex + 1; i < this.listSize && this.catIds2[this.cursorPositions[i]] == 0; ++i) {
+            for (i = this.notebookListIndex + 1; i < this.listSize && this.visitCounts[this.cursorPositions[i]] == 0; ++i) {
             }
             if (i < this.listSize) {
                 n2 = i;
@@ -9230,37 +9229,37 @@ public class GameScreen extends Scene {
     }
 
     private void buildOtherAlbumList(int n) {
-        this.extraMenu = null;
-        this.extraMenu = new CatInfoPanel(this, 100, 1, 1);
-        this.extraMenu.setPosition(32, 180 - 60);
-        this.extraMenu.setSize(510, 96);
-        this.extraMenu.setGrid(8, 1);
-        this.extraMenu.setStyle(3);
-        this.extraMenu.setPadding(12, 8);
-        this.extraMenu.setScrollMode(0);
-        int t_i = this.extraMenu.addItem(-1, "其他相册");
-        this.extraMenu.setItemValue(t_i, 0, 140);
+        this.moveAlbumList = null;
+        this.moveAlbumList = new CatInfoPanel(this, 100, 1, 1);
+        this.moveAlbumList.setPosition(32, 180 - 60);
+        this.moveAlbumList.setSize(510, 96);
+        this.moveAlbumList.setGrid(8, 1);
+        this.moveAlbumList.setStyle(3);
+        this.moveAlbumList.setPadding(12, 8);
+        this.moveAlbumList.setScrollMode(0);
+        int t_i = this.moveAlbumList.addItem(-1, "其他相册");
+        this.moveAlbumList.setItemValue(t_i, 0, 140);
         // The extra album entry maps to album 140 and is disabled at 48 photos. Each other cat's
         // album, excluding cat n, is disabled at 18.
         if (this.albumCounts[140] >= 48) {
-            this.extraMenu.setItemEnabled(t_i, false);
+            this.moveAlbumList.setItemEnabled(t_i, false);
         }
         int i = 0;
         while (i < 150) {
-            if (this.active[i] && this.catAges2[i] > 0 && i != n) {
-                int j = this.extraMenu.addItem(-1, this.catLabels[i]);
-                this.extraMenu.setItemValue(j, 0, i);
+            if (this.active[i] && this.catSeenFlags[i] > 0 && i != n) {
+                int j = this.moveAlbumList.addItem(-1, this.catLabels[i]);
+                this.moveAlbumList.setItemValue(j, 0, i);
                 if (this.albumCounts[i] >= 18) {
-                    this.extraMenu.setItemEnabled(j, false);
+                    this.moveAlbumList.setItemEnabled(j, false);
                 }
             }
             ++i;
         }
-        this.extraMenu.visible = true;
-        this.extraMenu.selectable = true;
-        this.extraMenu.build();
-        this.extraMenu.setPage(0);
-        this.extraMenu.setScrollOffset(360 - 300);
+        this.moveAlbumList.visible = true;
+        this.moveAlbumList.selectable = true;
+        this.moveAlbumList.build();
+        this.moveAlbumList.setPage(0);
+        this.moveAlbumList.setScrollOffset(360 - 300);
     }
 
     private void releaseSlotImages2(int n2) {
@@ -9275,16 +9274,16 @@ public class GameScreen extends Scene {
 		            	// kept. Once the first of them is cleared to -1, the second no longer
 		            	// matches and releases it.
 		            	if (this.slotIds[0] != this.slotIds[7]) {
-		                    if (this.animations2[this.animGroups[this.slotIds[n3]]] != null) {
-		                        this.animations2[this.animGroups[this.slotIds[n3]]].release();
-		                        this.animations2[this.animGroups[this.slotIds[n3]]] = null;
+		                    if (this.goodsSprites[this.animGroups[this.slotIds[n3]]] != null) {
+		                        this.goodsSprites[this.animGroups[this.slotIds[n3]]].release();
+		                        this.goodsSprites[this.animGroups[this.slotIds[n3]]] = null;
 		                    }
 		                }
 	            }
 	            else {
-	                if (this.animations2[this.animGroups[this.slotIds[n3]]] != null) {
-	                    this.animations2[this.animGroups[this.slotIds[n3]]].release();
-	                    this.animations2[this.animGroups[this.slotIds[n3]]] = null;
+	                if (this.goodsSprites[this.animGroups[this.slotIds[n3]]] != null) {
+	                    this.goodsSprites[this.animGroups[this.slotIds[n3]]].release();
+	                    this.goodsSprites[this.animGroups[this.slotIds[n3]]] = null;
 	                }
 	            }
                 // Slot 0 (and slot 7 below) gives the item back to ownedCounts only while
@@ -9466,9 +9465,9 @@ public class GameScreen extends Scene {
 		catData[goodsSlot][6] = (short)y;
 		catData[goodsSlot][7] = (short)slotIds[goodsId];
 		catData[goodsSlot][8] = (short)condition;
-		catIds2[goodsSlot]++;
-		if (catIds2[goodsSlot] > 9999) {
-			catIds2[goodsSlot] = 9999;
+		visitCounts[goodsSlot]++;
+		if (visitCounts[goodsSlot] > 9999) {
+			visitCounts[goodsSlot] = 9999;
 		}
 		catFlags[goodsSlot][slotIds[goodsId]]++;
 		// Once one entry passes 99, every entry above 1 is cut to 70%, so 100 becomes 70; this
@@ -9496,9 +9495,9 @@ public class GameScreen extends Scene {
 		}
 	if (counters[12] <= 0) {
 		if (!isFlagSet(catSpriteIndex[goodsSlot] + 100)) {
-			// Chance is in percent; catIds2 30 in slot 5 gives (30-10)/10+2.5=4.5, condition 4
+			// Chance is in percent; visitCounts 30 in slot 5 gives (30-10)/10+2.5=4.5, condition 4
 			// turns that into 19, and nextInt(10000)<1900 succeeds 19% of the time.
-			float chance = catIds2[goodsSlot] - (goodsSlot < 100 ? 10 : 4);
+			float chance = visitCounts[goodsSlot] - (goodsSlot < 100 ? 10 : 4);
 			if (chance < 0.0f) {
 			}
 			else {
@@ -9534,18 +9533,18 @@ public class GameScreen extends Scene {
 		// are opened and closed here. Any previous sprite for the group is released first.
 		int animationId = animGroups[slot];
 		int animIndex = animFrames[slot][index];
-		if (animations2[animationId] != null) {
-			animations2[animationId].release();
-			animations2[animationId] = null;
+		if (goodsSprites[animationId] != null) {
+			goodsSprites[animationId].release();
+			goodsSprites[animationId] = null;
 		}
 		if (!saveData) {
 			input.openArchive(0, "anm_goods_anime");
 			input.openArchive(1, "img_goods_main");
 		}
-		animations2[animationId] = new NekoSprite(input);
-		animations2[animationId].init();
-		animations2[animationId].setAnimation(input.loadAnimation(0, animIndex), 0);
-		animations2[animationId].textures[0] = input.loadTexture(1, animationId);
+		goodsSprites[animationId] = new NekoSprite(input);
+		goodsSprites[animationId].init();
+		goodsSprites[animationId].setAnimation(input.loadAnimation(0, animIndex), 0);
+		goodsSprites[animationId].textures[0] = input.loadTexture(1, animationId);
 		if (!saveData) {
 			input.closeArchive(1);
 			input.closeArchive(0);
@@ -9844,10 +9843,10 @@ public class GameScreen extends Scene {
 				// Each cat takes 2+1+1+100+30=134 bytes: id count, two ages, the first 100
 				// catFlags entries and a 30-byte label slot.
 				for (int i = 0; i < 150; i++) {
-					Resources.putValue(catIds2[i], saveData, offset, 2);
+					Resources.putValue(visitCounts[i], saveData, offset, 2);
 					offset += 2;
 					Resources.putValue(catAges[i], saveData, offset++, 1);
-					Resources.putValue(catAges2[i], saveData, offset++, 1);
+					Resources.putValue(catSeenFlags[i], saveData, offset++, 1);
 					for (int j = 0; j < 100; j++) {
 						Resources.putValue(catFlags[i][j], saveData, offset, 1);
 						offset++;
@@ -9886,7 +9885,7 @@ public class GameScreen extends Scene {
 					offset += 120;
 				}
 				for (int i = 0; i < 5; i++) {
-					Resources.putString(labels2[i], saveData, offset);
+					Resources.putString(acceptedWords[i], saveData, offset);
 					offset += 20;
 				}
 				// Entries 100..199 of each catFlags row are saved here, after all other blocks,
@@ -10018,16 +10017,16 @@ public class GameScreen extends Scene {
 		}
 
 		for (i = 0; i < 150; i++) {
-			catIds2[i] = Resources.readInt(buffer, offset, 2);
+			visitCounts[i] = Resources.readInt(buffer, offset, 2);
 			offset += 2;
 			catAges[i] = Resources.readInt(buffer, offset, 1);
 			offset++;
-			catAges2[i] = Resources.readInt(buffer, offset, 1);
+			catSeenFlags[i] = Resources.readInt(buffer, offset, 1);
 			offset++;
 
 			// Stored state 3 is always remapped to 7 on load.
-			if (catAges2[i] == 3) {
-				catAges2[i] = 7;
+			if (catSeenFlags[i] == 3) {
+				catSeenFlags[i] = 7;
 			}
 
 			// Each cat record is 2 + 1 + 1 + 100 + 30 = 134 bytes, so the whole block is 150 * 134
@@ -10101,7 +10100,7 @@ public class GameScreen extends Scene {
 		// 存档版本5以后才有的数据
 		if (counters[0] >= 5) {
 			for (i = 0; i < 5; i++) {
-				labels2[i] = Resources.readString(buffer, offset, 20);
+				acceptedWords[i] = Resources.readString(buffer, offset, 20);
 				offset += 20;
 			}
 		} else {
@@ -10355,8 +10354,8 @@ public class GameScreen extends Scene {
 				canvas.width - canvas.offsetX - 28, - canvas.offsetY + 28,
 				4);
 		
-		if (goodsMenu != null) {
-			goodsMenu.draw();
+		if (roomStyleMenu != null) {
+			roomStyleMenu.draw();
 		}
 
 		drawButtons();
@@ -10436,36 +10435,36 @@ public class GameScreen extends Scene {
 		switch (state) {
 		case 0:
 			onButtonPressed(11);
-			if (goodsMenu != null) {
-				goodsMenu = null;
+			if (roomStyleMenu != null) {
+				roomStyleMenu = null;
 			}
-			goodsMenu = new CatInfoPanel(this, 100, 1, 3);
+			roomStyleMenu = new CatInfoPanel(this, 100, 1, 3);
 
-			goodsMenu.setPosition(26, 120);
-			goodsMenu.setSize(520, 214);
-			goodsMenu.setGrid(3, 1);
-			goodsMenu.setStyle(2);
-			goodsMenu.setPadding(12, 12);
-			goodsMenu.setScrollMode(0);
+			roomStyleMenu.setPosition(26, 120);
+			roomStyleMenu.setSize(520, 214);
+			roomStyleMenu.setGrid(3, 1);
+			roomStyleMenu.setStyle(2);
+			roomStyleMenu.setPadding(12, 12);
+			roomStyleMenu.setScrollMode(0);
 			for (i = 0; i < 4; i++) {
-				int id = goodsMenu.addItem(-1, goodsNames[i]);
-				goodsMenu.setItemValue(id, 0, i);
-				goodsMenu.setItemValue(id, 2, goodsPrices[i]);
+				int id = roomStyleMenu.addItem(-1, goodsNames[i]);
+				roomStyleMenu.setItemValue(id, 0, i);
+				roomStyleMenu.setItemValue(id, 2, goodsPrices[i]);
 			}
-			goodsMenu.visible = true;
-			goodsMenu.selectable = true;
-			goodsMenu.build();
-			goodsMenu.setPage(0);
-			goodsMenu.setScrollOffset(60);
+			roomStyleMenu.visible = true;
+			roomStyleMenu.selectable = true;
+			roomStyleMenu.build();
+			roomStyleMenu.setPage(0);
+			roomStyleMenu.setScrollOffset(60);
 			state++;
 			break;
 		case 1:
 			break;
 		case 2:
-			if (goodsMenu != null) {
-				goodsMenu.handleInput(input);
+			if (roomStyleMenu != null) {
+				roomStyleMenu.handleInput(input);
 
-				int index = goodsMenu.getTapped(input);
+				int index = roomStyleMenu.getTapped(input);
 
 				if (index >= 0) {
 					// Tapping the goods that are already in use does nothing.
@@ -10624,7 +10623,7 @@ public class GameScreen extends Scene {
 	public void refreshSlots() {
 		// 释放已不在任何格子中使用的动画
 		for (int i = 0; i < 111; ++i) {
-			if (animations2[i] == null) {
+			if (goodsSprites[i] == null) {
 				continue;
 			}
 
@@ -10638,8 +10637,8 @@ public class GameScreen extends Scene {
 				continue;
 			}
 
-			animations2[i].release();
-			animations2[i] = null;
+			goodsSprites[i].release();
+			goodsSprites[i] = null;
 		}
 		System.gc();
 		// Both archives stay open while every slot is set up, then they are closed in reverse

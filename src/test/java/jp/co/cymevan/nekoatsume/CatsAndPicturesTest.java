@@ -72,8 +72,8 @@ public class CatsAndPicturesTest {
 		menu(0, 0, 0);
 		assertEquals(4, g.curProc);
 		assertEquals(2, d.state());
-		assertTrue(g.catIds2[0] > 0);
-		assertEquals(0, g.catIds2[1]);
+		assertTrue(g.visitCounts[0] > 0);
+		assertEquals(0, g.visitCounts[1]);
 		d.tap(471, 272); // an unseen cat: nothing opens
 		d.frames(10);
 		assertEquals(2, d.state());

@@ -177,7 +177,7 @@ public class GoodsTest {
 		assertTrue(saved);
 		d.back();
 		assertTrue(d.until(3, 2, 100));
-		assertNotNull(g.animations2[g.animGroups[5]]);
+		assertNotNull(g.goodsSprites[g.animGroups[5]]);
 
 		open(464, 353, 8);
 		d.tap(610, 425);

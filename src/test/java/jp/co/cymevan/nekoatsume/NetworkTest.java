@@ -111,7 +111,7 @@ public class NetworkTest {
 		assertEquals(w[0], field("aikotobaWord"));
 		assertEquals(w[2], field("aikotobaHint"));
 		assertEquals(View.VISIBLE, d.activity.adContainer.getVisibility());
-		AdvAppManager apps = (AdvAppManager) field("itemList2");
+		AdvAppManager apps = (AdvAppManager) field("advAppManager");
 		for (int i = 0; i < 3; i++) assertNotNull(apps.icons[i]);
 		// No tweet app here: the tweet button is the one disabled.
 		assertFalse(d.game().spriteManager.enabled[2]);
@@ -152,7 +152,7 @@ public class NetworkTest {
 	public void todaysWordOnceAndFiveWordReward() throws Exception {
 		yard(g -> {
 			g.counters[18] = 4;
-			for (int i = 0; i < 4; i++) g.labels2[i] = "W" + i;
+			for (int i = 0; i < 4; i++) g.acceptedWords[i] = "W" + i;
 		});
 		support();
 		String[] w = NekoServer.todaysWord();
@@ -161,7 +161,7 @@ public class NetworkTest {
 		assertEquals(silver + Integer.parseInt(w[3]), d.game().counters[5]);
 		assertEquals(gold + Integer.parseInt(w[4]), d.game().counters[6]);
 		assertEquals(5, d.game().counters[18]);
-		assertEquals(w[0], d.game().labels2[4]);
+		assertEquals(w[0], d.game().acceptedWords[4]);
 		assertEquals(cans + 1, d.game().ownedCounts[1]);
 		d.tap(320, 900);
 		d.frames(120);

@@ -74,21 +74,21 @@ public class StartTest {
 		for (int i = 0; i < 30; i++) g.slotIds[i] = r.nextInt(200) - 1;
 		for (int i = 0; i < 150; i++) {
 			for (int j = 0; j < 9; j++) g.catData[i][j] = (short) (r.nextInt(60000) - 30000);
-			g.catIds2[i] = r.nextInt(9999);
+			g.visitCounts[i] = r.nextInt(9999);
 			g.catAges[i] = r.nextInt(128);
-			g.catAges2[i] = r.nextInt(3);
+			g.catSeenFlags[i] = r.nextInt(3);
 			for (int j = 0; j < 200; j++) g.catFlags[i][j] = r.nextInt(100);
 			g.catLabels[i] = "猫" + i;
 			g.cachedSlots[i] = r.nextInt(19);
 			g.albumBits[i][0] = r.nextInt(128);
 			g.catTimes[i] = r.nextLong() >>> 1;
 		}
-		g.catAges2[5] = 3;
+		g.catSeenFlags[5] = 3;
 		for (int i = 0; i < 100; i++) for (int j = 0; j < 4; j++) g.catSubTable[i][j] = (short) r.nextInt(30000);
 		int[][] collection = (int[][]) GameDriver.get(g, "collection");
 		for (int[] row : collection) for (int j = 0; j < 30; j++) row[j] = r.nextInt(300) - 1;
 		setField(g, "lastAikotoba", "今日の言葉");
-		for (int i = 0; i < 5; i++) g.labels2[i] = "w" + i;
+		for (int i = 0; i < 5; i++) g.acceptedWords[i] = "w" + i;
 		g.presentCount = 42;
 		g.scrollX = 123;
 
@@ -98,9 +98,9 @@ public class StartTest {
 		int[] slots = g.slotIds.clone();
 		short[][] catData = deep(g.catData);
 		short[][] sub = deep(g.catSubTable);
-		int[] ids2 = g.catIds2.clone(), ages = g.catAges.clone(), ages2 = g.catAges2.clone(), cached = g.cachedSlots.clone();
+		int[] ids2 = g.visitCounts.clone(), ages = g.catAges.clone(), ages2 = g.catSeenFlags.clone(), cached = g.cachedSlots.clone();
 		int[][] catFlags = deep(g.catFlags), coll = deep(collection);
-		String[] labels = g.catLabels.clone(), labels2 = g.labels2.clone();
+		String[] labels = g.catLabels.clone(), acceptedWords = g.acceptedWords.clone();
 		long[] times = g.catTimes.clone();
 		int[] album0 = new int[150];
 		for (int i = 0; i < 150; i++) album0[i] = g.albumBits[i][0];
@@ -109,7 +109,7 @@ public class StartTest {
 		counters[7] = g.counters[7];
 		counters[8] = 42;
 		counters[10] = 123;
-		for (int[] a : new int[][] { g.counters, g.flagBits, g.slotIds, g.catIds2, g.catAges, g.catAges2, g.cachedSlots }) Arrays.fill(a, 0);
+		for (int[] a : new int[][] { g.counters, g.flagBits, g.slotIds, g.visitCounts, g.catAges, g.catSeenFlags, g.cachedSlots }) Arrays.fill(a, 0);
 		Arrays.fill(g.ownedCounts, (byte) 0);
 		for (short[] a : g.catData) Arrays.fill(a, (short) 0);
 		for (short[] a : g.catSubTable) Arrays.fill(a, (short) 0);
@@ -117,7 +117,7 @@ public class StartTest {
 		for (int[] a : collection) Arrays.fill(a, 0);
 		for (int[] a : g.albumBits) Arrays.fill(a, 0);
 		Arrays.fill(g.catLabels, null);
-		Arrays.fill(g.labels2, null);
+		Arrays.fill(g.acceptedWords, null);
 		Arrays.fill(g.catTimes, 0);
 		setField(g, "lastAikotoba", null);
 		g.presentCount = 0;
@@ -130,15 +130,15 @@ public class StartTest {
 		assertArrayEquals(slots, g.slotIds);
 		assertArrayEquals(catData, g.catData);
 		assertArrayEquals(sub, g.catSubTable);
-		assertArrayEquals(ids2, g.catIds2);
+		assertArrayEquals(ids2, g.visitCounts);
 		assertArrayEquals(ages, g.catAges);
 		ages2[5] = 7; // a stored 3 is read back as 7
-		assertArrayEquals(ages2, g.catAges2);
+		assertArrayEquals(ages2, g.catSeenFlags);
 		assertArrayEquals(cached, g.cachedSlots);
 		assertArrayEquals(catFlags, g.catFlags);
 		assertArrayEquals(coll, collection);
 		assertArrayEquals(labels, g.catLabels);
-		assertArrayEquals(labels2, g.labels2);
+		assertArrayEquals(acceptedWords, g.acceptedWords);
 		assertArrayEquals(times, g.catTimes);
 		for (int i = 0; i < 150; i++) assertEquals(album0[i], g.albumBits[i][0]);
 		assertEquals("今日の言葉", GameDriver.get(g, "lastAikotoba"));
