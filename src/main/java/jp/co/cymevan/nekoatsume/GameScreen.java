@@ -2354,8 +2354,8 @@ public class GameScreen extends Scene {
                 spriteManager.addButton(0, 230, 230, -1, null, (10 - this.canvas.offsetX), (10 - this.canvas.offsetY), 122, 128, 0, 0);
                 // Indexes 0 and 7 are the two slot positions. Case 30 reaches them as currentSlot
                 // * 7, so slot 1 maps to index 7.
-                if (slotIds[0] >= 0){drawSprite(1,0,roomSpotPositions[counters[14]][0][2],roomSpotPositions[counters[14]][0][3],30,0);}
-                if (slotIds[7] >= 0){drawSprite(3,0,roomSpotPositions[counters[14]][7][2],roomSpotPositions[counters[14]][7][3],30,1);}
+                if (slotIds[0] >= 0){addPolygonButton(1,0,roomSpotPositions[counters[14]][0][2],roomSpotPositions[counters[14]][0][3],30,0);}
+                if (slotIds[7] >= 0){addPolygonButton(3,0,roomSpotPositions[counters[14]][7][2],roomSpotPositions[counters[14]][7][3],30,1);}
                 if (isFlagSet(10)){
                     if (slotIds[0] < 0){
                         // The button sits 42+10 px left of and 102+10 px above the frame point.
@@ -2525,7 +2525,7 @@ public class GameScreen extends Scene {
                         case 4:
                         	sound.playSe(0);
                             startFade(7, 4, 4);
-                            spriteManager.hideGroup(5);
+                            spriteManager.removeGroup(5);
                             spriteManager.removeFrom(0);
                             break;
                         case 21:
@@ -2533,7 +2533,7 @@ public class GameScreen extends Scene {
                             	sound.playSe(0);
                                 pendingPhotoIndex = (spriteManager.getParam(0));
                                 startFade(11, 0, 0);
-                                spriteManager.hideGroup(5);
+                                spriteManager.removeGroup(5);
                                 spriteManager.removeFrom(0);
                             } else {
                                 int t = this.easingIds[(spriteManager.getParam(0))];
@@ -2676,9 +2676,9 @@ public class GameScreen extends Scene {
                 // The screen is left only after blocked has been cleared.
                 if (!blocked) {
                     startFade(6, 4, 4);
-                    spriteManager.hideGroup(5);
-                    spriteManager.hideGroup(6);
-                    spriteManager.hideGroup(0);
+                    spriteManager.removeGroup(5);
+                    spriteManager.removeGroup(6);
+                    spriteManager.removeGroup(0);
                     spriteManager.removeFrom(0);
                 }
                 break;
@@ -2949,60 +2949,60 @@ public class GameScreen extends Scene {
                 // corner button. A later press exits.
                 if(busyB){
                 	busyB = false;
-	                spriteManager.hideGroup(6);
+	                spriteManager.removeGroup(6);
 	                spriteManager.removeFrom(5);
 	                spriteManager.addButton(10, 226, 226, -1, null, 
 	                        (10 - canvas.offsetX), (10 - canvas.offsetY), 122, 128, 1, 0);
                 	return false;
                 } else{ 
                 	exitApp = true;
-                	spriteManager.hideGroup(5);
+                	spriteManager.removeGroup(5);
                 	spriteManager.removeFrom(0);
         }
         break;
             case 2:
             	sound.playSe(0);
                 startFade(4, 4, 4);
-                spriteManager.hideGroup(6);
-                spriteManager.hideGroup(5);
+                spriteManager.removeGroup(6);
+                spriteManager.removeGroup(5);
                 spriteManager.removeFrom(0);
                 break;
             case 3:
             	sound.playSe(0);
                 startFade(6, 4, 4);
-                spriteManager.hideGroup(6);
-                spriteManager.hideGroup(5);
+                spriteManager.removeGroup(6);
+                spriteManager.removeGroup(5);
                 spriteManager.removeFrom(0);
                 clearHint();
                 break;
             case 4:
             	sound.playSe(0);
                 startFade(7, 4, 4);
-                spriteManager.hideGroup(6);
-                spriteManager.hideGroup(5);
+                spriteManager.removeGroup(6);
+                spriteManager.removeGroup(5);
                 spriteManager.removeFrom(0);
                 break;
             case 5:
             	sound.playSe(0);
                 startFade(8, 4, 4);
-                spriteManager.hideGroup(6);
-                spriteManager.hideGroup(5);
+                spriteManager.removeGroup(6);
+                spriteManager.removeGroup(5);
                 spriteManager.removeFrom(0);
                 clearHint();
                 break;
             case 6:
             	sound.playSe(0);
                 startFade(11, 4, 4);
-                spriteManager.hideGroup(6);
-                spriteManager.hideGroup(5);
+                spriteManager.removeGroup(6);
+                spriteManager.removeGroup(5);
                 spriteManager.removeFrom(0);
                 break;
             case 7:
             	sound.playSe(0);
                 settingsPanelOpen = true;
                 busyA = false;
-                spriteManager.hideGroup(6);
-                spriteManager.hideGroup(5);
+                spriteManager.removeGroup(6);
+                spriteManager.removeGroup(5);
                 spriteManager.removeFrom(5);
                 spriteManager.addButton(0, 226, 226, -1, null,
                         (10 - canvas.offsetX), (10 - canvas.offsetY), 96, 102, 1, 0);
@@ -3011,15 +3011,15 @@ public class GameScreen extends Scene {
             case 8:
             	sound.playSe(0);
                 startFade(10, 4, 4);
-                spriteManager.hideGroup(6);
-                spriteManager.hideGroup(5);
+                spriteManager.removeGroup(6);
+                spriteManager.removeGroup(5);
                 spriteManager.removeFrom(0);
                 break;
             case 9:
             	sound.playSe(0);
                 startFade(3, 4, 4);
-                spriteManager.hideGroup(6);
-                spriteManager.hideGroup(5);
+                spriteManager.removeGroup(6);
+                spriteManager.removeGroup(5);
                 spriteManager.removeFrom(0);
                 break;
                 
@@ -3032,8 +3032,8 @@ public class GameScreen extends Scene {
             	sound.playSe(0);
             	inputLocked = true;
                 busyA = false;
-                spriteManager.hideGroup(6);
-                spriteManager.hideGroup(5);
+                spriteManager.removeGroup(6);
+                spriteManager.removeGroup(5);
                 spriteManager.removeFrom(5);
                 spriteManager.addButton(0, 226, 226, -1, null,
                         (10 - canvas.offsetX), (10 - canvas.offsetY), 96, 102, 1, 0);
@@ -3054,8 +3054,8 @@ public class GameScreen extends Scene {
             case 37:
             	sound.playSe(0);
                 startFade(14, 4, 4);
-                spriteManager.hideGroup(6);
-                spriteManager.hideGroup(5);
+                spriteManager.removeGroup(6);
+                spriteManager.removeGroup(5);
                 spriteManager.removeFrom(0);
                 break;
                 
@@ -3073,15 +3073,15 @@ public class GameScreen extends Scene {
             case 44:
             	sound.playSe(0);
                 startFade(15, 4, 4);
-                spriteManager.hideGroup(6);
-                spriteManager.hideGroup(5);
+                spriteManager.removeGroup(6);
+                spriteManager.removeGroup(5);
                 spriteManager.removeFrom(0);
                 break;
             case 35:
             	sound.playSe(0);
                 startFade(13, 4, 4);
-                spriteManager.hideGroup(6);
-                spriteManager.hideGroup(5);
+                spriteManager.removeGroup(6);
+                spriteManager.removeGroup(5);
                 spriteManager.removeFrom(0);
                 break;
             case 47:
@@ -3098,8 +3098,8 @@ public class GameScreen extends Scene {
             case 49:
             	sound.playSe(0);
                 startFade(5, 4, 4);
-                spriteManager.hideGroup(6);
-                spriteManager.hideGroup(5);
+                spriteManager.removeGroup(6);
+                spriteManager.removeGroup(5);
                 spriteManager.removeFrom(0);
                 break;   
                 
@@ -3218,7 +3218,7 @@ public class GameScreen extends Scene {
 			case 1:
 				sound.playSe(0);
 				startFade(3, 4, 4);
-				spriteManager.hideGroup(5);
+				spriteManager.removeGroup(5);
 				spriteManager.removeFrom(0);
 				break;
 
@@ -4027,14 +4027,14 @@ public class GameScreen extends Scene {
         }
     }
 
-    private void drawSprite(int id, int layoutIdx, int x, int y, int arg4, int arg5) {
-        // A nonzero counters[16] draws the fixed rectangle from offsets in place of the layout.
+    private void addPolygonButton(int id, int layoutIdx, int x, int y, int action, int param) {
+        // A nonzero counters[16] adds the fixed rectangle from offsets in place of the layout.
         if (this.counters[16] == 0) {
-            this.spriteManager.drawSprite(id, this.layouts[layoutIdx], x, y, arg4, arg5);
+            this.spriteManager.addPolygonButton(id, this.layouts[layoutIdx], x, y, action, param);
         } else {
             this.spriteManager.addButton(id, 1000, 1000, -1, null,
                     x + this.offsets[layoutIdx][0], y + this.offsets[layoutIdx][1],
-                    this.offsets[layoutIdx][2], this.offsets[layoutIdx][3], arg4, arg5);
+                    this.offsets[layoutIdx][2], this.offsets[layoutIdx][3], action, param);
         }
     }
 
@@ -5138,7 +5138,7 @@ public class GameScreen extends Scene {
 				sound.playSe(1);
 				inputLocked = false;
 				postReturnTask();
-				spriteManager.hideGroup(5);
+				spriteManager.removeGroup(5);
 				spriteManager.setCursor(0);
 				spriteManager.addButton(0, 230, 230, -1, null, 10 - canvas.offsetX, 10 - canvas.offsetY, 122, 128, 0, 0);
 				break;
@@ -5188,11 +5188,11 @@ public class GameScreen extends Scene {
 				if (focusRow >= 15) {
 					inputLocked = false;
 					postReturnTask();
-					spriteManager.hideGroup(5);
+					spriteManager.removeGroup(5);
 					spriteManager.setCursor(0);
 					sound.playSe(0);
 					startFade(14, 4, 4);
-					spriteManager.hideGroup(5);
+					spriteManager.removeGroup(5);
 					spriteManager.setCursor(0);
 				}
 				break;
@@ -5261,7 +5261,7 @@ public class GameScreen extends Scene {
 			case 1:
 				sound.playSe(0);
 				startFade(3, 4, 4);
-				spriteManager.hideGroup(5);
+				spriteManager.removeGroup(5);
 				spriteManager.setCursor(0);
 				break;
 			case 38: // 输入合言葉
@@ -6385,7 +6385,7 @@ public class GameScreen extends Scene {
                         case 1:
                             sound.playSe(0);
                             startFade(3, 4, 4);
-                            spriteManager.hideGroup(5);
+                            spriteManager.removeGroup(5);
                             spriteManager.setCursor(0);
                             break;
                         case 10:
@@ -6589,7 +6589,7 @@ public class GameScreen extends Scene {
                     // close button does.
                     if (isFlagSet(21)) {
                         startFade(3, 4, 4);
-                        spriteManager.hideGroup(5);
+                        spriteManager.removeGroup(5);
                         spriteManager.setCursor(0);
                         return;
                     }
@@ -6988,7 +6988,7 @@ public class GameScreen extends Scene {
                     case 1:
                         sound.playSe(0);
                         startFade(3, 4, 4);
-                        spriteManager.hideGroup(5);
+                        spriteManager.removeGroup(5);
                         spriteManager.setCursor(0);
                         return;
                     case 16:
@@ -7156,7 +7156,7 @@ public class GameScreen extends Scene {
 				case 1:
 					sound.playSe(0);
 					startFade(3, 4, 4);
-					spriteManager.hideGroup(5);
+					spriteManager.removeGroup(5);
 					spriteManager.setCursor(0);
 					break;
 				case 10:
@@ -7425,19 +7425,19 @@ public class GameScreen extends Scene {
 					{
 					case 0:
 						if(bit == 0)
-							drawSprite(i + 1, 0, roomSpotPositions[counters[14]][state3][2], roomSpotPositions[counters[14]][state3][3], 15, state3);
+							addPolygonButton(i + 1, 0, roomSpotPositions[counters[14]][state3][2], roomSpotPositions[counters[14]][state3][3], 15, state3);
 						break;
 					case 1:
 						if(bit == 0)
-							drawSprite(i + 1, 0, roomSpotPositions[counters[14]][state3][2], roomSpotPositions[counters[14]][state3][3], 15, state3);
+							addPolygonButton(i + 1, 0, roomSpotPositions[counters[14]][state3][2], roomSpotPositions[counters[14]][state3][3], 15, state3);
 						break;
 					case 2:
 						if(bit == 1)
-							drawSprite(i + 1, 1, roomSpotPositions[counters[14]][state3][2], roomSpotPositions[counters[14]][state3][3], 15, state3);
+							addPolygonButton(i + 1, 1, roomSpotPositions[counters[14]][state3][2], roomSpotPositions[counters[14]][state3][3], 15, state3);
 						break;
 					case 3:
 						if(bit == 3)
-							drawSprite(i + 1, 0, roomSpotPositions[counters[14]][state3][2], roomSpotPositions[counters[14]][state3][3], 15, state3);
+							addPolygonButton(i + 1, 0, roomSpotPositions[counters[14]][state3][2], roomSpotPositions[counters[14]][state3][3], 15, state3);
 						break;
 					}
 				}
@@ -7652,7 +7652,7 @@ public class GameScreen extends Scene {
 					case 1:
 						sound.playSe(0);
 						startFade(3, 4, 4);
-						spriteManager.hideGroup(5);
+						spriteManager.removeGroup(5);
 						spriteManager.setCursor(0);
 						break;
 				}
@@ -7839,7 +7839,7 @@ public class GameScreen extends Scene {
 			case 1:
 				sound.playSe(0);
 				startFade(3, 4, 4);
-				spriteManager.hideGroup(5);
+				spriteManager.removeGroup(5);
 				spriteManager.setCursor(0);
 				break;
 			}
@@ -8486,7 +8486,7 @@ public class GameScreen extends Scene {
 	                    // at 12, and setModeCamera removes only ids 12 to 27.
 	                    spriteManager.addButton(12 + cardCount, 1000, 1000, -1, null, (int)spriteRects[cardCount][0] + (int)spriteRects[cardCount][2] / 2 - 40, (int)spriteRects[cardCount][1] + (int)spriteRects[cardCount][3] / 2 - 40, 40 + 40, 40 + 40, 10 + 11, cardCount);
 	                    if (imm) {
-	                        spriteManager.setButtonEffect(12 + cardCount, 24);
+	                        spriteManager.setLongPressFrames(12 + cardCount, 24);
 	                    }
 	                    ++cardCount;
 	                    ++hitCount;
@@ -10493,7 +10493,7 @@ public class GameScreen extends Scene {
 			case 1:
 				sound.playSe(0);
 				startFade(3, 4, 4);
-				spriteManager.hideGroup(5);
+				spriteManager.removeGroup(5);
 				spriteManager.setCursor(0);
 				return;
 			default:
@@ -10591,7 +10591,7 @@ public class GameScreen extends Scene {
 					}
 					refreshSlots();
 					startFade(3, 4, 4);
-					spriteManager.hideGroup(5);
+					spriteManager.removeGroup(5);
 					spriteManager.setCursor(0);
 					return;
 				}

@@ -5,14 +5,14 @@ import jp.co.cymevan.engine.core.Resources;
 import jp.co.cymevan.engine.core.Texture;
 
 /**
- * The screen's buttons, by id. A button is a rectangle (or a polygon, drawSprite) with a normal and
+ * The screen's buttons, by id. A button is a rectangle (or a polygon, addPolygonButton) with a normal and
  * a pressed image, an action and a parameter. Buttons belong to the group current when they were
  * added; the cursor is the lowest group that takes input, so a menu or dialog opened with
  * setGroup() takes the taps until the cursor is set back.
  */
 public class SpriteManager {
 	private static final int MAX = 40;
-	// Frames a press is held before it counts as a long press, unless setButtonEffect says
+	// Frames a press is held before it counts as a long press, unless setLongPressFrames says
 	// otherwise (one second at the game's 40 fps).
 	private static final int LONG_PRESS = 40;
 
@@ -76,7 +76,7 @@ public class SpriteManager {
 	}
 
 	/** An invisible button whose hit area is the polygon points moved by (x, y). */
-	public void drawSprite(int id, int[][] points, int x, int y, int action, int param) {
+	public void addPolygonButton(int id, int[][] points, int x, int y, int action, int param) {
 		int x0 = Integer.MAX_VALUE, y0 = Integer.MAX_VALUE, x1 = Integer.MIN_VALUE, y1 = Integer.MIN_VALUE;
 		int[][] poly = new int[points.length][];
 		for (int i = 0; i < points.length; i++) {
@@ -109,7 +109,7 @@ public class SpriteManager {
 	}
 
 	/** Removes the buttons of group g. */
-	public void hideGroup(int g) {
+	public void removeGroup(int g) {
 		for (int id = 0; id < MAX; id++)
 			if (groups[id] == g)
 				removeButton(id);
@@ -148,7 +148,7 @@ public class SpriteManager {
 	}
 
 	/** Sets how many frames a press on the button is held before it counts as a long press. */
-	public void setButtonEffect(int id, int frames) {
+	public void setLongPressFrames(int id, int frames) {
 		longFrames[id] = frames;
 	}
 
