@@ -88,8 +88,7 @@ public class AdvAppManager {
 	}
 
 	private void startIconDownload(int index) {
-		iconUrl = baseUrl;
-		iconUrl = iconUrl + "icon/" + iconNames[index] + ".png";
+		iconUrl = baseUrl + "icon/" + iconNames[index] + ".png";
 		cancelPending();
 		currentTask = null;
 		pendingRunnable = new IconRequestRunnable(this);

@@ -8,7 +8,7 @@ public class AnimationPlayer extends TextWindow {
 	public int selectedIndex;
 	public int scrollOffset;
 
-	private int frameCounter;
+	private int holdFrames;
 
 	AnimationPlayer(GameScreen game) {
 		super(game.canvas, game.sound, 3, 240, 482, 480,
@@ -33,16 +33,16 @@ public class AnimationPlayer extends TextWindow {
 		boolean ready = true;
 		if (!game.input.isPushed()) {
 			if (game.input.isTouching()) {
-				frameCounter = (frameCounter + 1);
-				if (frameCounter < 7) {
+				holdFrames++;
+				if (holdFrames < 7) {
 					ready = false;
 				} else {
-					frameCounter = 0;
+					holdFrames = 0;
 				}
 			} else {
 				ready = false;
-				if (frameCounter != 0) {
-					frameCounter = 0;
+				if (holdFrames != 0) {
+					holdFrames = 0;
 				}
 			}
 		}

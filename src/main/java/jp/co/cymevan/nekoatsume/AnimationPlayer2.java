@@ -201,6 +201,6 @@ public class AnimationPlayer2
 	
 	public int getCurrentFrame()
 	{
-		return (int) frames[frameIndex];
+		return frames[frameIndex];
 	}
 }

@@ -12,8 +12,8 @@ public class CatInfoPanel extends ScrollList {
 	private GameScreen game;
 	private Canvas2 graphics;
 
-	public CatInfoPanel(GameScreen screen, int x, int y, int w) {
-		super(x, y, w);
+	public CatInfoPanel(GameScreen screen, int capacity, int textCount, int valueCount) {
+		super(capacity, textCount, valueCount);
 		game = screen;
 		graphics = game.canvas;
 	}
@@ -52,14 +52,14 @@ public class CatInfoPanel extends ScrollList {
 	}
 
 	@Override
-	public void drawItem(String[] infoStrs, int[] indices, int[] param2,
-			int x, int y, int width, int height, boolean param6) {
+	public void drawItem(String[] texts, int[] values, int[] params,
+			int x, int y, int width, int height, boolean pressed) {
 		switch (getListType()) {
 		case 1:
 			graphics.drawImage(game.images[265], x, y, 0);
 			graphics.setFontSize(30);
 			graphics.setColor(0, 0, 0);
-			graphics.drawString(infoStrs[0], x + 152, y + 46, 3);
+			graphics.drawString(texts[0], x + 152, y + 46, 3);
 			int itemIndex = getItemValue(getDrawIndex(), 0);
 			short catId = game.catSubTable[itemIndex][0];
 			// Cats whose catSeenFlags is 0 are drawn darkened. The tint is cleared straight after so
@@ -94,11 +94,11 @@ public class CatInfoPanel extends ScrollList {
 			graphics.drawImage(game.images[getDrawIndex() + 246], x, y, 0);
 			graphics.setFontSize(30);
 			graphics.setColor(0, 0, 0);
-			graphics.drawString((infoStrs[0]), x + 148, y + 146 + 6
+			graphics.drawString(texts[0], x + 148, y + 146 + 6
 					+ (26) - 3, 3);
 			// The flag index is the row index plus 50. The overlay and the column-2 number appear
 			// only while that flag is unset.
-			if (game.isFlagSet(getDrawIndex() + 50) == false) {
+			if (!game.isFlagSet(getDrawIndex() + 50)) {
 				graphics.drawImage(game.images[202], x + 80, y + 25, 0);
 				graphics.drawImage(game.images[244], x + width - 4, y
 						+ height, 12);
@@ -124,7 +124,7 @@ public class CatInfoPanel extends ScrollList {
 				graphics.setColor(0, 0, 0);
 			else
 				graphics.setColor(128, 128, 128);
-			graphics.drawString((infoStrs[0]), x + 140 - 4, y + 36, 0);
+			graphics.drawString(texts[0], x + 140 - 4, y + 36, 0);
 
 			int albumIndex = getItemValue(getDrawIndex(), 0);
 			// Indices below 140 show their own count out of 18. Any other index shows the shared
@@ -145,36 +145,36 @@ public class CatInfoPanel extends ScrollList {
 	}
 
 	@Override
-	public void drawItemOverlay(String[] arg1, int[] arg2, int[] arg3, int arg4, int arg5,
-			int arg6, int arg7, boolean arg8) {
+	public void drawItemOverlay(String[] texts, int[] values, int[] params, int x, int y,
+			int w, int h, boolean pressed) {
 
 	}
 
 	@Override
-	public void beginDraw(int arg1, int arg2, int arg3, int arg4) {
+	public void beginDraw(int x, int y, int w, int h) {
 		// The clip reaches 16 pixels above and below the area, so rows crossing its edges stay
 		// partly visible.
-		graphics.setClip(arg1, arg2 - 16, arg3, arg4 + 32);
+		graphics.setClip(x, y - 16, w, h + 32);
 
 	}
 
 	@Override
-	public void endDraw(int arg1, int arg2, int arg3, int arg4) {
+	public void endDraw(int x, int y, int w, int h) {
 		graphics.resetClip();
 		// The bar goes 30 pixels right of the area's right edge, and drawFrame adds another 10.
 		if (contentLength > viewLength)
-			drawFrame(game, arg1 + arg3 + 30, arg2, barHeight, getBarPosition(),
+			drawFrame(game, x + w + 30, y, barHeight, getBarPosition(),
 							getBarLength());
 
 	}
 
 	@Override
-	public void drawBack(int arg1, int arg2, int arg3, int arg4) {
+	public void drawBack(int x, int y, int w, int h) {
 
 	}
 
 	@Override
-	public void drawFront(int arg1, int arg2, int arg3, int arg4) {
+	public void drawFront(int x, int y, int w, int h) {
 
 	}
 	

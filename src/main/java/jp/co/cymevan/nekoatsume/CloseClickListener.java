@@ -13,7 +13,7 @@ class CloseClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		// Acts only while the page is shown and the clicked view has the tag set in createLayout.
-		if (owner.pageShown && ((String) v.getTag()).equals("TAG_END") == true) {
+		if (owner.pageShown && v.getTag().equals("TAG_END")) {
 			owner.closeWebPage();
 		}			
 	}	

@@ -2265,8 +2265,8 @@ public class GameScreen extends Scene {
         this.canvas.setColor(22, 16, 0);
         this.canvas.setFontSize(20);
         Canvas2 canvas2 = this.canvas;
-        canvas2.drawString("Ver. " + this.statusText, (float) (10 - this.canvas.offsetX), (float) (10 - this.canvas.offsetY), 0);
-        this.canvas.drawImage(this.images[217], 320.0f, (float) (this.canvas.height - this.canvas.offsetY), 9);
+        canvas2.drawString("Ver. " + this.statusText, 10 - this.canvas.offsetX, 10 - this.canvas.offsetY, 0);
+        this.canvas.drawImage(this.images[217], 320.0f, this.canvas.height - this.canvas.offsetY, 9);
         this.canvas.drawImage(this.images[220], 320.0f, 260.0f, 1);
         for (int i = 0; i < 10; i++) {
             Canvas2 canvas22;
@@ -3944,7 +3944,7 @@ public class GameScreen extends Scene {
                 // The upper bits select the row and the low 8 bits the column. An enabled item is
                 // shifted by half the width with anchor 1; a disabled one keeps anchor 0.
                 if (this.enabled[itemKey >> 16][itemKey & 255]) {
-                    textX += (float) (width / 2 - 44);
+                    textX += width / 2 - 44;
                 } else {
                     anchor = 0;
                 }
@@ -5651,7 +5651,7 @@ public class GameScreen extends Scene {
 	/** Draws the inquiry screen and its overlays. */
 	private void drawInquiryScreen() {
 		drawTiledBackground(264);
-		canvas.drawImage(images[28], (float) (canvas.width - canvas.offsetX - 28), (float) (-canvas.offsetY + 28), 4);
+		canvas.drawImage(images[28], canvas.width - canvas.offsetX - 28, -canvas.offsetY + 28, 4);
 		drawTiledBackground(50, 140, 540, 220);
 		canvas.setFontSize(30);
 		canvas.setColor(0, 0, 0);
@@ -5812,17 +5812,17 @@ public class GameScreen extends Scene {
 
 	private void drawInputBox() {
 		if (!blocked) return;
-		canvas.drawImage(images[317], (float) boxPos[0], (float) boxPos[1], 0);
+		canvas.drawImage(images[317], boxPos[0], boxPos[1], 0);
 		canvas.setFontSize(30);
 		canvas.setColor(0, 0, 0, 255);
 		for (int i = 0; i < 4; i++) {
 			// Empty lines are skipped, so all four entries must be non-null.
 			if (!giftMessages[i].equals("")) {
-				canvas.drawString(giftMessages[i], (float) (boxPos[0] + 48), (float) (36 + boxPos[1] + i * 36), 0);
+				canvas.drawString(giftMessages[i], boxPos[0] + 48, 36 + boxPos[1] + i * 36, 0);
 			}
 		}
-		canvas.drawImage(images[11], (float) (440 + boxPos[0]),
-				(float) (input.pingPong(tick / 2, 8) + 130 + boxPos[1]), 0);
+		canvas.drawImage(images[11], 440 + boxPos[0],
+				input.pingPong(tick / 2, 8) + 130 + boxPos[1], 0);
 	}
 
 	private void processPendingAdvice() {
@@ -5893,7 +5893,7 @@ public class GameScreen extends Scene {
 		drawTiledBackground(gaugeRect[0], gaugeRect[1], gaugeRect[2], gaugeRect[3]);
 		canvas.setClip(gaugeRect[0], gaugeRect[1] + 13, gaugeRect[2], gaugeRect[3] - 28);
 		for (int i = 0; i < delayTimer; i++) {
-			canvas.drawString(gaugeLabels[i], (float) (gaugeRect[0] + 40), gaugeRect[1] + i * 34 - gauge.scrollY + 32.0f, 0);
+			canvas.drawString(gaugeLabels[i], gaugeRect[0] + 40, gaugeRect[1] + i * 34 - gauge.scrollY + 32.0f, 0);
 		}
 		canvas.resetClip();
 		CatInfoPanel.drawFrame(this,
@@ -5996,7 +5996,7 @@ public class GameScreen extends Scene {
       int listIndex;
       if(this.notebookView == 0) {
          this.drawTiledBackground(300);
-         this.canvas.a(this.images[299], (float)(this.canvas.c - this.canvas.g - 28), (float)(-this.canvas.h + 28), 4);
+         this.canvas.a(this.images[299], this.canvas.c - this.canvas.g - 28, -this.canvas.h + 28, 4);
          if(this.mainGrid != null) {
             this.mainGrid.h();
          }
@@ -6067,7 +6067,7 @@ public class GameScreen extends Scene {
       } else {
          if(this.notebookView == 1) {
             this.drawTiledBackground(300);
-            this.canvas.a(this.images[299], (float)(this.canvas.c - this.canvas.g - 28), (float)(-this.canvas.h + 28), 4);
+            this.canvas.a(this.images[299], this.canvas.c - this.canvas.g - 28, -this.canvas.h + 28, 4);
             this.canvas.a(this.images[302], 27.0F, 120.0F, 0);
             this.canvas.d(24);
             this.canvas.a(0, 0, 0);
@@ -6119,7 +6119,7 @@ public class GameScreen extends Scene {
                // A negative index marks an empty row. At most three rows are drawn, 39 pixels
                // apart.
                if(this.bestUseIndices[listIndex] >= 0) {
-                  this.canvas.a(this.itemNames[this.bestUseIndices[listIndex]], 104.0F, (float)(607 + listIndex * 39), 0);
+                  this.canvas.a(this.itemNames[this.bestUseIndices[listIndex]], 104.0F, 607 + listIndex * 39, 0);
                }
             }
 
@@ -6127,16 +6127,16 @@ public class GameScreen extends Scene {
             this.spriteManager.h(0);
             // The flag for each entry sits at catSpriteIndex + 100.
             if(this.isFlagSet(this.catSpriteIndex[this.catIndex] + 100)) {
-               this.canvas.a(this.images[289], (float)this.contentTop, (float)this.contentBottom, 0);
+               this.canvas.a(this.images[289], this.contentTop, this.contentBottom, 0);
                // Two lookups apply: sprite index to gift type, then gift type to frame.
                int giftFrame = this.giftFrameIds[this.giftTypeIds[this.catSpriteIndex[this.catIndex]]];
                int halfWidth = this.cachedImages[giftFrame].e / 2;
                int halfHeight = this.cachedImages[giftFrame].f / 2;
                // Draws at half size; subtracting a quarter of the full size centres it on
                // (contentTop + 63, contentBottom + 56), with contentTop used as x.
-               this.canvas.a(this.cachedImages[giftFrame], (float)(this.contentTop + 63 - this.cachedImages[giftFrame].e / 4), (float)(this.contentBottom + 56 - this.cachedImages[giftFrame].f / 4), halfWidth, halfHeight, 0);
+               this.canvas.a(this.cachedImages[giftFrame], this.contentTop + 63 - this.cachedImages[giftFrame].e / 4, this.contentBottom + 56 - this.cachedImages[giftFrame].f / 4, halfWidth, halfHeight, 0);
             } else {
-               this.canvas.a(this.images[291], (float)this.contentTop, (float)this.contentBottom, 0);
+               this.canvas.a(this.images[291], this.contentTop, this.contentBottom, 0);
             }
 
             // This returns early, so state 101 skips the drag and delete overlays and the
@@ -6148,7 +6148,7 @@ public class GameScreen extends Scene {
             }
          } else {
             this.drawTiledBackground(8);
-            this.canvas.a(this.images[7], (float)(this.canvas.c - this.canvas.g - 28), (float)(-this.canvas.h + 28), 4);
+            this.canvas.a(this.images[7], this.canvas.c - this.canvas.g - 28, -this.canvas.h + 28, 4);
             this.spriteManager.h(5);
             if(this.albumGrid != null) {
                this.albumGrid.h();
@@ -6173,7 +6173,7 @@ public class GameScreen extends Scene {
          this.canvas.a(128);
          // 143 and 121 are half of the 286 by 242 frame, which centres the dragged frame on the
          // touch point.
-         this.canvas.a(this.images[9], (float)(this.input.x[this.touchIndex] - 143), (float)(this.input.y[this.touchIndex] - 121), 0);
+         this.canvas.a(this.images[9], this.input.x[this.touchIndex] - 143, this.input.y[this.touchIndex] - 121, 0);
          this.drawImage(this.anchorSprites[this.pickedPhotoSlot], this.input.x[this.touchIndex] - 143 + (frameSizes[0] - frameSizes[2]) / 2 + 2, this.input.y[this.touchIndex] - 121 + 20, frameSizes[2], frameSizes[3]);
          this.canvas.a(255);
       }
@@ -6181,11 +6181,11 @@ public class GameScreen extends Scene {
       this.spriteManager.h(0);
       // Each highlight extends 20 pixels past its sprite's bounds on every side.
       if(this.busyA) {
-         this.canvas.a(this.images[22], (float)(this.spriteManager.e[10] - 20), (float)(this.spriteManager.f[10] - 20), (float)(this.spriteManager.g[10] + 40), (float)(this.spriteManager.h[10] + 40), 0);
+         this.canvas.a(this.images[22], this.spriteManager.e[10] - 20, this.spriteManager.f[10] - 20, this.spriteManager.g[10] + 40, this.spriteManager.h[10] + 40, 0);
       }
 
       if(this.busyB) {
-         this.canvas.a(this.images[19], (float)(this.spriteManager.e[11] - 20), (float)(this.spriteManager.f[11] - 20), (float)(this.spriteManager.g[11] + 40), (float)(this.spriteManager.h[11] + 40), 0);
+         this.canvas.a(this.images[19], this.spriteManager.e[11] - 20, this.spriteManager.f[11] - 20, this.spriteManager.g[11] + 40, this.spriteManager.h[11] + 40, 0);
       }
 
    }
@@ -6276,7 +6276,7 @@ public class GameScreen extends Scene {
          this.drawDetailPage();
       } else {
          this.drawTiledBackground(8);
-         this.canvas.a(this.images[7], (float)(this.canvas.c - this.canvas.g - 28), (float)(-this.canvas.h + 28), 4);
+         this.canvas.a(this.images[7], this.canvas.c - this.canvas.g - 28, -this.canvas.h + 28, 4);
          if(this.albumList != null) {
             this.albumList.h();
          }
@@ -6837,7 +6837,7 @@ public class GameScreen extends Scene {
                         canvas.setFontSize(24);
                         canvas.setColor(0, 0, 0);
                         canvas.drawString(itemNames[itemId], x + 141, y + 30, 1);
-                        drawNumber(animFrame[index], (float) (x + 220), (float) (y + 268), isGold[index] ? 1 : 2);
+                        drawNumber(animFrame[index], x + 220, y + 268, isGold[index] ? 1 : 2);
                     }
                 }
             }
@@ -9134,7 +9134,7 @@ public class GameScreen extends Scene {
             this.cardCount = 1;
             // This moves the stored rect itself, so each call into mode 2 shifts it again by -80 -
             // scrollX before clamping.
-            this.spriteRects[this.cameraIndex][0] = this.spriteRects[this.cameraIndex][0] + (float)(-80 - this.scrollX);
+            this.spriteRects[this.cameraIndex][0] = this.spriteRects[this.cameraIndex][0] + (-80 - this.scrollX);
             this.clampObjectRect(this.cameraIndex);
             this.spriteManager.addButton(12, 1000, 1000, -1, null, (int)this.spriteRects[this.cameraIndex][0], (int)this.spriteRects[this.cameraIndex][1], (int)this.spriteRects[this.cameraIndex][2], (int)this.spriteRects[this.cameraIndex][3], 10 + 11, 0);
         } else if (n == 1) {

@@ -37,7 +37,7 @@ public class InfoPageLoader {
 	public Handler handler;
 	boolean pageShown;
 	
-	public InfoPageLoader(GActivity act, GameScreen gGameView) {
+	public InfoPageLoader(GActivity act, GameScreen gameView) {
 		checking = false;
 		hasMessage = false;
 		message = "";
@@ -52,7 +52,7 @@ public class InfoPageLoader {
 		unreachable = false;
 		
 		activity = act;
-		gameView = gGameView;	
+		this.gameView = gameView;	
 	}
 	
 	public static boolean isNetworkAvailable(Context context) {

@@ -7,8 +7,8 @@ import android.view.View;
 class ResultClickListener implements View.OnClickListener {
 	final InputEditText activity;
 
-	ResultClickListener(InputEditText tmpClass) {
-		activity = tmpClass;
+	ResultClickListener(InputEditText owner) {
+		activity = owner;
 	}
 
 	@Override

@@ -7,6 +7,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Rect;
 import android.util.Log;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -167,7 +168,7 @@ public class Resources {
 			return;
 		rawX[id] = px;
 		rawY[id] = py;
-		if (action == 0) {
+		if (action == MotionEvent.ACTION_DOWN) {
 			rawDown[id] = rawPushed[id] = true;
 			rawStartX[id] = px;
 			rawStartY[id] = py;
@@ -180,11 +181,11 @@ public class Resources {
 		if (!rawDown[id])
 			return;
 		rawMoved[id] = Math.max(rawMoved[id], Math.max(Math.abs(px - rawStartX[id]), Math.abs(py - rawStartY[id])));
-		if (action == 1 || action == 3) {
+		if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
 			rawDown[id] = false;
 			rawReleased[id] = true;
 			rawHeld[id] = time - rawAt[id];
-			rawTapped[id] = action == 1 && rawMoved[id] <= TAP_SLOP && rawHeld[id] <= TAP_MILLIS;
+			rawTapped[id] = action == MotionEvent.ACTION_UP && rawMoved[id] <= TAP_SLOP && rawHeld[id] <= TAP_MILLIS;
 		}
 	}
 
