@@ -1353,7 +1353,7 @@ public class GameScreen extends Scene {
     /** スプライトを解放 */
     private void releaseSprites() {
         // Loops assume catPoseSprites holds at least 150 entries and goodsSprites at least 100.
-        for (int i = 0; i < 150; i++) {
+        for (int i = 0; i < MAX_CATS; i++) {
             if (catPoseSprites[i] != null) {
                 catPoseSprites[i].release();
                 catPoseSprites[i] = null;
@@ -1889,7 +1889,7 @@ public class GameScreen extends Scene {
             for (int i = 0; i < 5; i++) {
                 this.acceptedWords[i] = "";
             }
-            for (int i = 0; i < 150; i++) {
+            for (int i = 0; i < MAX_CATS; i++) {
                 for (int j = 0; j < 100; j++) {
                     this.catFlags[i][j + 100] = 0;
                 }
@@ -2051,7 +2051,7 @@ public class GameScreen extends Scene {
                             this.dialog.step();
                         } while (this.dialog.getState() != 0);
                     }
-                    for (int i2 = 0; i2 < 150; i2++) {
+                    for (int i2 = 0; i2 < MAX_CATS; i2++) {
                         // Active cats with no name (null or empty) get their label as the name.
                         if (this.active[i2] && (this.catLabels[i2] == null || this.catLabels[i2].equals(""))) {
                             this.catLabels[i2] = this.nameStrings[i2];
@@ -2292,7 +2292,7 @@ public class GameScreen extends Scene {
     }
 
     private void updateTimers() {
-        for (int i = 0; i < 150; i++) {
+        for (int i = 0; i < MAX_CATS; i++) {
             if (this.active[i]) {
                 if (this.catData[i][3] > 0) {
                     short[] sArr = this.catData[i];
@@ -2323,7 +2323,7 @@ public class GameScreen extends Scene {
 
     private int countOccupied() {
         int count = 0;
-        for (int i = 0; i < 150; i++) {
+        for (int i = 0; i < MAX_CATS; i++) {
             if (this.active[i] && isOccupied(i)) {
                 count++;
             }
@@ -3129,7 +3129,7 @@ public class GameScreen extends Scene {
 			input.closeArchive(0);
 
 			listSize = 0;
-			for(int i=0; i<150; i++){
+			for(int i=0; i<MAX_CATS; i++){
 				if (active[i]){
 					cursorPositions[listSize] = i;
 					if (cellSprites[i] != null){
@@ -3857,7 +3857,7 @@ public class GameScreen extends Scene {
 						int cat;
 						// pick a cat weighted by its liking for the goods
 						if (!isFlagSet(0x05)) {
-							for (cat = 0; cat < 150; cat++) {
+							for (cat = 0; cat < MAX_CATS; cat++) {
 								if (active[cat]) {
 									windex -= catMap[cat][goods];
 									if (windex < 0) {
@@ -4857,7 +4857,7 @@ public class GameScreen extends Scene {
      * always counted, with 64 slots each. Counts are zeroed first, so inactive albums read 0.
      */
     private void refreshSlotCounts() {
-        for (int i = 0; i < 150; i++) {
+        for (int i = 0; i < MAX_CATS; i++) {
             albumCounts[i] = 0;
             if (active[i] || i >= 140) {
                 int slotCount = (i >= 140) ? 64 : 18;
@@ -6302,7 +6302,7 @@ public class GameScreen extends Scene {
 
       // Scans 150 entries, so active and catSeenFlags must hold at least that many. Only active
       // entries with a positive age get a row, storing their index.
-      for(int i = 0; i < 150; ++i) {
+      for(int i = 0; i < MAX_CATS; ++i) {
          if(this.active[i] && this.catSeenFlags[i] > 0) {
             int row = this.albumList.a(-1, this.catLabels[i]);
             this.albumList.b(row, 0, i);
@@ -7243,7 +7243,7 @@ public class GameScreen extends Scene {
 						for(int type = 0; type < slotIds.length; type++)
 							if(slotIds[type] == listedGoodsIds[selectedItem])
 							{
-								for(int slot = 0; slot < 150; slot++)
+								for(int slot = 0; slot < MAX_CATS; slot++)
 									if(active[slot] && isOccupied(slot) && catData[slot][0] == type)
 										harvestCat(slot, true);
 
@@ -7276,7 +7276,7 @@ public class GameScreen extends Scene {
 						for(int slot = 0; slot < slotIds.length; slot++)
 							if(slotIds[slot] >= 0)
 							{
-								for(int nekoId = 0; nekoId < 150; nekoId++)
+								for(int nekoId = 0; nekoId < MAX_CATS; nekoId++)
 									if(active[nekoId] && isOccupied(nekoId) && catData[nekoId][0] == slot)
 										harvestCat(nekoId, true);
 
@@ -7677,7 +7677,7 @@ public class GameScreen extends Scene {
 
 	private void handleTouch2()
 	{
-		for(int index = 0; index < 200; index++)
+		for(int index = 0; index < MAX_LETTERS; index++)
 		{
 			// Only rows of kind 10, the category headers added by rebuildGrid, can be tapped.
 			if(cardSizes[index][0] != 10)
@@ -7706,7 +7706,7 @@ public class GameScreen extends Scene {
 	{
 		drawTiledBackground(gaugeRect[0], gaugeRect[1], gaugeRect[2], gaugeRect[3]);
 		canvas.setClip(gaugeRect[0], gaugeRect[1] + 13, gaugeRect[2], gaugeRect[3] - 28);
-		for(int index = 0; index < 200; index++)
+		for(int index = 0; index < MAX_LETTERS; index++)
 			drawItem(cardSizes[index][0], cardSizes[index][1], gaugeRect[0], (gaugeRect[1] + cardSizes[index][2]) - listView.scrollY, gaugeRect[2]);
 
 		canvas.resetClip();
@@ -8467,7 +8467,7 @@ public class GameScreen extends Scene {
 	        for (int slot = 0; slot < slotIds.length; ++slot) {
 	            if (slotIds[slot] < 0) continue;
 	            for (int count0 = 0; count0 < idleTimes[slotIds[slot]]; ++count0) {
-	                for (int cat = 0; cat < 150; ++cat) {
+	                for (int cat = 0; cat < MAX_CATS; ++cat) {
 	                    // Only the first matching cat is taken (break below), so each slot
 	                    // position gets at most one card. Cats whose animation is not loaded are
 	                    // skipped.
@@ -8612,7 +8612,7 @@ public class GameScreen extends Scene {
 			this.releaseImageGroup(6);
 			this.releaseImageGroup(14);
 			
-			for (int i=0; i < 150; i++ ) {
+			for (int i=0; i < MAX_CATS; i++ ) {
 	    	    if( this.active[i] && this.cellSprites[i] != null) {
 	    	        input.releaseTexture(this.cellSprites[i]);
 	    	        this.cellSprites[i] = null;
@@ -8851,7 +8851,7 @@ public class GameScreen extends Scene {
 	private int findSlotByCode(int n) {
 	    int n2 = -1;
 	    int cur = 0;
-	    while (cur < 150) {
+	    while (cur < MAX_CATS) {
 	        if (this.active[cur] && this.isOccupied(cur) && this.catData[cur][4] == n) {
 	            n2 = cur;
 	            break;
@@ -9245,7 +9245,7 @@ public class GameScreen extends Scene {
             this.moveAlbumList.setItemEnabled(t_i, false);
         }
         int i = 0;
-        while (i < 150) {
+        while (i < MAX_CATS) {
             if (this.active[i] && this.catSeenFlags[i] > 0 && i != n) {
                 int j = this.moveAlbumList.addItem(-1, this.catLabels[i]);
                 this.moveAlbumList.setItemValue(j, 0, i);
@@ -9295,7 +9295,7 @@ public class GameScreen extends Scene {
                     ++this.ownedCounts[this.slotIds[n3]];
                 }
                 int n4 = 0;
-                while (n4 < 150) {
+                while (n4 < MAX_CATS) {
                     if (this.active[n4] && this.isOccupied(n4) && this.catData[n4][0] == n3) {
                         this.harvestCat(n4, true);
                     }
@@ -9828,13 +9828,13 @@ public class GameScreen extends Scene {
 				// Each of the 150 catData rows stores 9 shorts (18 bytes) in a 20-byte stride, so
 				// this block ends at 660+3000=3660; catSubTable then adds 100*20=2000.
 				offset = 660;
-				for (int i = 0; i < 150; i++) {
+				for (int i = 0; i < MAX_CATS; i++) {
 					for (int j = 0; j < 9; j++) {
 						Resources.putValue(catData[i][j], saveData, (offset + j * 2), 2);
 					}
 					offset += 20;
 				}
-				for (int i = 0; i < 100; i++) {
+				for (int i = 0; i < HISTORY_MAX; i++) {
 					for (int j = 0; j < 4; j++) {
 						Resources.putValue(catSubTable[i][j], saveData, (offset + j * 2), 2);
 					}
@@ -9842,7 +9842,7 @@ public class GameScreen extends Scene {
 				}
 				// Each cat takes 2+1+1+100+30=134 bytes: id count, two ages, the first 100
 				// catFlags entries and a 30-byte label slot.
-				for (int i = 0; i < 150; i++) {
+				for (int i = 0; i < MAX_CATS; i++) {
 					Resources.putValue(visitCounts[i], saveData, offset, 2);
 					offset += 2;
 					Resources.putValue(catAges[i], saveData, offset++, 1);
@@ -9854,11 +9854,11 @@ public class GameScreen extends Scene {
 					Resources.putString(catLabels[i], saveData, offset);
 					offset += 30;
 				}
-				for (int i = 0; i < 150; i++) {
+				for (int i = 0; i < MAX_CATS; i++) {
 					Resources.putValue(cachedSlots[i], saveData, offset++, 1);
 					Resources.putValue(albumBits[i][0], saveData, offset++, 1);
 				}
-				for (int i = 0; i < 150; i++) {
+				for (int i = 0; i < MAX_CATS; i++) {
 					Resources.putValue(catTimes[i], saveData, offset, 8);
 					offset += 8;
 				}
@@ -9890,7 +9890,7 @@ public class GameScreen extends Scene {
 				}
 				// Entries 100..199 of each catFlags row are saved here, after all other blocks,
 				// one byte each.
-				for (int i = 0; i < 150; i++) {
+				for (int i = 0; i < MAX_CATS; i++) {
 					for (int j = 0; j < 100; j++) {
 						Resources.putValue(catFlags[i][j + 100], saveData, offset, 1);
 						offset++;
@@ -10000,7 +10000,7 @@ public class GameScreen extends Scene {
 		}
 		offset = 660;
 
-		for (i = 0; i < 150; i++) {
+		for (i = 0; i < MAX_CATS; i++) {
 			for (value = 0; value < 9; ++value) {
 				catData[i][value] = (short) Resources.readInt(buffer, value * 2 + offset, 2);
 			}
@@ -10009,14 +10009,14 @@ public class GameScreen extends Scene {
 			offset += 20;
 		}
 
-		for (i = 0; i < 100; i++) {
+		for (i = 0; i < HISTORY_MAX; i++) {
 			for (value = 0; value < 4; ++value) {
 				catSubTable[i][value] = (short) Resources.readInt(buffer, value * 2 + offset, 2);
 			}
 			offset += 20;
 		}
 
-		for (i = 0; i < 150; i++) {
+		for (i = 0; i < MAX_CATS; i++) {
 			visitCounts[i] = Resources.readInt(buffer, offset, 2);
 			offset += 2;
 			catAges[i] = Resources.readInt(buffer, offset, 1);
@@ -10045,14 +10045,14 @@ public class GameScreen extends Scene {
 			offset += 30;
 		}
 
-		for (i = 0; i < 150; i++) {
+		for (i = 0; i < MAX_CATS; i++) {
 			cachedSlots[i] = Resources.readInt(buffer, offset, 1);
 			offset++;
 			albumBits[i][0] = Resources.readInt(buffer, offset, 1);
 			offset++;
 		}
 
-		for (i = 0; i < 150; i++) {
+		for (i = 0; i < MAX_CATS; i++) {
 			catTimes[i] = Resources.readLong(buffer, offset, 8);
 			offset += 8;
 		}
@@ -10110,7 +10110,7 @@ public class GameScreen extends Scene {
 		}
 
 		if (counters[0] >= 5) {
-			for (i = 0; i < 150; i++) {
+			for (i = 0; i < MAX_CATS; i++) {
 				for (value = 0; value < 100; ++value) {
 					// These fill indices 100 to 199, so each catFlags row must hold at least 200
 					// entries.
@@ -10398,9 +10398,9 @@ public class GameScreen extends Scene {
 	// 只保留当前页附近的格子图片，其余释放
 	void updateSlotImages() {
 
-		boolean[] inUse = new boolean[150];
+		boolean[] inUse = new boolean[MAX_CATS];
 
-		for (int i = 0; i < 150; i++) {
+		for (int i = 0; i < MAX_CATS; i++) {
 
 			inUse[i] = false;
 		}
@@ -10422,7 +10422,7 @@ public class GameScreen extends Scene {
 			}
 
 		}
-		for (int id = 0; id < 150; id++) {
+		for (int id = 0; id < MAX_CATS; id++) {
 			if (!inUse[id] && cellSprites[id] != null) {
 				input.releaseTexture(cellSprites[id]);
 				cellSprites[id] = null;
