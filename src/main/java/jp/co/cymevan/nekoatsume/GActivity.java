@@ -66,7 +66,7 @@ public class GActivity extends BaseActivity implements View.OnClickListener {
 	public int feedbackHint;
 	public String feedbackName = "";
 	public String feedbackMessage = "";
-	public InfoPageLoader mainTask;
+	public InfoPageLoader infoPage;
 	TextView countLabel;
 	
 	//ad related
@@ -306,8 +306,8 @@ public class GActivity extends BaseActivity implements View.OnClickListener {
         }
 		adView.loadAd(adRequest);
 		adContainer.setVisibility(View.VISIBLE);
-		mainTask = new InfoPageLoader(this, gameView);
-        mainTask.createLayout();
+		infoPage = new InfoPageLoader(this, gameView);
+        infoPage.createLayout();
 		connectivityManager = (ConnectivityManager)this.getSystemService(Context.CONNECTIVITY_SERVICE);
         interstitialAd = new InterstitialAd(this);
         interstitialAd.setAdUnitId("YOUR_INTERSTITIAL_AD_UNIT_ID");

@@ -6691,7 +6691,7 @@ public class GameScreen extends Scene {
             case 120:
                 // A status of 2 reports failure at once. Otherwise the task is watched until it
                 // stops being busy.
-                if (activity.mainTask.checkConnection() == 2) {
+                if (activity.infoPage.checkConnection() == 2) {
                     state = 129;
                     setSystemMessage("通信失败%r请确认%r网络情况");
                     return;
@@ -6699,11 +6699,11 @@ public class GameScreen extends Scene {
                 state = 121;
                 return;
             case 121:
-                if (!activity.mainTask.checking) {
-                    if (activity.mainTask.unreachable) {
+                if (!activity.infoPage.checking) {
+                    if (activity.infoPage.unreachable) {
                         // The failure flag is cleared so the same failure is not reported again on
                         // a later attempt.
-                        activity.mainTask.unreachable = false;
+                        activity.infoPage.unreachable = false;
                         state = 129;
                         setSystemMessage("通信失败%r请确认%r网络情况");
                         return;
@@ -6715,7 +6715,7 @@ public class GameScreen extends Scene {
             case 122:
                 // Waits one frame before restoring.
                 if (stateTimer > 0) {
-                    activity.mainTask.showGameView(this);
+                    activity.infoPage.showGameView(this);
                     state = 101;
                 }
                 ++stateTimer;
@@ -6901,9 +6901,9 @@ public class GameScreen extends Scene {
                 canvas.setAlpha(255);
             }
             // Refreshes once per request, because the flag is cleared before refresh runs.
-            if (activity.mainTask.reachable) {
-                activity.mainTask.reachable = false;
-                activity.mainTask.showWebPage();
+            if (activity.infoPage.reachable) {
+                activity.infoPage.reachable = false;
+                activity.infoPage.showWebPage();
             }
         }
         // Waiting indicator

@@ -87,7 +87,7 @@ public class StoreTest {
 	public void legalPageShowsClosesAndReportsFailures() throws Exception {
 		toGoldView();
 		d.tap(333, 788);
-		InfoPageLoader page = d.activity.mainTask;
+		InfoPageLoader page = d.activity.infoPage;
 		for (int i = 0; i < 200 && !page.pageShown; i++) d.frames(1);
 		assertTrue(page.pageShown);
 		assertEquals(page.url, shadowOf(page.webView).getLastLoadedUrl());
