@@ -1524,43 +1524,43 @@ public class GameScreen extends Scene {
                         updateLoading();
                         break;
                     case 2:
-                        updateMain();
+                        updateTitle();
                         break;
                     case 3:
-                        updateState2();
+                        updateYard();
                         break;
                     case 4:
-                        updateGameState();
+                        updateNotebook();
                         break;
                     case 5:
-                        updateState3();
+                        updateAlbums();
                         break;
                     case 6:
-                        updateCatInfoScene();
+                        updateShop();
                         break;
                     case 7:
                         updatePresentBox();
                         break;
                     case 8:
-                        updateStep();
+                        updateGoodsList();
                         break;
                     case 10:
-                        updateLayout();
+                        updateHelp();
                         break;
                     case 11:
-                        runStateMachine();
+                        updateCamera();
                         break;
                     case 12:
                         updateDecorate();
                         break;
                     case 13:
-                        updateStage();
+                        updateMementos();
                         break;
                     case 14:
-                        updateStateMachine();
+                        updateSupport();
                         break;
                     case 15:
-                        updateGoodsMenu();
+                        updateRemodel();
                         break;
                     default:
                         break;
@@ -1590,40 +1590,40 @@ public class GameScreen extends Scene {
                 drawTitle();
                 break;
             case 3:
-                render();
+                drawYard();
                 break;
             case 4:
-                drawDetailPage();
+                drawNotebook();
                 break;
             case 5:
-                drawMain();
+                drawAlbums();
                 break;
             case 6:
                 drawShop();
                 break;
             case 7:
-                drawCornerButton();
+                drawPresentBox();
                 break;
             case 8:
-                drawItemGrid();
+                drawGoodsList();
                 break;
             case 10:
-                drawBackdrop();
+                drawHelp();
                 break;
             case 11:
-                drawGallery();
+                drawCamera();
                 break;
             case 12:
                 drawFurniture();
                 break;
             case 13:
-                drawBoard();
+                drawMementos();
                 break;
             case 14:
-                drawInquiryScreen();
+                drawSupport();
                 break;
             case 15:
-                drawOverlayIcon();
+                drawRemodel();
                 break;
             default:
                 break;
@@ -1990,7 +1990,7 @@ public class GameScreen extends Scene {
         }
     }
 
-    private void updateMain() {
+    private void updateTitle() {
         switch (this.state) {
             case 0:
                 this.hold = false;
@@ -2332,7 +2332,7 @@ public class GameScreen extends Scene {
     }
 
     // Per-frame update of the main screen state machine.
-    private void updateState2() {
+    private void updateYard() {
         // States: 0 enters the screen, 1 rebuilds the buttons, 2 is idle, 5 and 6 handle quitting,
         // 10 is the page menu, 20 and 21 pick and apply a slot item, 25 waits to leave, and 50 to
         // 52 run the gift sequence.
@@ -2762,7 +2762,7 @@ public class GameScreen extends Scene {
         }
     }
 
-    private void render() {
+    private void drawYard() {
         // Main scene = Background + UI
         drawBackground(true);
 
@@ -3115,7 +3115,7 @@ public class GameScreen extends Scene {
 	 * Advances the current state by one step. pendingAction holds the action code of the button or
 	 * flick handled in this step.
 	 */
-	private void updateGameState() {
+	private void updateNotebook() {
 		switch(state){
 		case 0: {
 			onButtonPressed(6);
@@ -4224,7 +4224,7 @@ public class GameScreen extends Scene {
      * save the full screen. 60 and 65 capture a frame, 61 to 64 confirm it or replace a slot, and
      * 71 picks an album. 79 returns to framing, and 100 to 106 build the three-part overall photo.
      */
-    private void runStateMachine() {
+    private void updateCamera() {
         switch (state) {
             case 0:
                 spriteManager.clear();
@@ -4870,7 +4870,7 @@ public class GameScreen extends Scene {
         }
     }
 
-    private void drawGallery() {
+    private void drawCamera() {
         drawBackground(false);
         int offsetX = -80 - scrollX;
 
@@ -5230,7 +5230,7 @@ public class GameScreen extends Scene {
 		}
 	}
 
-	private void updateStateMachine() {
+	private void updateSupport() {
 		switch(state) {
 		// No break after case 0: it continues into case 1 in the same call, so the touch areas are
 		// built on the very first update.
@@ -5649,7 +5649,7 @@ public class GameScreen extends Scene {
 
 
 	/** Draws the inquiry screen and its overlays. */
-	private void drawInquiryScreen() {
+	private void drawSupport() {
 		drawTiledBackground(264);
 		canvas.drawImage(images[28], canvas.width - canvas.offsetX - 28, -canvas.offsetY + 28, 4);
 		drawTiledBackground(50, 140, 540, 220);
@@ -5992,7 +5992,7 @@ public class GameScreen extends Scene {
     * Picks the layout from notebookView (0 pages, 1 detail, anything else grid), then draws the state
     * overlays and the highlights for sprites 10 and 11 on top.
     */
-   private void drawDetailPage() {
+   private void drawNotebook() {
       int listIndex;
       if(this.notebookView == 0) {
          this.drawTiledBackground(300);
@@ -6191,12 +6191,12 @@ public class GameScreen extends Scene {
    }
 
    /**
-    * While confirming, updateConfirming handles all input. Otherwise only cases 0 and 1 break out
+    * While confirming, updateNotebook handles all input. Otherwise only cases 0 and 1 break out
     * to the shared list setup below; every other case returns.
     */
-   private void updateState3() {
+   private void updateAlbums() {
       if(this.confirming) {
-         this.updateGameState();
+         this.updateNotebook();
       } else {
          switch(this.state) {
          case 0:
@@ -6235,8 +6235,8 @@ public class GameScreen extends Scene {
                   // -1 means no slot is selected yet.
                   this.cursorSlot = -1;
                   this.state = 200;
-                  // From here on, updates go to updateConfirming and drawing goes to
-                  // drawDetailPage; notebookView 2 selects the grid layout.
+                  // From here on, updates go to updateNotebook and drawing goes to
+                  // drawNotebook; notebookView 2 selects the grid layout.
                   this.confirming = true;
                   this.notebookView = 2;
                   return;
@@ -6271,9 +6271,9 @@ public class GameScreen extends Scene {
       }
    }
 
-   private void drawMain() {
+   private void drawAlbums() {
       if(this.confirming) {
-         this.drawDetailPage();
+         this.drawNotebook();
       } else {
          this.drawTiledBackground(8);
          this.canvas.a(this.images[7], this.canvas.c - this.canvas.g - 28, -this.canvas.h + 28, 4);
@@ -6321,7 +6321,7 @@ public class GameScreen extends Scene {
      * sets state 2. Every other state returns before reaching it. So moving to state 1 rebuilds
      * the buttons and fades back in.
      */
-    private void updateCatInfoScene() {
+    private void updateShop() {
         switch (state) {
             case 0:
                 loadGoodsImages(1);
@@ -7031,7 +7031,7 @@ public class GameScreen extends Scene {
         state = 2;
     }
 
-	private void drawCornerButton()
+	private void drawPresentBox()
 	{
 		drawTiledBackground(264);
 		canvas.drawImage(images[261], (canvas.width - canvas.offsetX - 28), (-canvas.offsetY + 28), 4);
@@ -7040,7 +7040,7 @@ public class GameScreen extends Scene {
 		drawButtons();
 	}
 
-	private void updateStep()
+	private void updateGoodsList()
 	{
 		switch(state)	
 		{
@@ -7326,7 +7326,7 @@ public class GameScreen extends Scene {
 		}
 	}
 
-	private void drawItemGrid()
+	private void drawGoodsList()
 	{
 		drawTiledBackground(41);
 		canvas.drawImage(images[40], (canvas.width - canvas.offsetX - 28), (-canvas.offsetY + 28), 4);
@@ -7614,7 +7614,7 @@ public class GameScreen extends Scene {
 		}
 	}
 
-	private void updateLayout()
+	private void updateHelp()
 	{
 		switch(state)
 		{
@@ -7668,7 +7668,7 @@ public class GameScreen extends Scene {
 		}
 	}
 
-	private void drawBackdrop()
+	private void drawHelp()
 	{
 		drawTiledBackground(200);
 		canvas.drawImage(images[198], (canvas.width - canvas.offsetX - 28), (-canvas.offsetY + 28), 4);
@@ -7751,7 +7751,7 @@ public class GameScreen extends Scene {
 		}
 	}
 
-	private void updateStage() {
+	private void updateMementos() {
 		switch (state) {
 		case 0:
 			onButtonPressed(5);
@@ -7867,7 +7867,7 @@ public class GameScreen extends Scene {
 		}
 	}
 
-	private void drawBoard() {
+	private void drawMementos() {
 		drawTiledBackground(294);
 		canvas.drawImage(this.images[293], canvas.width - canvas.offsetX - 28,
 				-canvas.offsetY + 28, 4);
@@ -10348,7 +10348,7 @@ public class GameScreen extends Scene {
 		}
 	}
 
-	void drawOverlayIcon() {
+	void drawRemodel() {
 		drawTiledBackground(253);
 		canvas.drawImage(images[251],
 				canvas.width - canvas.offsetX - 28, - canvas.offsetY + 28,
@@ -10430,7 +10430,7 @@ public class GameScreen extends Scene {
 		}
 	}
 
-	void updateGoodsMenu() {
+	void updateRemodel() {
 		int i;
 		switch (state) {
 		case 0:
