@@ -2051,10 +2051,10 @@ public class GameScreen extends Scene {
                             this.dialog.step();
                         } while (this.dialog.getState() != 0);
                     }
-                    for (int i2 = 0; i2 < MAX_CATS; i2++) {
+                    for (int i = 0; i < MAX_CATS; i++) {
                         // Active cats with no name (null or empty) get their label as the name.
-                        if (this.active[i2] && (this.catLabels[i2] == null || this.catLabels[i2].equals(""))) {
-                            this.catLabels[i2] = this.nameStrings[i2];
+                        if (this.active[i] && (this.catLabels[i] == null || this.catLabels[i].equals(""))) {
+                            this.catLabels[i] = this.nameStrings[i];
                         }
                     }
                     this.state = 1;
@@ -2067,9 +2067,9 @@ public class GameScreen extends Scene {
                 this.input.openArchive(0, "img_face");
                 // Cases 1 to 11 do one chunk of loading per frame, so the title screen and its
                 // progress pips keep updating between chunks.
-                for (int i3 = 0; i3 < 46; i3++) {
-                    if (this.catImages[i3] == null) {
-                        this.catImages[i3] = this.input.loadTexture(0, i3);
+                for (int i = 0; i < 46; i++) {
+                    if (this.catImages[i] == null) {
+                        this.catImages[i] = this.input.loadTexture(0, i);
                     }
                 }
                 this.input.closeArchive(0);
@@ -2118,7 +2118,7 @@ public class GameScreen extends Scene {
                     int tmpElapsed = advanceTime(false);
                     // Retry a few times when time passed but no cat showed up
                     if (tmpElapsed > 0 && countOccupied() == 0) {
-                        for (int i4 = 0; i4 < 3; i4++) {
+                        for (int i = 0; i < 3; i++) {
                             advanceTime(true);
                             if (countOccupied() > 0) {
                                 break;
@@ -2132,17 +2132,17 @@ public class GameScreen extends Scene {
             case 9:
                 // Sounds are loaded in two halves over two frames; with an odd length the second
                 // half gets the extra entry, e.g. 11 names load as 0 to 4, then 5 to 10.
-                for (int i5 = 0; i5 < this.itemTitles.length / 2; i5++) {
-                    if (this.itemTitles[i5] != null) {
-                        this.sound.loadSound(this.itemTitles[i5], i5);
+                for (int i = 0; i < this.itemTitles.length / 2; i++) {
+                    if (this.itemTitles[i] != null) {
+                        this.sound.loadSound(this.itemTitles[i], i);
                     }
                 }
                 this.state = 10;
                 break;
             case 10:
-                for (int i6 = this.itemTitles.length / 2; i6 < this.itemTitles.length; i6++) {
-                    if (this.itemTitles[i6] != null) {
-                        this.sound.loadSound(this.itemTitles[i6], i6);
+                for (int i = this.itemTitles.length / 2; i < this.itemTitles.length; i++) {
+                    if (this.itemTitles[i] != null) {
+                        this.sound.loadSound(this.itemTitles[i], i);
                     }
                 }
                 this.state = 11;
@@ -2151,45 +2151,45 @@ public class GameScreen extends Scene {
                 saveData();
                 loadBackground(true);
                 this.input.openArchive(0, "img_a_face");
-                int[] tmpCats = new int[30];
-                int count = 0;
+                int[] faceCats = new int[30];
+                int faceCount = 0;
                 // Only indices 0 to 26 with nonzero visitCounts and catSeenFlags are candidates for the
                 // face image.
-                for (int i7 = 0; i7 < 27; i7++) {
-                    if (!(this.visitCounts[i7] == 0 || this.catSeenFlags[i7] == 0)) {
-                        tmpCats[count] = i7;
-                        count++;
+                for (int i = 0; i < 27; i++) {
+                    if (!(this.visitCounts[i] == 0 || this.catSeenFlags[i] == 0)) {
+                        faceCats[faceCount] = i;
+                        faceCount++;
                     }
                 }
                 // With no qualifying index, 0 is used so that nextInt gets a positive bound;
                 // nextInt(0) would throw.
-                if (count == 0) {
-                    tmpCats[0] = 0;
-                    count = 1;
+                if (faceCount == 0) {
+                    faceCats[0] = 0;
+                    faceCount = 1;
                 }
                 // The previous image is released before its field is replaced.
                 if (this.balloonCatFace != null) {
                     this.input.releaseTexture(this.balloonCatFace);
                 }
-                this.balloonCatFace = this.input.loadTexture(0, tmpCats[this.random.nextInt(count)]);
+                this.balloonCatFace = this.input.loadTexture(0, faceCats[this.random.nextInt(faceCount)]);
                 this.input.closeArchive(0);
                 this.input.openArchive(0, "img_flyer");
-                int[] tmpCats2 = new int[30];
-                int count2 = 0;
-                for (int i8 = 0; i8 < 27; i8++) {
-                    if (!(this.visitCounts[i8] == 0 || this.catSeenFlags[i8] == 0)) {
-                        tmpCats2[count2] = i8;
-                        count2++;
+                int[] flyerCats = new int[30];
+                int flyerCount = 0;
+                for (int i = 0; i < 27; i++) {
+                    if (!(this.visitCounts[i] == 0 || this.catSeenFlags[i] == 0)) {
+                        flyerCats[flyerCount] = i;
+                        flyerCount++;
                     }
                 }
-                if (count2 == 0) {
-                    tmpCats2[0] = 0;
-                    count2 = 1;
+                if (flyerCount == 0) {
+                    flyerCats[0] = 0;
+                    flyerCount = 1;
                 }
                 if (this.flyerImage != null) {
                     this.input.releaseTexture(this.flyerImage);
                 }
-                this.flyerIndex = tmpCats2[this.random.nextInt(count2)];
+                this.flyerIndex = flyerCats[this.random.nextInt(flyerCount)];
                 this.flyerImage = this.input.loadTexture(0, this.flyerIndex);
                 this.closing = true;
                 this.input.closeArchive(0);
@@ -2212,8 +2212,8 @@ public class GameScreen extends Scene {
                         loadSaveData(true);
                         updateState();
                         if (this.yardViewport == null) {
-                            int vx2 = (((this.canvas.width - 640) + 640) + 770) + 10;
-                            this.yardViewport = new Viewport(this.input, -this.canvas.offsetX, -this.canvas.offsetY, this.canvas.width, this.canvas.height, vx2, this.canvas.height, 0.64f);
+                            int vx = (((this.canvas.width - 640) + 640) + 770) + 10;
+                            this.yardViewport = new Viewport(this.input, -this.canvas.offsetX, -this.canvas.offsetY, this.canvas.width, this.canvas.height, vx, this.canvas.height, 0.64f);
                             this.yardViewport.setScrollArea(-this.canvas.offsetX, (-this.canvas.offsetY) - 200, this.canvas.width, 40);
                             this.yardViewport.x = this.scrollX;
                         }
@@ -2264,22 +2264,16 @@ public class GameScreen extends Scene {
         this.canvas.fillScreen();
         this.canvas.setColor(22, 16, 0);
         this.canvas.setFontSize(20);
-        Canvas2 canvas2 = this.canvas;
-        canvas2.drawString("Ver. " + this.statusText, 10 - this.canvas.offsetX, 10 - this.canvas.offsetY, 0);
+        this.canvas.drawString("Ver. " + this.statusText, 10 - this.canvas.offsetX, 10 - this.canvas.offsetY, 0);
         this.canvas.drawImage(this.images[217], 320.0f, this.canvas.height - this.canvas.offsetY, 9);
         this.canvas.drawImage(this.images[220], 320.0f, 260.0f, 1);
         for (int i = 0; i < 10; i++) {
-            Canvas2 canvas22;
             if (this.state < 20) {
-                canvas22 = this.canvas;
                 // While loading (state below 20) the first state - 1 pips use image 219 and the
                 // rest 218; in state 4, pips 0 to 2 are 219. States 50 to 52 show all pips as 218.
-                Texture texture = this.images[this.state - 1 <= i ? 218 : 219];
-                canvas22.drawImage(texture, (i * 50) + 70, ((i % 2) * 45) + 571, 0);
+                this.canvas.drawImage(this.images[this.state - 1 <= i ? 218 : 219], (i * 50) + 70, ((i % 2) * 45) + 571, 0);
             } else {
-                canvas22 = this.canvas;
-                Texture texture2 = this.images[218];
-                canvas22.drawImage(texture2, (i * 50) + 70, ((i % 2) * 45) + 571, 0);
+                this.canvas.drawImage(this.images[218], (i * 50) + 70, ((i % 2) * 45) + 571, 0);
             }
         }
         this.animators[2].draw(this.canvas, 540, this.canvas.offsetY + 882, 0, 0);
@@ -2295,17 +2289,15 @@ public class GameScreen extends Scene {
         for (int i = 0; i < MAX_CATS; i++) {
             if (this.active[i]) {
                 if (this.catData[i][3] > 0) {
-                    short[] sArr = this.catData[i];
-                    sArr[3] = (short) (sArr[3] - 1);
+                    this.catData[i][3]--;
                 }
                 if (this.catData[i][2] > 0) {
-                    short[] sArr2 = this.catData[i];
-                    sArr2[2] = (short) (sArr2[2] - 1);
+                    this.catData[i][2]--;
                     // Only the step from 1 to 0 gets here, so the cat is harvested and named once
                     // per countdown.
                     if (this.catData[i][2] == 0) {
                         harvestCat(i, true);
-                        addRecentName(new StringBuilder(String.valueOf(this.nameStrings[i])).append("返回").toString());
+                        addRecentName(this.nameStrings[i] + "返回");
                     }
                 }
             }
@@ -6076,15 +6068,15 @@ public class GameScreen extends Scene {
             if(this.catSeenFlags[this.catIndex] > 0) {
                this.canvas.d(28);
                this.canvas.a(this.catNames3[this.catIndex], 478.0F, 270.0F, 1);
-               this.canvas.a((new StringBuilder(String.valueOf(this.catWeights[this.catIndex]))).toString(), 478.0F, 372.0F, 1);
-               this.canvas.a((new StringBuilder(String.valueOf(this.visitCounts[this.catIndex]))).toString(), 478.0F, 474.0F, 1);
+               this.canvas.a(String.valueOf(this.catWeights[this.catIndex]), 478.0F, 372.0F, 1);
+               this.canvas.a(String.valueOf(this.visitCounts[this.catIndex]), 478.0F, 474.0F, 1);
                this.canvas.a(this.catBreeds[this.catIndex], 204.0F, 474.0F, 1);
                this.canvas.a(this.catLabels[this.catIndex], 320.0F, 140.0F, 1);
             } else {
                this.canvas.d(28);
                this.canvas.a("？？？？？", 478.0F, 270.0F, 1);
                this.canvas.a("???", 478.0F, 372.0F, 1);
-               this.canvas.a((new StringBuilder(String.valueOf(this.visitCounts[this.catIndex]))).toString(), 478.0F, 474.0F, 1);
+               this.canvas.a(String.valueOf(this.visitCounts[this.catIndex]), 478.0F, 474.0F, 1);
                this.canvas.a(this.catBreeds[this.catIndex], 204.0F, 474.0F, 1);
                this.canvas.a(this.catLabels[this.catIndex], 320.0F, 140.0F, 1);
                this.canvas.a(this.alphaStep, this.alphaStep, this.alphaStep);
@@ -7353,26 +7345,26 @@ public class GameScreen extends Scene {
 				isOpacity = 1;
 				canvas.setTint(0.5F, 0.5F, 0.5F);
 			}
-			int i1 = goodsCardPositions[(y + 4) % 4][1];
-			canvas.drawImage((images[42]), x, i1, 0);
-			canvas.drawImage((itemImages[imageIndex[item]]), x + 141 + 4, (i1 + 145) + 10, 3);
+			int cardY = goodsCardPositions[(y + 4) % 4][1];
+			canvas.drawImage(images[42], x, cardY, 0);
+			canvas.drawImage(itemImages[imageIndex[item]], x + 141 + 4, cardY + 145 + 10, 3);
 			if(itemOwned[i])
-				canvas.drawImage((images[39]), x + 141 + 4, (i1 + 145) + 10, 3);
+				canvas.drawImage(images[39], x + 141 + 4, cardY + 145 + 10, 3);
 			// Ids 95 to 99 carry no event-kind badge.
 			if(item < 95 || item >= 100)
 			{
 				if(eventKinds[item] < 2)
-					canvas.drawImage((images[eventKinds[item] != 0 ? 286 : 287]), x + 21, (i1 + 75), 0);
+					canvas.drawImage(images[eventKinds[item] != 0 ? 286 : 287], x + 21, cardY + 75, 0);
 			}
 			canvas.setFontSize(24);
 			canvas.setColor(0, 0, 0);
-			canvas.drawString((itemNames[item]), x + 141, (i1 + 30), 1);
+			canvas.drawString(itemNames[item], x + 141, cardY + 30, 1);
 			if(collectable[item])
-				drawIconAt(ownedCounts[item], x + 190, i1 + 270);
+				drawIconAt(ownedCounts[item], x + 190, cardY + 270);
 			if(isOpacity != 0)
 				canvas.resetTint();
 		}
-		canvas.drawImage((images[316]), 26F, 716F, 0);
+		canvas.drawImage(images[316], 26F, 716F, 0);
 		if(selectedRow >= 0)
 		{
 			String aNavi[] = new String[3];
@@ -7381,15 +7373,15 @@ public class GameScreen extends Scene {
 			canvas.setFontSize(24);
 			canvas.setColor(0, 0, 0);
 			for(int i = 0; i < 3; i++)
-				canvas.drawString((aNavi[i]), 64F, i * 38 + 754, 0);
+				canvas.drawString(aNavi[i], 64F, i * 38 + 754, 0);
 
 			// The highlight uses the unscrolled slot position, so it is shown only when the list
 			// is at rest.
 			if(scrollOffset == 0)
 			{
-				canvas.drawImage((images[274]), goodsCardPositions[selectedRow][0] - 2, goodsCardPositions[selectedRow][1] - 2, 0);
+				canvas.drawImage(images[274], goodsCardPositions[selectedRow][0] - 2, goodsCardPositions[selectedRow][1] - 2, 0);
 				canvas.setAlpha(input.pingPong(tick, 16) * 16);
-				canvas.drawImage((images[275]), goodsCardPositions[selectedRow][0] - 2, goodsCardPositions[selectedRow][1] - 2, 0);
+				canvas.drawImage(images[275], goodsCardPositions[selectedRow][0] - 2, goodsCardPositions[selectedRow][1] - 2, 0);
 				canvas.setAlpha(255);
 			}
 		}
@@ -8466,12 +8458,12 @@ public class GameScreen extends Scene {
 	        hitCount = 0;
 	        for (int slot = 0; slot < slotIds.length; ++slot) {
 	            if (slotIds[slot] < 0) continue;
-	            for (int count0 = 0; count0 < idleTimes[slotIds[slot]]; ++count0) {
+	            for (int pos = 0; pos < idleTimes[slotIds[slot]]; ++pos) {
 	                for (int cat = 0; cat < MAX_CATS; ++cat) {
 	                    // Only the first matching cat is taken (break below), so each slot
 	                    // position gets at most one card. Cats whose animation is not loaded are
 	                    // skipped.
-	                    if (!isOccupied(cat) || catData[cat][0] != slot || catData[cat][1] != count0 || goodsSprites[animGroups[slotIds[slot]]] == null) continue;
+	                    if (!isOccupied(cat) || catData[cat][0] != slot || catData[cat][1] != pos || goodsSprites[animGroups[slotIds[slot]]] == null) continue;
 	                    Rect spRect = goodsSprites[animGroups[slotIds[slot]]].getPartRect(4 + catData[cat][1], 0, 0);
 	                    // So is a cat whose goods animation has no part for its position.
 	                    if (spRect == null) continue;
@@ -8574,8 +8566,8 @@ public class GameScreen extends Scene {
     private boolean deleteImageFile(String filename) {
         boolean ret = false;
         try {
-            String dir = String.valueOf(this.activity.getFileStreamPath("").getAbsolutePath()) + "/";
-            String pathName = String.valueOf(dir) + filename + ".png";
+            String dir = this.activity.getFileStreamPath("").getAbsolutePath() + "/";
+            String pathName = dir + filename + ".png";
             File fl = new File(pathName);
             fl.delete();
             ret = true;
@@ -8668,8 +8660,8 @@ public class GameScreen extends Scene {
     private boolean imageFileExists(String filename) {
         boolean ret = false;
         try {
-            String dir = String.valueOf(this.activity.getFileStreamPath("").getAbsolutePath()) + "/";
-            String pathName = String.valueOf(dir) + filename + ".png";
+            String dir = this.activity.getFileStreamPath("").getAbsolutePath() + "/";
+            String pathName = dir + filename + ".png";
             File fl = new File(pathName);
             ret = fl.exists();
         } catch (Exception exception) {
@@ -8817,9 +8809,9 @@ public class GameScreen extends Scene {
     	FileInputStream fileStream = null;
         byte[] buffer = null;
         try {
-            String dir = String.valueOf(this.activity.getFileStreamPath("").getAbsolutePath()) + "/";
-            String pathName = String.valueOf(filename) + ".png";
-            pathName = String.valueOf(dir) + pathName;
+            String dir = this.activity.getFileStreamPath("").getAbsolutePath() + "/";
+            String pathName = filename + ".png";
+            pathName = dir + pathName;
             fileStream = new FileInputStream(pathName);
             BufferedInputStream is = new BufferedInputStream(fileStream);
             int size = fileStream.available();
@@ -8916,13 +8908,13 @@ public class GameScreen extends Scene {
 	    // asks to refill when it is item 0 or used up, and otherwise to make a new one. For item 0
 	    // getProgressLevel is not called.
 	    if (n != this.slotIds[this.currentSlot * 7]) {
-	        txt = String.valueOf(this.itemNames[n]) + "%r确认变更吗？";
+	        txt = this.itemNames[n] + "%r确认变更吗？";
 	    } else {
 	        int level;
 	        if (n == 0 || (level = this.getProgressLevel(this.currentSlot)) == -2) {
-	            txt = String.valueOf(this.itemNames[n]) + "%r要补充吗？";
+	            txt = this.itemNames[n] + "%r要补充吗？";
 	        } else {
-	            txt = String.valueOf(this.itemNames[n]) + "%r要做新的吗？";
+	            txt = this.itemNames[n] + "%r要做新的吗？";
 	        }
 	    }
 	    this.showMessage(txt, 140);
@@ -9067,11 +9059,11 @@ public class GameScreen extends Scene {
 	    this.albumGrid.setStyle(0);
 	    this.albumGrid.setPadding(0, 0);
 	    this.albumGrid.setScrollMode(1);
-	    int d0 = 0;
-	    while (d0 < this.albumPageCount) {
+	    int page = 0;
+	    while (page < this.albumPageCount) {
 	        int item = this.albumGrid.addItem(-1, "网页1");
-	        this.albumGrid.setItemValue(item, 0, d0);
-	        ++d0;
+	        this.albumGrid.setItemValue(item, 0, page);
+	        ++page;
 	    }
 	    this.albumGrid.visible = true;
 	    this.albumGrid.friction = 1.0f;
