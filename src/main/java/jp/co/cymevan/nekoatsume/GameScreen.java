@@ -1806,7 +1806,7 @@ public class GameScreen extends Scene {
     }
 
     // Initializes a fresh save and upgrades older save layouts step by step
-    private void updateState() {
+    private void upgradeSave() {
         // counters[1] == 0 marks a fresh save; it is stamped straight to layout 5 so none of the
         // upgrade blocks below run on it.
         if (this.counters[1] == 0) {
@@ -2023,7 +2023,7 @@ public class GameScreen extends Scene {
                             this.state = 50;
                             break;
                         } else {
-                            updateState();
+                            upgradeSave();
                         }
                     }
                     if (this.yardViewport == null) {
@@ -2210,7 +2210,7 @@ public class GameScreen extends Scene {
                     // leads to the quit prompt.
                     if (this.endChoice == 0) {
                         loadSaveData(true);
-                        updateState();
+                        upgradeSave();
                         if (this.yardViewport == null) {
                             int vx = (((this.canvas.width - 640) + 640) + 770) + 10;
                             this.yardViewport = new Viewport(this.input, -this.canvas.offsetX, -this.canvas.offsetY, this.canvas.width, this.canvas.height, vx, this.canvas.height, 0.64f);
@@ -2306,7 +2306,7 @@ public class GameScreen extends Scene {
 
     private void updateSlots() {
         for (int i = 0; i < this.slotIds.length; i++) {
-            // Slots holding -1 are empty and keep their previous slotActive value.
+            // Slots holding -1 are empty and keep their previous slotHasCat value.
             if (this.slotIds[i] >= 0) {
                 this.slotHasCat[i] = markMatches(i, true);
             }
@@ -7633,7 +7633,7 @@ public class GameScreen extends Scene {
 				break;
 			case 2:
 				listView.update();
-				handleTouch2();
+				handleHelpTap();
 				switch(pendingAction)
 				{
 					case 0:
@@ -7667,7 +7667,7 @@ public class GameScreen extends Scene {
 		drawGrid();
 	}
 
-	private void handleTouch2()
+	private void handleHelpTap()
 	{
 		for(int index = 0; index < MAX_LETTERS; index++)
 		{
@@ -8418,7 +8418,7 @@ public class GameScreen extends Scene {
 	 * advanceTime increments.
 	 */
 	private void setSlot(int slot, int value) {
-		releaseSlotImages2(slot);
+		releaseSlotAnimations(slot);
 		this.slotActive[slot] = false;
 		setGoodsAnimation(value, false, 0);
 		this.slotIds[slot] = value;
@@ -9254,49 +9254,49 @@ public class GameScreen extends Scene {
         this.moveAlbumList.setScrollOffset(360 - 300);
     }
 
-    private void releaseSlotImages2(int n2) {
+    private void releaseSlotAnimations(int row) {
         int k = 0;
-        // patterns[counters[14]][n2][0] holds how many slot numbers follow it in the same row.
-        while (k < this.patterns[this.counters[14]][n2][0]) {
-            int n3 = this.patterns[this.counters[14]][n2][k + 1];
-            if (this.slotIds[n3] >= 0) {
-            	if ((n3 == 0 || n3 == 7)) 
+        // patterns[counters[14]][row][0] holds how many slot numbers follow it in the same row.
+        while (k < this.patterns[this.counters[14]][row][0]) {
+            int slot = this.patterns[this.counters[14]][row][k + 1];
+            if (this.slotIds[slot] >= 0) {
+            	if ((slot == 0 || slot == 7)) 
             	{
 		            	// When slots 0 and 7 hold the same item they share one animation, so it is
 		            	// kept. Once the first of them is cleared to -1, the second no longer
 		            	// matches and releases it.
 		            	if (this.slotIds[0] != this.slotIds[7]) {
-		                    if (this.goodsSprites[this.animGroups[this.slotIds[n3]]] != null) {
-		                        this.goodsSprites[this.animGroups[this.slotIds[n3]]].release();
-		                        this.goodsSprites[this.animGroups[this.slotIds[n3]]] = null;
+		                    if (this.goodsSprites[this.animGroups[this.slotIds[slot]]] != null) {
+		                        this.goodsSprites[this.animGroups[this.slotIds[slot]]].release();
+		                        this.goodsSprites[this.animGroups[this.slotIds[slot]]] = null;
 		                    }
 		                }
 	            }
 	            else {
-	                if (this.goodsSprites[this.animGroups[this.slotIds[n3]]] != null) {
-	                    this.goodsSprites[this.animGroups[this.slotIds[n3]]].release();
-	                    this.goodsSprites[this.animGroups[this.slotIds[n3]]] = null;
+	                if (this.goodsSprites[this.animGroups[this.slotIds[slot]]] != null) {
+	                    this.goodsSprites[this.animGroups[this.slotIds[slot]]].release();
+	                    this.goodsSprites[this.animGroups[this.slotIds[slot]]] = null;
 	                }
 	            }
                 // Slot 0 (and slot 7 below) gives the item back to ownedCounts only while
                 // counters[9] (or counters[11]) is 0.
-                if (n3 == 0 && this.counters[9] == 0) {
-                    ++this.ownedCounts[this.slotIds[n3]];
+                if (slot == 0 && this.counters[9] == 0) {
+                    ++this.ownedCounts[this.slotIds[slot]];
                 }
-                if (n3 == 7 && this.counters[11] == 0) {
-                    ++this.ownedCounts[this.slotIds[n3]];
+                if (slot == 7 && this.counters[11] == 0) {
+                    ++this.ownedCounts[this.slotIds[slot]];
                 }
-                int n4 = 0;
-                while (n4 < MAX_CATS) {
-                    if (this.active[n4] && this.isOccupied(n4) && this.catData[n4][0] == n3) {
-                        this.harvestCat(n4, true);
+                int i = 0;
+                while (i < MAX_CATS) {
+                    if (this.active[i] && this.isOccupied(i) && this.catData[i][0] == slot) {
+                        this.harvestCat(i, true);
                     }
-                    ++n4;
+                    ++i;
                 }
                 // Cleared last, because the release, ownedCounts and harvest steps above all read
-                // slotIds[n3].
-                this.slotIds[n3] = -1;
-                this.slotActive[n3] = false;
+                // slotIds[slot].
+                this.slotIds[slot] = -1;
+                this.slotActive[slot] = false;
             }
             ++k;
         }
