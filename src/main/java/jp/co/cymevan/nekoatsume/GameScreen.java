@@ -719,7 +719,7 @@ public class GameScreen extends Scene {
 	};
 	private boolean adviceShown=false;
 	private int holdFrames=0;
-	private boolean changed=false;
+	private boolean gaugeShown=false;
 	/**
 	 * Starts at -1, outside every array index, unlike the 0 default of most int fields; fadeStart
 	 * and fadeEnd do the same.
@@ -855,7 +855,7 @@ public class GameScreen extends Scene {
 	 * another 30,000 shorts.
 	 */
 	public int[][] catFlags=   new int[150][200];
-	public int[] cachedSlots=   new int[150];
+	public int[] coverPhotos=   new int[150];
 	private int[] cursorPositions= new int[150];
 	private int[][] anchorPoints={ {28,0x76}, {0x14a,0x76}, {28,0x1b2}, {0x14a,0x1b2} };
 	private Texture[] anchorSprites=new Texture[64];
@@ -1280,15 +1280,15 @@ public class GameScreen extends Scene {
             // slide in while pageScroll is non-zero.
             for (int offset = -6; offset < 12; offset++) {
                 int photoIndex = albumPageIndex * 6 + offset;
-                // photoFlags holds one bit per photo, 32 per int. Photo 37 is bit 5 of word 1.
+                // albumBits holds one bit per photo, 32 per int. Photo 37 is bit 5 of word 1.
                 if (photoIndex >= 0 && (albumBits[catId][photoIndex / 32] & 1 << photoIndex % 32) != 0 && anchorSprites[photoIndex] != null) {
                     // (offset + 6) % 6 picks the column slot, and ((offset + 6) / 6 - 1) gives the
                     // page shift of -1, 0 or +1 screen widths. For albumPage 1 and offset 8,
                     // photoIndex is 14, slot 2, shifted one width right.
                     int x = slotPositions[(offset + 6) % 6][0] + ((offset + 6) / 6 - 1) * canvas.width - scrollOffset;
                     int slot = photoIndex % 6;
-                    // selectedPhoto is 1-based, so 0 means no photo is selected.
-                    if (photoIndex + 1 == cachedSlots[catId]) {
+                    // coverPhotos is 1-based, so 0 means no cover photo.
+                    if (photoIndex + 1 == coverPhotos[catId]) {
                         canvas.drawImage(images[10], x, slotPositions[slot][1], 0);
                     } else {
                         canvas.drawImage(images[9], x, slotPositions[slot][1], 0);
@@ -1883,7 +1883,7 @@ public class GameScreen extends Scene {
             saveBackupSystem();
             this.albumBits[140][0] = 0;
             this.albumBits[140][1] = 0;
-            this.cachedSlots[140] = -1;
+            this.coverPhotos[140] = -1;
             this.counters[0] = 5;
             this.counters[18] = 0;
             for (int i = 0; i < 5; i++) {
@@ -2411,12 +2411,12 @@ public class GameScreen extends Scene {
                 // The 41st held frame toggles the gauge. Because the count is reset afterwards,
                 // holding on toggles again only after another 41 frames.
                 if(holdFrames > 40){
-                	if(!changed){
-                		changed=true;
+                	if(!gaugeShown){
+                		gaugeShown=true;
                 		initGauge();
                 	}
                 	else{
-                		changed=false;
+                		gaugeShown=false;
                 		gauge = null;
                 	}
                 	holdFrames = 0;
@@ -2424,7 +2424,7 @@ public class GameScreen extends Scene {
                 
                 // While the gauge is shown, the rest of the idle work is skipped, so menu actions
                 // and gift arrivals wait until it is closed.
-                if (changed) {
+                if (gaugeShown) {
                 	gauge.update();
                 	break;
                 }
@@ -2794,7 +2794,7 @@ public class GameScreen extends Scene {
         else{
 	        drawButtons();
 	
-	        if(changed) drawGaugePanel();
+	        if(gaugeShown) drawGaugePanel();
         }
        
         
@@ -3556,8 +3556,8 @@ public class GameScreen extends Scene {
 							}
 							// Covers are kept only for cats below index 140.
 							if( catIndex < 140 ){
-								if( cachedSlots[catIndex] != spriteManager.getParam(0) + albumPageIndex*6 ){
-									cachedSlots[catIndex] = spriteManager.getParam(0) + albumPageIndex*6;
+								if( coverPhotos[catIndex] != spriteManager.getParam(0) + albumPageIndex*6 ){
+									coverPhotos[catIndex] = spriteManager.getParam(0) + albumPageIndex*6;
 									sound.playSe(7);
 									saveData();
 									if( cellSprites[catIndex] != null ){
@@ -3571,7 +3571,7 @@ public class GameScreen extends Scene {
 									input.releaseTexture(cellSprites[catIndex]);
 									cellSprites[catIndex] = null;
 								}
-								cachedSlots[catIndex] = 0;
+								coverPhotos[catIndex] = 0;
 								sound.playSe(1);
 								saveData();
 								return;
@@ -3660,13 +3660,13 @@ public class GameScreen extends Scene {
 								sound.playSe(0);
 
 								loadTiles(catIndex, true);
-								// cachedSlots holds the cover photo index plus one, so the cover
+								// coverPhotos holds the cover photo index plus one, so the cover
 								// follows its photo through the swap.
-								if( cachedSlots[catIndex] == slot+1 ){
-									cachedSlots[catIndex] = pickedPhotoSlot+1;
+								if( coverPhotos[catIndex] == slot+1 ){
+									coverPhotos[catIndex] = pickedPhotoSlot+1;
 								}
-								else if( cachedSlots[catIndex] == pickedPhotoSlot+1 ){
-									cachedSlots[catIndex] = slot+1;
+								else if( coverPhotos[catIndex] == pickedPhotoSlot+1 ){
+									coverPhotos[catIndex] = slot+1;
 								}
 								cursorSlot = -1;
 							}
@@ -3730,8 +3730,8 @@ public class GameScreen extends Scene {
 					sound.playSe(0);
 					deleteImageFile(buildImageKey(catIndex, deleteIndex));
 					// If the deleted photo was the cover, the cover is reset to none (0).
-					if( cachedSlots[catIndex] == deleteIndex+1 ){
-						cachedSlots[catIndex] = 0;
+					if( coverPhotos[catIndex] == deleteIndex+1 ){
+						coverPhotos[catIndex] = 0;
 					}
 					updateAlbumBits(catIndex);
 
@@ -6082,9 +6082,9 @@ public class GameScreen extends Scene {
                this.canvas.a(this.alphaStep, this.alphaStep, this.alphaStep);
             }
 
-            // A positive cachedSlots means a photo exists. It is loaded once into cellSprites and
+            // A positive coverPhotos means a photo exists. It is loaded once into cellSprites and
             // reused on later frames.
-            if(this.cachedSlots[this.catIndex] > 0) {
+            if(this.coverPhotos[this.catIndex] > 0) {
                this.canvas.a(this.images[9], 60.0F, 210.0F, 0);
                if(this.cellSprites[this.catIndex] == null) {
                   this.cellSprites[this.catIndex] = this.loadCachedImage(this.catIndex);
@@ -9007,11 +9007,11 @@ public class GameScreen extends Scene {
 	 */
 	private Texture loadCachedImage(int cat) {
 	    Texture result = null;
-	    // cachedSlots holds slot + 1, with 0 for none. A failed load resets it to 0.
-	    if (this.cachedSlots[cat] != 0) {
-	        result = this.loadImage(this.buildImageKey(cat, this.cachedSlots[cat] - 1));
+	    // coverPhotos holds slot + 1, with 0 for none. A failed load resets it to 0.
+	    if (this.coverPhotos[cat] != 0) {
+	        result = this.loadImage(this.buildImageKey(cat, this.coverPhotos[cat] - 1));
 	        if (result == null) {
-	            this.cachedSlots[cat] = 0;
+	            this.coverPhotos[cat] = 0;
 	        }
 	    }
 	    return result;
@@ -9165,10 +9165,10 @@ public class GameScreen extends Scene {
                         String newPath = this.buildImageKey(n, j);
                         this.renameScreenshot(oldPath, newPath);
                         // ++k turns k into the moved file's 1-based slot number, which is how
-                        // cachedSlots counts. If the cached photo was the one moved, it now points
-                        // at j + 1. Example: file 2 moved to slot 1 turns cachedSlots 3 into 2.
-                        if (this.cachedSlots[n] == ++k) {
-                            this.cachedSlots[n] = j + 1;
+                        // coverPhotos counts. If the cached photo was the one moved, it now points
+                        // at j + 1. Example: file 2 moved to slot 1 turns coverPhotos 3 into 2.
+                        if (this.coverPhotos[n] == ++k) {
+                            this.coverPhotos[n] = j + 1;
                         }
                         int n3 = j / 32;
                         this.albumBits[n][n3] = this.albumBits[n][n3] | 1 << j % 32;
@@ -9847,7 +9847,7 @@ public class GameScreen extends Scene {
 					offset += 30;
 				}
 				for (int i = 0; i < MAX_CATS; i++) {
-					Resources.putValue(cachedSlots[i], saveData, offset++, 1);
+					Resources.putValue(coverPhotos[i], saveData, offset++, 1);
 					Resources.putValue(albumBits[i][0], saveData, offset++, 1);
 				}
 				for (int i = 0; i < MAX_CATS; i++) {
@@ -10038,7 +10038,7 @@ public class GameScreen extends Scene {
 		}
 
 		for (i = 0; i < MAX_CATS; i++) {
-			cachedSlots[i] = Resources.readInt(buffer, offset, 1);
+			coverPhotos[i] = Resources.readInt(buffer, offset, 1);
 			offset++;
 			albumBits[i][0] = Resources.readInt(buffer, offset, 1);
 			offset++;

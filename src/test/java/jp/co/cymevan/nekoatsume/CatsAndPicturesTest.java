@@ -138,12 +138,12 @@ public class CatsAndPicturesTest {
 		assertEquals(0, GameDriver.get(g, "cursorSlot"));
 		d.tap(169, 261); // tapped again: the cover
 		d.frames(3);
-		assertEquals(1, g.cachedSlots[0]);
+		assertEquals(1, g.coverPhotos[0]);
 		d.drag(169, 261, 471, 261, 12); // swap photos 0 and 1; the cover follows
 		d.frames(3);
 		assertEquals(Color.BLUE, color(0, 0));
 		assertEquals(Color.RED, color(0, 1));
-		assertEquals(2, g.cachedSlots[0]);
+		assertEquals(2, g.coverPhotos[0]);
 		d.tap(169, 261);
 		d.frames(3);
 		d.tap(180, 60); // DELETE
@@ -154,7 +154,7 @@ public class CatsAndPicturesTest {
 		assertEquals(Color.RED, color(0, 0)); // the rest close up
 		assertEquals(Color.GREEN, color(0, 1));
 		assertFalse(file(0, 2).exists());
-		assertEquals(1, g.cachedSlots[0]);
+		assertEquals(1, g.coverPhotos[0]);
 		d.tap(471, 261);
 		d.frames(3);
 		d.tap(290, 60); // MOVE

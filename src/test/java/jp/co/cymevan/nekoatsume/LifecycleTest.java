@@ -100,7 +100,7 @@ public class LifecycleTest {
 		assertEquals(22, GameDriver.get(g, "advice"));
 		assertEquals(0, g.catFlags[3][150]);
 		assertEquals(0, g.albumBits[140][0]);
-		assertEquals(-1, g.cachedSlots[140]);
+		assertEquals(-1, g.coverPhotos[140]);
 		byte[] backup = Files.readAllBytes(file("savedata_backup_system").toPath());
 		assertEquals(30000, backup.length);
 		byte[] system = Files.readAllBytes(file("savedata_system").toPath());

@@ -79,7 +79,7 @@ public class StartTest {
 			g.catSeenFlags[i] = r.nextInt(3);
 			for (int j = 0; j < 200; j++) g.catFlags[i][j] = r.nextInt(100);
 			g.catLabels[i] = "猫" + i;
-			g.cachedSlots[i] = r.nextInt(19);
+			g.coverPhotos[i] = r.nextInt(19);
 			g.albumBits[i][0] = r.nextInt(128);
 			g.catTimes[i] = r.nextLong() >>> 1;
 		}
@@ -98,7 +98,7 @@ public class StartTest {
 		int[] slots = g.slotIds.clone();
 		short[][] catData = deep(g.catData);
 		short[][] sub = deep(g.catSubTable);
-		int[] ids2 = g.visitCounts.clone(), ages = g.catAges.clone(), ages2 = g.catSeenFlags.clone(), cached = g.cachedSlots.clone();
+		int[] ids2 = g.visitCounts.clone(), ages = g.catAges.clone(), ages2 = g.catSeenFlags.clone(), cached = g.coverPhotos.clone();
 		int[][] catFlags = deep(g.catFlags), coll = deep(collection);
 		String[] labels = g.catLabels.clone(), acceptedWords = g.acceptedWords.clone();
 		long[] times = g.catTimes.clone();
@@ -109,7 +109,7 @@ public class StartTest {
 		counters[7] = g.counters[7];
 		counters[8] = 42;
 		counters[10] = 123;
-		for (int[] a : new int[][] { g.counters, g.flagBits, g.slotIds, g.visitCounts, g.catAges, g.catSeenFlags, g.cachedSlots }) Arrays.fill(a, 0);
+		for (int[] a : new int[][] { g.counters, g.flagBits, g.slotIds, g.visitCounts, g.catAges, g.catSeenFlags, g.coverPhotos }) Arrays.fill(a, 0);
 		Arrays.fill(g.ownedCounts, (byte) 0);
 		for (short[] a : g.catData) Arrays.fill(a, (short) 0);
 		for (short[] a : g.catSubTable) Arrays.fill(a, (short) 0);
@@ -134,7 +134,7 @@ public class StartTest {
 		assertArrayEquals(ages, g.catAges);
 		ages2[5] = 7; // a stored 3 is read back as 7
 		assertArrayEquals(ages2, g.catSeenFlags);
-		assertArrayEquals(cached, g.cachedSlots);
+		assertArrayEquals(cached, g.coverPhotos);
 		assertArrayEquals(catFlags, g.catFlags);
 		assertArrayEquals(coll, collection);
 		assertArrayEquals(labels, g.catLabels);

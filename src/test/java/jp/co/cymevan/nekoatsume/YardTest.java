@@ -309,11 +309,11 @@ public class YardTest {
 		d.restart();
 		d.until(3, 2, 400);
 		d.hold2(200, 400, 400, 400, 45);
-		assertTrue((Boolean) GameDriver.get(d.game(), "changed"));
+		assertTrue((Boolean) GameDriver.get(d.game(), "gaugeShown"));
 		String[] log = (String[]) GameDriver.get(d.game(), "gaugeLabels");
 		assertTrue(log[0], log[0].contains("分钟过去了"));
 		d.shot("eventlog");
 		d.hold2(200, 400, 400, 400, 45);
-		assertFalse((Boolean) GameDriver.get(d.game(), "changed"));
+		assertFalse((Boolean) GameDriver.get(d.game(), "gaugeShown"));
 	}
 }
