@@ -932,12 +932,12 @@ public class GameScreen extends Scene {
 	 * Even indices hold only 0 or 1, and odd indices hold signed amounts: 0x50 (80), 0x3c (60),
 	 * 0x28 (40), 0x14 (20), 5, -5, -10, -5, then zeros. The 42 entries form 21 (even, odd) pairs.
 	 */
-	private int[] levelBonus={ 0,0x50,0,0x3c,0,0x28, 0,0x14, 0,5,0,-5,0,-10, 1,-5, 1,0,1,0,1,0,1,0,1,0,1,0,1,0,1,0,1,0,1,0,1,0,1,0,1,0};
+	private int[] balloonIconOffsets={ 0,0x50,0,0x3c,0,0x28, 0,0x14, 0,5,0,-5,0,-10, 1,-5, 1,0,1,0,1,0,1,0,1,0,1,0,1,0,1,0,1,0,1,0,1,0,1,0,1,0};
 	/**
 	 * The values never increase: six entries of 0xc8 (200), then 0xb4 (180), then 150 down to 5,
 	 * then 30 zeros, 45 entries in all.
 	 */
-	private int[] rarity={ 0xc8, 0xc8, 0xc8, 0xc8, 0xc8, 0xc8, 0xb4, 150, 120, 90, 60, 40, 20, 10, 5,
+	private int[] balloonYs={ 0xc8, 0xc8, 0xc8, 0xc8, 0xc8, 0xc8, 0xb4, 150, 120, 90, 60, 40, 20, 10, 5,
 			0, 0, 0, 0, 0, 0, 0, 0, 0, 0,
 			0, 0, 0, 0, 0, 0, 0, 0, 0, 0,
 			0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
@@ -982,7 +982,7 @@ public class GameScreen extends Scene {
     private int scrollOffset;
     private boolean hasPendingDialog;
     private int panelMode;
-    private int aikotobaValue;
+    private int balloonType;
     private Texture balloonCatFace;
     private int goodsPageIndex;
     private boolean confirmingQuit = false;
@@ -1283,7 +1283,7 @@ public class GameScreen extends Scene {
                 // albumBits holds one bit per photo, 32 per int. Photo 37 is bit 5 of word 1.
                 if (photoIndex >= 0 && (albumBits[catId][photoIndex / 32] & 1 << photoIndex % 32) != 0 && anchorSprites[photoIndex] != null) {
                     // (offset + 6) % 6 picks the column slot, and ((offset + 6) / 6 - 1) gives the
-                    // page shift of -1, 0 or +1 screen widths. For albumPage 1 and offset 8,
+                    // page shift of -1, 0 or +1 screen widths. For albumPageIndex 1 and offset 8,
                     // photoIndex is 14, slot 2, shifted one width right.
                     int x = slotPositions[(offset + 6) % 6][0] + ((offset + 6) / 6 - 1) * canvas.width - scrollOffset;
                     int slot = photoIndex % 6;
@@ -1337,15 +1337,15 @@ public class GameScreen extends Scene {
         // A balloonType of 0 means no balloon. The body and text are drawn only on layer 0. The
         // icon is drawn on the layer stored at balloonIconOffsets[type * 2], with its y offset at
         // [type * 2 + 1].
-        if (aikotobaValue != 0) {
+        if (balloonType != 0) {
             if (layer == 0) {
-                canvas.drawImage(images[256], 188.0F, rarity[aikotobaValue] + 113, 0);
+                canvas.drawImage(images[256], 188.0F, balloonYs[balloonType] + 113, 0);
                 canvas.setFontSize(30);
                 canvas.setColor(0, 0, 0);
-                canvas.drawStringSpaced(aikotobaHint, 316.0F, rarity[aikotobaValue] + 219, 3, 3.4F);
+                canvas.drawStringSpaced(aikotobaHint, 316.0F, balloonYs[balloonType] + 219, 3, 3.4F);
             }
-            if (levelBonus[aikotobaValue * 2 + 0] == layer) {
-                canvas.drawImage(balloonCatFace, 356.0F, levelBonus[aikotobaValue * 2 + 1] + 241, 0);
+            if (balloonIconOffsets[balloonType * 2 + 0] == layer) {
+                canvas.drawImage(balloonCatFace, 356.0F, balloonIconOffsets[balloonType * 2 + 1] + 241, 0);
             }
         }
     }
@@ -1506,16 +1506,16 @@ public class GameScreen extends Scene {
     /** 毎フレームの更新 */
     private void updateScene() {
         // An open popup or sub-popup takes every update for the frame. Screen logic and
-        // updateCommon are skipped until it closes.
+        // updateOverlay are skipped until it closes.
         if (settingsPanelOpen) {
             handleInput();
         } else if (inputLocked) {
             handleCommand();
         } else {
-            // While updateTransition returns true, the per-screen update is skipped but
-            // updateCommon still runs.
+            // While tickTransition returns true, the per-screen update is skipped but
+            // updateOverlay still runs.
             if (!tickTransition()) {
-                // screenId 9 and any other unlisted value update nothing.
+                // curProc 9 and any other unlisted value update nothing.
                 switch (curProc) {
                     case 0:
                         setUp();
@@ -4563,7 +4563,7 @@ public class GameScreen extends Scene {
                     // Save into the chosen album
                     sound.playSe(0);
                     int slot = countSavedPhotos(catIndex);
-                    // findFreeImageSlot returns the album's capacity when no slot is free: 18 for
+                    // countSavedPhotos returns the album's capacity when no slot is free: 18 for
                     // albums below 140 and 64 for 140 and above, as in refreshSlotCounts.
                     if (slot == (catIndex < 140 ? 18 : 64)) {
                         state = 62;
@@ -4616,7 +4616,7 @@ public class GameScreen extends Scene {
                 int prevPage = albumPageIndex;
                 albumGrid.update(input, true);
                 // Multiplies before dividing so the integer result is not truncated early. A
-                // scrollPos of 480 on a 640 by 960 canvas gives 320.
+                // scrollX of 480 on a 640 by 960 canvas gives 320.
                 scrollOffset = (albumGrid.scrollX * canvas.width / canvas.height);
                 albumPageIndex = albumGrid.getPage();
                 if (albumPageIndex != prevPage) {
@@ -6485,7 +6485,7 @@ public class GameScreen extends Scene {
                             counters[5] -= animFrame[selectedIndex];
                         }
 
-                        // itemCosts2 picks what the purchase gives. 0 gives a one-off item with
+                        // itemCounts picks what the purchase gives. 0 gives a one-off item with
                         // the stamp animation. 1..9 is added to that item's stock. 10..99 is added
                         // to counters[6]. 100 and above is added to counters[5].
                         if (itemCounts[selectedIndex] == 0) {
@@ -7154,7 +7154,7 @@ public class GameScreen extends Scene {
 				case 10:
 					if(atEnd)
 					{
-						// A flick of about one page; snapToPage settles it onto the neighbour.
+						// A flick of about one page; the list's snap settles it onto the neighbour.
 						goodsList.velocity = -290F;
 						atEnd = false;
 					}
@@ -8550,7 +8550,7 @@ public class GameScreen extends Scene {
         // Otherwise aikotobaWord stays empty, and value and hint keep their previous values.
         if (this.dataString != null && !this.dataString.equals("") && this.getConResNextInt() == 1) {
             this.aikotobaWord = this.getConResNextString();
-            this.aikotobaValue = this.getConResNextInt();
+            this.balloonType = this.getConResNextInt();
             this.aikotobaHint = this.getConResNextString();
         }
     }
