@@ -61,7 +61,7 @@ public class CatInfoPanel extends ScrollList {
 			graphics.setColor(0, 0, 0);
 			graphics.drawString(texts[0], x + 152, y + 46, 3);
 			int itemIndex = getItemValue(getDrawIndex(), 0);
-			short catId = game.catSubTable[itemIndex][0];
+			short catId = game.presentHistory[itemIndex][0];
 			// Cats whose catSeenFlags is 0 are drawn darkened. The tint is cleared straight after so
 			// later images are unaffected.
 			if (game.catSeenFlags[catId] == 0)
@@ -70,17 +70,17 @@ public class CatInfoPanel extends ScrollList {
 			if (game.catSeenFlags[catId] == 0)
 				graphics.resetTint();
 			graphics.drawImage(
-					game.itemImages[game.imageIndex[game.catSubTable[itemIndex][1]]],
+					game.itemImages[game.imageIndex[game.presentHistory[itemIndex][1]]],
 					x + 400, y + 80, 3);
 			// A positive column 2 shows that number on one badge. Otherwise column 3 is shown on a
 			// different badge.
-			if (game.catSubTable[itemIndex][2] > 0) {
+			if (game.presentHistory[itemIndex][2] > 0) {
 				graphics.drawImage(game.images[259], x + 124, y + 81, 0);
-				game.drawNumber(game.catSubTable[itemIndex][2],
+				game.drawNumber(game.presentHistory[itemIndex][2],
 						x + 124 + 136, y + 81 + 46, 2);
 			} else {
 				graphics.drawImage(game.images[260], x + 124, y + 81, 0);
-				game.drawNumber(game.catSubTable[itemIndex][3],
+				game.drawNumber(game.presentHistory[itemIndex][3],
 						x + 124 + 136, y + 81 + 46, 1);
 			}
 			// Only the row under an active touch is tinted, and only its button image.

@@ -158,7 +158,7 @@ public class GameScreen extends Scene {
 	private int hintTimer;
 	private int popupIndex;
     private int popupTimer;
-    public int cursorX;
+    public int nextProc;
 	private int cursorY;
 	private int eventIndex;
 	private int eventState;
@@ -287,7 +287,7 @@ public class GameScreen extends Scene {
 		{56, 57, 58, 59, 60, 61, 62, 63},
 		{271, 272, 273},
 	};
-	public int[] catIds = new int[320];
+	public int[] imageGroupBits = new int[320];
 	public  String[] catLabels=   new String[150];
 	public byte[][] catFlagBytes;
 	public int[] itemIds = new int[200];
@@ -630,7 +630,7 @@ public class GameScreen extends Scene {
 	public int[][] albumBits = new int[150][2];
 	public long[] catTimes = new long[150];
 	public int[] albumCounts = new int[150];
-	public short[][] catSubTable = new short[100][4];
+	public short[][] presentHistory = new short[100][4];
 	public int[][] optionIds = new int[30][64];
 	public String[][] labels = new String[30][64];
 	public boolean[][] enabled = new boolean[30][64];
@@ -858,7 +858,7 @@ public class GameScreen extends Scene {
 	public int[] coverPhotos=   new int[150];
 	private int[] cursorPositions= new int[150];
 	private int[][] anchorPoints={ {28,0x76}, {0x14a,0x76}, {28,0x1b2}, {0x14a,0x1b2} };
-	private Texture[] anchorSprites=new Texture[64];
+	private Texture[] albumPhotos=new Texture[64];
 	private Texture[] cellSprites =new Texture[150];
 	/**
 	 * 0x01cc is 460 and contentBottom 0x0279 is 633, a span of 173.
@@ -924,7 +924,7 @@ public class GameScreen extends Scene {
 	private boolean settingsPanelOpen=false;
 	private int[] buyPoint={0xe2,0x180};
 	private int[] rightPanelPos={0xe2,0x1ee};
-	private boolean inputLocked=false;
+	private boolean sharePanelOpen=false;
 	private String[] packageNames={"jp.co.cymevan.mogurush","jp.co.cymevan.gekkan_first","jp.co.cymevan.gekkan_1312"};
 	private String aikotobaWord="";
 	private String aikotobaHint="";
@@ -980,8 +980,8 @@ public class GameScreen extends Scene {
     private int state;		// 状态
     private Texture bannerImage;
     private int scrollOffset;
-    private boolean hasPendingDialog;
-    private int panelMode;
+    private boolean hintArrowShown;
+    private int hintArrowStep;
     private int balloonType;
     private Texture balloonCatFace;
     private int goodsPageIndex;
@@ -1234,7 +1234,7 @@ public class GameScreen extends Scene {
         menuOpen = false;
         popupTimer = 0;
         settingsPanelOpen = false;
-        inputLocked = false;
+        sharePanelOpen = false;
         loadFlag = false;
         eventFlag = false;
         hintSuppressed = false;
@@ -1275,13 +1275,13 @@ public class GameScreen extends Scene {
     private void drawAlbumPhotos(int catId) {
         // The album pages are drawn only when photo 0 is flagged and either its image is loaded or
         // the album is past the first page. Otherwise the "No picture" placeholder below is drawn.
-        if ((albumBits[catId][0] & 1) != 0 && (anchorSprites[0] != null || albumPageIndex != 0)) {
+        if ((albumBits[catId][0] & 1) != 0 && (albumPhotos[0] != null || albumPageIndex != 0)) {
             // Offsets -6..11 cover the previous, current and next page, so neighbouring pages
             // slide in while pageScroll is non-zero.
             for (int offset = -6; offset < 12; offset++) {
                 int photoIndex = albumPageIndex * 6 + offset;
                 // albumBits holds one bit per photo, 32 per int. Photo 37 is bit 5 of word 1.
-                if (photoIndex >= 0 && (albumBits[catId][photoIndex / 32] & 1 << photoIndex % 32) != 0 && anchorSprites[photoIndex] != null) {
+                if (photoIndex >= 0 && (albumBits[catId][photoIndex / 32] & 1 << photoIndex % 32) != 0 && albumPhotos[photoIndex] != null) {
                     // (offset + 6) % 6 picks the column slot, and ((offset + 6) / 6 - 1) gives the
                     // page shift of -1, 0 or +1 screen widths. For albumPageIndex 1 and offset 8,
                     // photoIndex is 14, slot 2, shifted one width right.
@@ -1295,7 +1295,7 @@ public class GameScreen extends Scene {
                     }
                     // The photo is centred in its frame: (286 - 246) / 2 + 2 puts it 22 px right
                     // of the frame's x.
-                    drawImage(anchorSprites[photoIndex], (frameSizes[0] - frameSizes[2]) / 2 + x + 2, slotPositions[slot][1] + 20, frameSizes[2], frameSizes[3]);
+                    drawImage(albumPhotos[photoIndex], (frameSizes[0] - frameSizes[2]) / 2 + x + 2, slotPositions[slot][1] + 20, frameSizes[2], frameSizes[3]);
                     canvas.drawImage(images[eventOrder[slot]], x + 142 - 2, slotPositions[slot][1] - 27, 0);
                     // The selection highlight appears only on the chosen slot while subState is
                     // 200, with a pulsing alpha layer drawn over a solid one.
@@ -1379,12 +1379,12 @@ public class GameScreen extends Scene {
     /** チュートリアルの指差しアイコンを描画 */
     private void drawHintArrow() {
         // The pointer shows only while hints are on, not suppressed, and no advice is active.
-        if (hasPendingDialog && !hintSuppressed && advice <= 0) {
+        if (hintArrowShown && !hintSuppressed && advice <= 0) {
             int x = 0;
             int y = 0;
             boolean visible = true;
             boolean bounce = true;
-            switch (panelMode) {
+            switch (hintArrowStep) {
                 case 0:
                     if (state == 10) {
                         x = 321;
@@ -1509,7 +1509,7 @@ public class GameScreen extends Scene {
         // updateOverlay are skipped until it closes.
         if (settingsPanelOpen) {
             handleInput();
-        } else if (inputLocked) {
+        } else if (sharePanelOpen) {
             handleCommand();
         } else {
             // While tickTransition returns true, the per-screen update is skipped but
@@ -1570,7 +1570,7 @@ public class GameScreen extends Scene {
         }
         // The fader is driven to 64 while any dialog or popup is open and back to 0 otherwise, so
         // the screen behind is dimmed.
-        if (!busyA && !settingsPanelOpen && !inputLocked) {
+        if (!busyA && !settingsPanelOpen && !sharePanelOpen) {
             fader.fadeTo(1, 0, 16);
         } else {
             fader.fadeTo(1, 64, 16);
@@ -1659,7 +1659,7 @@ public class GameScreen extends Scene {
         if (settingsPanelOpen) {
             drawPanels();
         }
-        if (inputLocked) {
+        if (sharePanelOpen) {
             drawItems();
         }
         // Common UI is drawn after popups, so it stays on top of them.
@@ -2369,7 +2369,7 @@ public class GameScreen extends Scene {
                 }
                 if(!isFlagSet(1)&&!isFlagSet(10)){
                     setAdvice(10);
-                    setPendingId(0);
+                    showHintArrow(0);
                 }
                 if(isFlagSet(5)){
                     clearFlag(1);
@@ -2394,7 +2394,7 @@ public class GameScreen extends Scene {
                 	initialized=false;
                     isTransitioning = true;
                     curProc = 2;
-                    cursorX = 2;
+                    nextProc = 2;
                     state = 0;
                     stateTimer = 0;
                     spriteManager.clear();
@@ -2834,7 +2834,7 @@ public class GameScreen extends Scene {
     }
     
     private void clearHint() {
-        hasPendingDialog = false;
+        hintArrowShown = false;
     }
 
     private void drawButtons() {
@@ -3022,7 +3022,7 @@ public class GameScreen extends Scene {
             	startDailyRequest(dailyUrl);
 	    		advAppManager.startLoad(3);				
             	sound.playSe(0);
-            	inputLocked = true;
+            	sharePanelOpen = true;
                 busyA = false;
                 spriteManager.removeGroup(6);
                 spriteManager.removeGroup(5);
@@ -3277,9 +3277,9 @@ public class GameScreen extends Scene {
 					}
 
 					for(int i=0; i<64; i++){
-						if( anchorSprites[i] != null ){
-							input.releaseTexture(anchorSprites[i]);
-							anchorSprites[i] = null;
+						if( albumPhotos[i] != null ){
+							input.releaseTexture(albumPhotos[i]);
+							albumPhotos[i] = null;
 						}
 					}
 
@@ -4063,29 +4063,29 @@ public class GameScreen extends Scene {
         if (presentCount == HISTORY_MAX) {
             // The oldest entry's two amount columns are added to the running totals before it is
             // dropped, so nothing is lost.
-            counters[5] += catSubTable[0][2];
-            counters[6] += catSubTable[0][3];
+            counters[5] += presentHistory[0][2];
+            counters[6] += presentHistory[0][3];
             removeEntry(0);
         }
 
         // 現在の presentCount スロットへ新エントリを記録
-        catSubTable[presentCount][0] = (short) catIdx;
-        catSubTable[presentCount][1] = catData[catIdx][7];
+        presentHistory[presentCount][0] = (short) catIdx;
+        presentHistory[presentCount][1] = catData[catIdx][7];
         // With position 0, the entry holds an award in column 3 and 0 in column 2, at a 4% chance
         // when catData[catIdx][0] exceeds 7 and 8% otherwise. Any other entry holds milk in column
         // 2 and 0 in column 3.
         if (catData[catIdx][I_POS] == 0
                 && random.nextInt(100) < (catData[catIdx][0] > 7 ? 4 : 8)) {
-            catSubTable[presentCount][2] = 0;
+            presentHistory[presentCount][2] = 0;
             int award = catData[catIdx][6] * 1 / 2;
             if (catData[catIdx][8] == 5) {
                 award = award * 100 / 160;
             }
             if (award < 1) award = 1;
-            catSubTable[presentCount][3] = (short) award;
+            presentHistory[presentCount][3] = (short) award;
         } else {
-            catSubTable[presentCount][2] = (short) milkAmount;
-            catSubTable[presentCount][3] = 0;
+            presentHistory[presentCount][2] = (short) milkAmount;
+            presentHistory[presentCount][3] = 0;
         }
         presentCount++;
 
@@ -4641,7 +4641,7 @@ public class GameScreen extends Scene {
                     case 32: // Slot selected
                         sound.playSe(0);
                         // Converts the on-page slot to an album slot, six per page. Page 2 and
-                        // slot 3 give 15, which drawScene also uses to index anchorSprites.
+                        // slot 3 give 15, which drawScene also uses to index albumPhotos.
                         deleteSlot = spriteManager.getParam(0) + albumPageIndex * catsPerPage;
                         sound.playSe(6);
                         showMessage("要删除照片吗？", 140);
@@ -4975,7 +4975,7 @@ public class GameScreen extends Scene {
             canvas.drawImage(images[9],
                     177.0F, 160.0F,
                     0);
-            drawImage(anchorSprites[deleteSlot],
+            drawImage(albumPhotos[deleteSlot],
                     177 + (frameSizes[0] - frameSizes[2]) / 2 + 2,
                     180, frameSizes[2], frameSizes[3]);
         }
@@ -5015,7 +5015,7 @@ public class GameScreen extends Scene {
                     initialized = false;
                     isTransitioning = true;
                     curProc = 2;
-                    cursorX = 2;
+                    nextProc = 2;
                     state = 0;
                     stateTimer = 0;
                     spriteManager.clear();
@@ -5128,7 +5128,7 @@ public class GameScreen extends Scene {
 			switch (pendingAction) {
 			case(1):
 				sound.playSe(1);
-				inputLocked = false;
+				sharePanelOpen = false;
 				postReturnTask();
 				spriteManager.removeGroup(5);
 				spriteManager.setCursor(0);
@@ -5178,7 +5178,7 @@ public class GameScreen extends Scene {
 
 			case(41):
 				if (focusRow >= 15) {
-					inputLocked = false;
+					sharePanelOpen = false;
 					postReturnTask();
 					spriteManager.removeGroup(5);
 					spriteManager.setCursor(0);
@@ -6157,7 +6157,7 @@ public class GameScreen extends Scene {
          this.drawOverlay();
          this.canvas.a(this.images[9], 177.0F, 160.0F, 0);
          // Drawn after drawOverlay so the photo being deleted sits above it.
-         this.drawImage(this.anchorSprites[this.deleteSlot], 177 + (frameSizes[0] - frameSizes[2]) / 2 + 2, 180, frameSizes[2], frameSizes[3]);
+         this.drawImage(this.albumPhotos[this.deleteSlot], 177 + (frameSizes[0] - frameSizes[2]) / 2 + 2, 180, frameSizes[2], frameSizes[3]);
       }
 
       if(this.state == 201) {
@@ -6166,7 +6166,7 @@ public class GameScreen extends Scene {
          // 143 and 121 are half of the 286 by 242 frame, which centres the dragged frame on the
          // touch point.
          this.canvas.a(this.images[9], this.input.x[this.touchIndex] - 143, this.input.y[this.touchIndex] - 121, 0);
-         this.drawImage(this.anchorSprites[this.pickedPhotoSlot], this.input.x[this.touchIndex] - 143 + (frameSizes[0] - frameSizes[2]) / 2 + 2, this.input.y[this.touchIndex] - 121 + 20, frameSizes[2], frameSizes[3]);
+         this.drawImage(this.albumPhotos[this.pickedPhotoSlot], this.input.x[this.touchIndex] - 143 + (frameSizes[0] - frameSizes[2]) / 2 + 2, this.input.y[this.touchIndex] - 121 + 20, frameSizes[2], frameSizes[3]);
          this.canvas.a(255);
       }
 
@@ -6553,7 +6553,7 @@ public class GameScreen extends Scene {
                         } else {
                             setSystemMessage("【" + itemNames[itemIds2[selectedIndex]] + "】%r已购买！");
                             if (!isFlagSet(10)) {
-                                setPendingId(2);
+                                showHintArrow(2);
                             }
                         }
                         saveData();
@@ -6744,7 +6744,7 @@ public class GameScreen extends Scene {
             spriteManager.disableButton(0);
             spriteManager.disableButton(9);
             setAdvice(12);
-            setPendingId(1);
+            showHintArrow(1);
         }
     }
 
@@ -6929,7 +6929,7 @@ public class GameScreen extends Scene {
                 // shown at the top. Each item stores its table index, because list position and
                 // table index differ.
                 for (int i = presentCount - 1; i >= 0; i--) {
-                    int entryIdx = fishBoxList.addItem(-1, catLabels[catSubTable[i][0]]);
+                    int entryIdx = fishBoxList.addItem(-1, catLabels[presentHistory[i][0]]);
                     fishBoxList.setItemValue(entryIdx, 0, i);
                 }
                 fishBoxList.visible = true;
@@ -6951,8 +6951,8 @@ public class GameScreen extends Scene {
                         sound.playSe(9);
                         int entry = fishBoxList.getItemValue(tapped, 0);
                         // Column 2 is added to counters[5] and column 3 to counters[6].
-                        counters[5] += catSubTable[entry][2];
-                        counters[6] += catSubTable[entry][3];
+                        counters[5] += presentHistory[entry][2];
+                        counters[6] += presentHistory[entry][3];
                         removeEntry(entry);
                         // The list is rebuilt from the table after removal so each item's stored
                         // index matches the table again. When nothing is left, the list and the
@@ -6960,7 +6960,7 @@ public class GameScreen extends Scene {
                         if (presentCount != 0) {
                             fishBoxList.clearItems();
                             for (int i = presentCount - 1; i >= 0; i--) {
-                                int entryIdx = fishBoxList.addItem(-1, catLabels[catSubTable[i][0]]);
+                                int entryIdx = fishBoxList.addItem(-1, catLabels[presentHistory[i][0]]);
                                 fishBoxList.setItemValue(entryIdx, 0, i);
                             }
                             fishBoxList.scrollBy(0);
@@ -6989,8 +6989,8 @@ public class GameScreen extends Scene {
                         // Adds every entry's amounts, then empties the table by setting presentCount
                         // to 0.
                         for (int i = 0; i < presentCount; i++) {
-                            counters[5] += catSubTable[i][2];
-                            counters[6] += catSubTable[i][3];
+                            counters[5] += presentHistory[i][2];
+                            counters[6] += presentHistory[i][3];
                         }
                         presentCount = 0;
                         if (fishBoxList != null) {
@@ -7112,13 +7112,13 @@ public class GameScreen extends Scene {
 				{
 					spriteManager.disableButton(0);
 					setAdvice(14);
-					setPendingId(3);
+					showHintArrow(3);
 				}
 				if(isFlagSet(4))
 				{
 					spriteManager.disableButton(0);
 					setAdvice(16);
-					setPendingId(5);
+					showHintArrow(5);
 				}
 				break;
 			case 2:
@@ -7437,14 +7437,14 @@ public class GameScreen extends Scene {
 				{
 					spriteManager.disableButton(0);
 					setAdvice(15);
-					setPendingId(4);
+					showHintArrow(4);
 				}
 				if(isFlagSet(4))
 					spriteManager.disableButton(0);
 
 				// Guide 6 is shown once, until flag 10 is set.
-				if(!hasPendingDialog && !isFlagSet(10))
-					setPendingId(6);
+				if(!hintArrowShown && !isFlagSet(10))
+					showHintArrow(6);
 				updateCursor();
 				state = 2;
 				break;
@@ -8033,28 +8033,28 @@ public class GameScreen extends Scene {
 		// from scratch.
 		for (int i = 0; i < 64; i++) {
 			if (load) {
-				if (anchorSprites[i] != null) {
-					input.releaseTexture(anchorSprites[i]);
-					anchorSprites[i] = null;
+				if (albumPhotos[i] != null) {
+					input.releaseTexture(albumPhotos[i]);
+					albumPhotos[i] = null;
 				}
 			}
 			// keep only the current page and its neighbours loaded
 			if (i / 6 >= albumPageIndex - 1 && i / 6 <= albumPageIndex + 1) {
-				if (anchorSprites[i] == null) {
+				if (albumPhotos[i] == null) {
 					byte[] data = readImageBytes(buildImageKey(index, i));
 					// A tile with no stored image is skipped and gets no bit.
 					if (data == null) {
 						continue;
 					}
-					anchorSprites[i] = input.createTexture(data, 0, data.length);
+					albumPhotos[i] = input.createTexture(data, 0, data.length);
 				}
 				if (load) {
 					albumBits[index][i / 32] |= 1 << i % 32;
 				}
 			} else if (!load) {
-				if (anchorSprites[i] != null) {
-					input.releaseTexture(anchorSprites[i]);
-					anchorSprites[i] = null;
+				if (albumPhotos[i] != null) {
+					input.releaseTexture(albumPhotos[i]);
+					albumPhotos[i] = null;
 				}
 			} else if (readImageBytes(buildImageKey(index, i)) != null) {
 				albumBits[index][i / 32] |= 1 << i % 32;
@@ -8594,8 +8594,8 @@ public class GameScreen extends Scene {
 	private void handleStep(int step) {
 		switch (step) {
 		case 3:
-			// Slot group 4 stays loaded when cursorX is 11 (and in step 11 when cursorX is 3).
-			if( cursorX != 11 ){
+			// Slot group 4 stays loaded when nextProc is 11 (and in step 11 when nextProc is 3).
+			if( nextProc != 11 ){
 				this.releaseImageGroup(4);
 			}
 			spriteManager.clear();
@@ -8633,7 +8633,7 @@ public class GameScreen extends Scene {
 			this.releaseImageGroup(16);
 			break;
 		case 11:
-			if( cursorX != 3 ){
+			if( nextProc != 3 ){
 				this.releaseImageGroup(4);
 			}
 			spriteManager.clear();
@@ -8730,7 +8730,7 @@ public class GameScreen extends Scene {
 			
 			// Java uses only the low five bits of a shift count, so cat must be below 32 to get
 			// its own bit. The bit is set even when the texture is already loaded.
-			catIds[n] |= (1<<cat);
+			imageGroupBits[n] |= (1<<cat);
 		    if (images[n] == null) {
 		    	String tmp = "sysimg_" + catNames[cat][i];
 		        images[n] = this.input.loadTexture(tmp);
@@ -8792,12 +8792,12 @@ public class GameScreen extends Scene {
 
     private void removeEntry(int n) {
         int n2 = n;
-        // Rows n+1 to 99 move up by one and row 99 keeps its old contents, so catSubTable needs at
+        // Rows n+1 to 99 move up by one and row 99 keeps its old contents, so presentHistory needs at
         // least 100 rows.
         while (n2 < 99) {
             int n3 = 0;
             while (n3 < 4) {
-                this.catSubTable[n2][n3] = this.catSubTable[n2 + 1][n3];
+                this.presentHistory[n2][n3] = this.presentHistory[n2 + 1][n3];
                 ++n3;
             }
             ++n2;
@@ -8925,12 +8925,12 @@ public class GameScreen extends Scene {
 	}
 
 	/**
-	 * モーダルウィンドウの表示フラグをセット
+	 * 指差しアイコンの表示フラグをセット
 	 * @param n
 	 */
-	private void setPendingId(int n) {
-	    this.hasPendingDialog = true;
-	    this.panelMode = n;
+	private void showHintArrow(int n) {
+	    this.hintArrowShown = true;
+	    this.hintArrowStep = n;
 	}
 
 	/**
@@ -9738,7 +9738,7 @@ public class GameScreen extends Scene {
 			initialized = false;
 			isTransitioning = true;
 			curProc = 2;
-			cursorX = 2;
+			nextProc = 2;
 			state = 0;
 			stateTimer = 0;
 			spriteManager.clear();
@@ -9818,7 +9818,7 @@ public class GameScreen extends Scene {
 					Resources.putValue(slotIds[i], saveData, (offset + i * 4), 4);
 				}
 				// Each of the 150 catData rows stores 9 shorts (18 bytes) in a 20-byte stride, so
-				// this block ends at 660+3000=3660; catSubTable then adds 100*20=2000.
+				// this block ends at 660+3000=3660; presentHistory then adds 100*20=2000.
 				offset = 660;
 				for (int i = 0; i < MAX_CATS; i++) {
 					for (int j = 0; j < 9; j++) {
@@ -9828,7 +9828,7 @@ public class GameScreen extends Scene {
 				}
 				for (int i = 0; i < HISTORY_MAX; i++) {
 					for (int j = 0; j < 4; j++) {
-						Resources.putValue(catSubTable[i][j], saveData, (offset + j * 2), 2);
+						Resources.putValue(presentHistory[i][j], saveData, (offset + j * 2), 2);
 					}
 					offset += 20;
 				}
@@ -10003,7 +10003,7 @@ public class GameScreen extends Scene {
 
 		for (i = 0; i < HISTORY_MAX; i++) {
 			for (value = 0; value < 4; ++value) {
-				catSubTable[i][value] = (short) Resources.readInt(buffer, value * 2 + offset, 2);
+				presentHistory[i][value] = (short) Resources.readInt(buffer, value * 2 + offset, 2);
 			}
 			offset += 20;
 		}
@@ -10139,9 +10139,9 @@ public class GameScreen extends Scene {
 
 		// The old proc gets handleStep before curProc moves to the requested one. The reset of
 		// state and timer makes the new proc start at its case 0.
-		if (cursorX != curProc) {
+		if (nextProc != curProc) {
 			handleStep(curProc);
-			curProc = cursorX;
+			curProc = nextProc;
 			state = 0;
 			stateTimer = 0;
 		}
@@ -10154,8 +10154,8 @@ public class GameScreen extends Scene {
 			if (catNames[group][i] != null) {
 				short id = catImgIds[group][i];
 				// 去掉本组的引用位，没有任何组引用时释放图片
-				catIds[id] &= ~(1 << group);
-				if (catIds[id] == 0 && images[id] != null) {
+				imageGroupBits[id] &= ~(1 << group);
+				if (imageGroupBits[id] == 0 && images[id] != null) {
 					input.releaseTexture(images[id]);
 					images[id] = null;
 				}
@@ -10356,7 +10356,7 @@ public class GameScreen extends Scene {
 	public void setNextGProc(int next) {
 		// The switch happens in the next prepare(). A pending fadeEnd is used only once and then
 		// set to -1.
-		cursorX = next;
+		nextProc = next;
 
 		if (fadeEnd > 0) {
 			fading = true;

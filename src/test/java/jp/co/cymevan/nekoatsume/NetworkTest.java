@@ -107,7 +107,7 @@ public class NetworkTest {
 		sharePanel();
 		d.shot("net_share");
 		String[] w = NekoServer.todaysWord();
-		assertTrue((Boolean) field("inputLocked"));
+		assertTrue((Boolean) field("sharePanelOpen"));
 		assertEquals(w[0], field("aikotobaWord"));
 		assertEquals(w[2], field("aikotobaHint"));
 		assertEquals(View.VISIBLE, d.activity.adContainer.getVisibility());
@@ -123,7 +123,7 @@ public class NetworkTest {
 		assertEquals("market://details?id=example.kingyo", d.intents.get(1));
 		d.tap(60, 60);
 		d.frames(5);
-		assertFalse((Boolean) field("inputLocked"));
+		assertFalse((Boolean) field("sharePanelOpen"));
 		// On a device without a store the review button does nothing.
 		shadowOf(d.activity.getApplication()).checkActivities(true);
 		sharePanel();

@@ -84,7 +84,7 @@ public class StartTest {
 			g.catTimes[i] = r.nextLong() >>> 1;
 		}
 		g.catSeenFlags[5] = 3;
-		for (int i = 0; i < 100; i++) for (int j = 0; j < 4; j++) g.catSubTable[i][j] = (short) r.nextInt(30000);
+		for (int i = 0; i < 100; i++) for (int j = 0; j < 4; j++) g.presentHistory[i][j] = (short) r.nextInt(30000);
 		int[][] collection = (int[][]) GameDriver.get(g, "collection");
 		for (int[] row : collection) for (int j = 0; j < 30; j++) row[j] = r.nextInt(300) - 1;
 		setField(g, "lastAikotoba", "今日の言葉");
@@ -97,7 +97,7 @@ public class StartTest {
 		byte[] owned = g.ownedCounts.clone();
 		int[] slots = g.slotIds.clone();
 		short[][] catData = deep(g.catData);
-		short[][] sub = deep(g.catSubTable);
+		short[][] sub = deep(g.presentHistory);
 		int[] ids2 = g.visitCounts.clone(), ages = g.catAges.clone(), ages2 = g.catSeenFlags.clone(), cached = g.coverPhotos.clone();
 		int[][] catFlags = deep(g.catFlags), coll = deep(collection);
 		String[] labels = g.catLabels.clone(), acceptedWords = g.acceptedWords.clone();
@@ -112,7 +112,7 @@ public class StartTest {
 		for (int[] a : new int[][] { g.counters, g.flagBits, g.slotIds, g.visitCounts, g.catAges, g.catSeenFlags, g.coverPhotos }) Arrays.fill(a, 0);
 		Arrays.fill(g.ownedCounts, (byte) 0);
 		for (short[] a : g.catData) Arrays.fill(a, (short) 0);
-		for (short[] a : g.catSubTable) Arrays.fill(a, (short) 0);
+		for (short[] a : g.presentHistory) Arrays.fill(a, (short) 0);
 		for (int[] a : g.catFlags) Arrays.fill(a, 0);
 		for (int[] a : collection) Arrays.fill(a, 0);
 		for (int[] a : g.albumBits) Arrays.fill(a, 0);
@@ -129,7 +129,7 @@ public class StartTest {
 		assertArrayEquals(owned, g.ownedCounts);
 		assertArrayEquals(slots, g.slotIds);
 		assertArrayEquals(catData, g.catData);
-		assertArrayEquals(sub, g.catSubTable);
+		assertArrayEquals(sub, g.presentHistory);
 		assertArrayEquals(ids2, g.visitCounts);
 		assertArrayEquals(ages, g.catAges);
 		ages2[5] = 7; // a stored 3 is read back as 7

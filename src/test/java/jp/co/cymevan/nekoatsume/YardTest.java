@@ -98,7 +98,7 @@ public class YardTest {
 		d.restart();
 		d.until(3, 2, 400);
 		assertTrue(d.game().presentCount >= cats.size());
-		for (int i = 0; i < d.game().presentCount; i++) assertTrue(d.game().catSubTable[i][2] + d.game().catSubTable[i][3] > 0);
+		for (int i = 0; i < d.game().presentCount; i++) assertTrue(d.game().presentHistory[i][2] + d.game().presentHistory[i][3] > 0);
 	}
 
 	@Test
@@ -107,7 +107,7 @@ public class YardTest {
 		d.prepare(g -> {
 			g.setFlag(10);
 			short[][] box = { { 0, 4, 30, 0 }, { 1, 5, 0, 2 }, { 2, 13, 12, 0 } };
-			for (int i = 0; i < 3; i++) g.catSubTable[i] = box[i];
+			for (int i = 0; i < 3; i++) g.presentHistory[i] = box[i];
 			g.presentCount = 3;
 		});
 		d.tap(60, 60);
@@ -234,7 +234,7 @@ public class YardTest {
 		d.frames(10);
 		d.tap(331, 617);
 		d.frames(3);
-		assertTrue((Boolean) GameDriver.get(d.game(), "inputLocked"));
+		assertTrue((Boolean) GameDriver.get(d.game(), "sharePanelOpen"));
 	}
 
 	@Test
