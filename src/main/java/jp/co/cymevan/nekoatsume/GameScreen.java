@@ -1508,9 +1508,9 @@ public class GameScreen extends Scene {
         // An open popup or sub-popup takes every update for the frame. Screen logic and
         // updateOverlay are skipped until it closes.
         if (settingsPanelOpen) {
-            handleInput();
+            updateSettingsPanel();
         } else if (sharePanelOpen) {
-            handleCommand();
+            updateSharePanel();
         } else {
             // While tickTransition returns true, the per-screen update is skipped but
             // updateOverlay still runs.
@@ -1657,10 +1657,10 @@ public class GameScreen extends Scene {
             fader.draw(1);
         }
         if (settingsPanelOpen) {
-            drawPanels();
+            drawSettingsPanel();
         }
         if (sharePanelOpen) {
-            drawItems();
+            drawSharePanel();
         }
         // Common UI is drawn after popups, so it stays on top of them.
         drawOverlay();
@@ -4981,7 +4981,7 @@ public class GameScreen extends Scene {
         }
     }
 
-    private void handleInput() {
+    private void updateSettingsPanel() {
         // Input is enabled just for this toggle check, so the switch responds even when input is
         // off. The previous enabled state is then restored.
         boolean wasHeld = input.enabled;
@@ -5077,7 +5077,7 @@ public class GameScreen extends Scene {
         }
     }
 
-	private void drawPanels() {
+	private void drawSettingsPanel() {
 
 		canvas.drawImage(images[283], buyPoint[0]-146, buyPoint[1]+14, 0);
 		canvas.drawImage(images[278], buyPoint[0]-20, buyPoint[1]+6, 0);
@@ -5105,7 +5105,7 @@ public class GameScreen extends Scene {
 		canvas.drawString("(只有部分内存少的手机会出现这种状况)", 106, 658, 0);
 	}
 
-	private void handleCommand() {
+	private void updateSharePanel() {
 		// aikotobaWord is normalised to "" so the equals check below can't get a null.
 		if ( aikotobaWord == null ) { aikotobaWord = ""; }
 		if (aikotobaWord.equals("")) {
@@ -5193,7 +5193,7 @@ public class GameScreen extends Scene {
 		}
 	}
 
-	private void drawItems() {
+	private void drawSharePanel() {
 		drawBalloon(0);
 		canvas.drawImage(images[257], 320, 282, 1);
 		// 道具類
@@ -8591,10 +8591,10 @@ public class GameScreen extends Scene {
     /**
 	 * 画面を換える前にいらない画像を削除する
 	 */
-	private void handleStep(int step) {
-		switch (step) {
+	private void releaseProcImages(int proc) {
+		switch (proc) {
 		case 3:
-			// Slot group 4 stays loaded when nextProc is 11 (and in step 11 when nextProc is 3).
+			// Slot group 4 stays loaded when nextProc is 11 (and in proc 11 when nextProc is 3).
 			if( nextProc != 11 ){
 				this.releaseImageGroup(4);
 			}
@@ -10137,10 +10137,10 @@ public class GameScreen extends Scene {
 			flagsNow = input.getKeyState();
 		}
 
-		// The old proc gets handleStep before curProc moves to the requested one. The reset of
+		// The old proc gets releaseProcImages before curProc moves to the requested one. The reset of
 		// state and timer makes the new proc start at its case 0.
 		if (nextProc != curProc) {
-			handleStep(curProc);
+			releaseProcImages(curProc);
 			curProc = nextProc;
 			state = 0;
 			stateTimer = 0;
