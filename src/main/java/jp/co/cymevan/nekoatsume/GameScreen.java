@@ -1010,7 +1010,7 @@ public class GameScreen extends Scene {
     private boolean hintSuppressed;
     public boolean captureFlag;
     public int tickCount;
-    public AnimationPlayer cat;
+    public AnimationPlayer messageWindow;
     public DialogBox dialog;
     public int presentCount;
     Viewport yardViewport;
@@ -1701,11 +1701,11 @@ public class GameScreen extends Scene {
         this.sound = getAudio();
         this.sound.init(this.activity);
         this.sound.setChannelCount(12);
-        this.cat = new AnimationPlayer(this);
+        this.messageWindow = new AnimationPlayer(this);
         this.dialog = new DialogBox(this);
-        this.cat.script = this.dialog;
-        this.cat.setArea(50, 670, 320);
-        this.cat.fontSize = 27;
+        this.messageWindow.script = this.dialog;
+        this.messageWindow.setArea(50, 670, 320);
+        this.messageWindow.fontSize = 27;
         this.dialog.setPalette(this.colorPalette.length, this.colorPalette);
         this.fader = new ScreenFader(this, 4);
         postSceneSwitch();
@@ -9730,8 +9730,8 @@ public class GameScreen extends Scene {
 
 	@Override
 	public void onResume() {
-		if (cat != null) {
-			cat.resume();
+		if (messageWindow != null) {
+			messageWindow.resume();
 		}
 		// Clearing the flag first makes the restart run once per resume.
 		if (initialized) {
@@ -10242,7 +10242,7 @@ public class GameScreen extends Scene {
 
 		updateScene();
 
-		cat.updateFrame(2, this);
+		messageWindow.updateFrame(2, this);
 
 		AnimationPlayer2.advanceFrames(anims, -1);
 		fader.update();
